@@ -1,0 +1,28 @@
+package com.evvario.electrician.common.adapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.evvario.electrician.R;
+import com.evvario.electrician.common.bean.IntegralRankListRes;
+
+public class IntegralRankListAdapter extends BaseQuickAdapter<IntegralRankListRes.RankInfo, BaseViewHolder> {
+
+    public IntegralRankListAdapter() {
+        super(R.layout.item_integral_rank_view);
+    }
+
+    @Override
+    protected void a(BaseViewHolder helper, IntegralRankListRes.RankInfo item) {
+        helper.a(R.id.tv_integral_rank, item.rank + "");
+        helper.a(R.id.tv_rank_name, item.name);
+        helper.a(R.id.tv_integral, item.integral + "");
+        // Stripes by rank value, not adapter position: even ranks get white rows and odd ranks get
+        // light grey.
+        helper.c(R.id.ll_root_content, item.rank % 2 == 0 ? f_3.getResources().getColor(R.color.color_ffffff) :
+                f_3.getResources().getColor(R.color.color_f5f5f5));
+
+
+    }
+
+
+}
