@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.multidex.MultiDex;
 
-import com.lc.baselib.config.BaseConfigManager;
+import com.lc.baselib.permission.BaseConfigManager;
 import com.lc.baselib.util.AppLog;
 import com.lc.baselib.util.WeChatShare;
 import com.lc.baselib.base.BaseFragAct;
@@ -23,7 +23,7 @@ import com.evvario.electrician.common.dictionary.NotificationChannels;
 import com.evvario.electrician.common.dictionary.PermissionManager;
 import com.evvario.electrician.common.dictionary.SessionManager;
 import com.evvario.electrician.common.dictionary.ShareManager;
-import com.evvario.electrician.common.overlay.location.LocationHelper;
+import com.evvario.electrician.common.map.location.LocationHelper;
 import com.evvario.electrician.common.service.HeartBeatService;
 import com.evvario.electrician.login.LoginAct;
 
@@ -135,9 +135,9 @@ public class App extends Application {
     }
 
     public void initConfig() {
-        // ServerConfig.init runs before any ApiUrls field is read in this class. ApiUrls copies
+        // ServerConfig.setBaseUrl runs before any ApiUrls field is read in this class. ApiUrls copies
         // ServerConfig.baseUrl when it is initialised.
-        ServerConfig.init(this);
+        ServerConfig.setBaseUrl(this);
         WXPayEntryBaseActivity.appId = getString(R.string.s_w_k);
         // Copies the value just read from resources, so this line must stay after the one above.
         WeChatShare.appId = WXPayEntryBaseActivity.appId;

@@ -184,7 +184,7 @@ public class MainAct extends AppBaseAct implements CompoundButton.OnCheckedChang
 
     @Override
     protected void setupStatusBar() {
-        StatusBarUtil.setup(this);
+        StatusBarUtil.init(this);
     }
 
     @Override

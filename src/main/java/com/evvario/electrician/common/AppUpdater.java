@@ -150,7 +150,7 @@ public class AppUpdater {
 
     private void downloadApk(final String url) {
         lastUrl = url;
-        final String savePath = StorageUtils.getStorageDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        final String savePath = StorageUtils.getDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         // Without a download directory nothing is downloaded and no callback fires.
         if (savePath == null) {
             return;
@@ -164,7 +164,7 @@ public class AppUpdater {
         String downloadFile = HashUtils.hash(url) + ".apk";
         final String filePath = savePath + "/" + downloadFile;
         try {
-            FileDownloader.getInstance().download(url, filePath, new FileDownloader.DownloadListener2() {
+            FileDownloader.getInstance().download(url, filePath, new FileDownloader.DownloadListener() {
 
                 @Override
                 public void onProgress(long bytesRead, long totalBytes) {
@@ -222,7 +222,7 @@ public class AppUpdater {
                             // Only an IOException whose message contains "code=416" clears the
                             // ".p" file that shares this URL hash.
                             if (message.contains("code=416")) {
-                                File pFile = new File(StorageUtils.getStorageDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(url) + ".p");
+                                File pFile = new File(StorageUtils.getDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(url) + ".p");
                                 if (pFile.exists()) {
                                     pFile.deleteOnExit();
                                 }
@@ -297,7 +297,7 @@ public class AppUpdater {
     }
 
     private static File findValidApk(Context context, String url, String md5) {
-        File file = new File(StorageUtils.getStorageDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(url) + ".apk");
+        File file = new File(StorageUtils.getDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(url) + ".apk");
         if (!file.exists()) {
             return null;
         }
@@ -430,7 +430,7 @@ public class AppUpdater {
                     if (mode == 1) {
                         //如果是在WiFi情况下，即使关闭安装也会下载
                         if (WifiUtils.getNetworkType(activity) == WifiUtils.NetworkType.wifi) {
-                            File file = new File(StorageUtils.getStorageDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(downloadUrl) + ".apk");
+                            File file = new File(StorageUtils.getDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(downloadUrl) + ".apk");
                             if (!file.exists()) {
                                 create(activity, downloadUrl, expectedMd5).setShowProgress(false);
                             }
@@ -453,7 +453,7 @@ public class AppUpdater {
                 if (mode == 1) {
                     //如果是在WiFi情况下，即使关闭安装也会下载
                     if (WifiUtils.getNetworkType(activity) == WifiUtils.NetworkType.wifi) {
-                        File file = new File(StorageUtils.getStorageDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(downloadUrl) + ".apk");
+                        File file = new File(StorageUtils.getDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(downloadUrl) + ".apk");
                         if (!file.exists()) {
                             create(activity, downloadUrl, expectedMd5).setShowProgress(false);
                         }
@@ -482,14 +482,14 @@ public class AppUpdater {
         } else {
             request.showFailMsg = false;
         }
-        HttpClient.getInstance().sendRequest(context, request, new HttpCallback<LoadingResult>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<LoadingResult>() {
             @Override
             public void onSuccess(LoadingResult result) {
-                if (result == null) {
-                    return;
-                }
                 if (fragmentManager != null && context instanceof BaseFragAct) {
                     ((BaseFragAct) context).hideLoading();
+                }
+                if (result == null) {
+                    return;
                 }
                 // isUp 0 or a missing URL means no update. Otherwise the result is stored, and the
                 // prompt appears only when a FragmentManager is given, since the dialog needs one.

@@ -30,7 +30,7 @@ import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.permission.BaseConfigManager;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.DateUtils;
-import com.lc.baselib.util.IntentUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
@@ -59,7 +59,7 @@ import com.evvario.electrician.order.lease.MyOrderLeaseDetailAct;
  * that, is fetched by "orderId" once the first location callback arrives.
  */
 public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteSearchListener,
-        LocationUtils.OnLocationListener {
+        LocationUtils.LocationListener {
     private MapView mapView;
     private RouteSearch routeSearch;
     private RelativeLayout getOrderLayout;
@@ -78,7 +78,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
     private int retryCount = 5;
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean hasTitleBar() {
         return true;
     }
 
@@ -90,7 +90,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.s_i_grab, true);
+        initTitle(R.string.s_i_grab, true);
         // Both the passed-in order and the order id are read from params, so there is nothing to
         // show without them.
         if (null == params) {
@@ -105,7 +105,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
 
         // Grant and denial both lead to initViews, so the page still works without location. Only
         // the distance text and the coordinates sent with the detail request depend on a fix.
-        BaseConfigManager.getInstance().withActivity(this).requestPermissions(new BaseConfigManager.PermissionCallback() {
+        BaseConfigManager.getInstance().with(this).request(new BaseConfigManager.PermissionCallback() {
             @Override
             public void onGranted() {
                 initViews(savedInstanceState);
@@ -134,7 +134,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
         // With no order passed in, the loading text stays up until requestOrderDetail answers.
         // That request is sent from onLocationChanged, not from here.
         if (this.grabBean == null) {
-            showLoading(loadingDetailText);
+            showLoading(LOADING_PAGE);
             this.orderId = params.getStrParam("orderId");
         } else {
             getOrderLayout.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
         idReq.addParam("lat", "" + lat);
         idReq.addParam("lon", "" + lng);
         idReq.targetUrl = ApiUrls.grabPoolDetailUrl;
-        HttpClient.getInstance().get(context, idReq, new HttpCallback<GrabBean>() {
+        HttpClient.getInstance().request(context, idReq, new HttpCallback<GrabBean>() {
             @Override
             public void onSuccess(GrabBean grabBean) throws Exception {
                 hideLoading();
@@ -234,7 +234,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
                         if (clzz == null) {
                             return;
                         }
-                        IntentUtils.start(context, clzz, bean);
+                        NavigationUtil.startPage(context, clzz, bean);
                         setResult(RESULT_OK);
                         finish();
                     } else {
@@ -262,11 +262,11 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
         if (grabBean == null) {
             return;
         }
-        showLoading(grabLoadingText);
+        showLoading(LOADING_DIALOG);
         GrabOrderReq orderReq = new GrabOrderReq();
         orderReq.id = grabBean.id;
         orderReq.targetUrl = ApiUrls.grabPoolReceiveUrl;
-        HttpClient.getInstance().post(context, orderReq, new HttpCallback<GrabOrderRes>() {
+        HttpClient.getInstance().request(context, orderReq, new HttpCallback<GrabOrderRes>() {
             @Override
             public void onSuccess(GrabOrderRes grabOrderRes) throws Exception {
                 hideLoading();
@@ -321,7 +321,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
                         if (clzz == null) {
                             return;
                         }
-                        IntentUtils.start(context, clzz, bean);
+                        NavigationUtil.startPage(context, clzz, bean);
                     }
                     setResult(RESULT_OK);
                     GrabOrderDetailAct.this.finish();
@@ -352,7 +352,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
         }
         // An invalid fix is not stored, but it still lets the detail request below go out, using
         // 0/0 coordinates.
-        if (!LocationUtils.isInvalidLocation(location)) {
+        if (!LocationUtils.isInvalid(location)) {
             lastLocation = location;
             refreshMap();
         }
@@ -433,11 +433,11 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
                 // remains.
                 mapView.getMap().clear();// 清理地图上的所有覆盖物
                 DriveRouteOverlay drivingRouteOverlay = new DriveRouteOverlay(context, mapView.getMap(), drivePath, driveRouteResult.getStartPos(), driveRouteResult.getTargetPos(), null);
-                drivingRouteOverlay.setNodeIconVisibility(false);
-                drivingRouteOverlay.setIsColorfulline(false);
+                drivingRouteOverlay.setNodeIconVisible(false);
+                drivingRouteOverlay.setColorfulLine(false);
                 // Removing before adding keeps the overlay from being drawn twice if it was
                 // already on the map.
-                drivingRouteOverlay.removeFromMap();
+                drivingRouteOverlay.clearOverlays();
                 drivingRouteOverlay.addToMap();
                 // Moves the camera to fit the whole route, replacing the close zoom set in
                 // refreshMap.
@@ -455,7 +455,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
                 mapView.getMap().clear();// 清理地图上的所有覆盖物
                 RideRouteOverlay drivingRouteOverlay = new RideRouteOverlay(this, mapView.getMap(), path,
                         rideRouteResult.getStartPos(), rideRouteResult.getTargetPos());
-                drivingRouteOverlay.removeFromMap();
+                drivingRouteOverlay.clearOverlays();
                 drivingRouteOverlay.addToMap();
                 drivingRouteOverlay.zoomToSpan();
             }

@@ -27,10 +27,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.barcode.CaptureActivity;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.ActivityUtil;
-import com.lc.baselib.util.ClickUtil;
+import com.lc.baselib.util.NavigationUtil;
+import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
@@ -47,8 +47,8 @@ import com.evvario.electrician.common.dialog.LoadingDialog;
 import com.evvario.electrician.common.dialog.TowButtonDialog;
 import com.evvario.electrician.common.dialog.UpVersionListener;
 import com.evvario.electrician.common.dictionary.UserSession;
-import com.evvario.electrician.common.overlay.location.LocationHelper;
-import com.evvario.electrician.common.overlay.location.LocationUtils;
+import com.evvario.electrician.common.map.location.LocationHelper;
+import com.evvario.electrician.common.map.location.LocationUtils;
 import com.evvario.electrician.mine.wallet.DepositDetailFrg;
 import com.evvario.electrician.order.MyOrderCallEleDetailAct;
 import com.evvario.electrician.order.MyOrderEleBaoDianDetailAct;
@@ -57,8 +57,8 @@ import com.evvario.electrician.order.MyOrderEleInstallDetailAct;
 import com.evvario.electrician.order.daiyunwei.MyOrderDaiYunWeiDetailAct;
 import com.evvario.electrician.order.lease.MyOrderLeaseDetailAct;
 
-public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter.a_2,
-        BaseQuickAdapter.b_2, LocationUtils.LocationListener {
+public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemChildClickListener,
+        BaseQuickAdapter.OnItemClickListener, LocationUtils.LocationListener {
     /**
      * Set in onPause and cleared in onResume. Pending handler messages are not removed on pause;
      * the handler ignores them instead.
@@ -118,7 +118,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
 
         // list初始化逻辑
         orderRecycler = (RecyclerView) findView(R.id.rv_grab_order);
-        orderRecycler.setLayoutManager(new LinearLayoutManager(mContext));
+        orderRecycler.setLayoutManager(new LinearLayoutManager(context));
         orderAdapter = new GrabsListAdapter();
 
         grabByTypeLayout = findView(R.id.ll_grab_by_type);
@@ -136,12 +136,12 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
 
         // The header must be added before setAdapter below; initHeadView also fills emptyLayout
         // and the loading views that loadOrders uses.
-        orderAdapter.b(false);
-        orderAdapter.a(R.layout.view_empty, orderRecycler);
+        orderAdapter.setEnableLoadMore(false);
+        orderAdapter.setEmptyView(R.layout.view_empty, orderRecycler);
         initHeadView();
-        orderAdapter.c(false);
-        orderAdapter.a((BaseQuickAdapter.b_2) this);
-        orderAdapter.a((BaseQuickAdapter.a_2) this);
+        orderAdapter.isUseEmpty(false);
+        orderAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
+        orderAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
         orderRecycler.setAdapter(orderAdapter);
 
         // 注册广播
@@ -150,7 +150,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         // broadcasts.
         filter.addAction("new_order_broadcast");
 
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(newOrderReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(newOrderReceiver, filter);
         // The first query runs before any location arrives, so it always uses the default lat/lon
         // 0 and time order.
         loadOrders();
@@ -160,11 +160,11 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
      * 初始化头部视图
      */
     private void initHeadView() {
-        View headView = View.inflate(mContext, R.layout.view_grab_page_head, null);
+        View headView = View.inflate(context, R.layout.view_grab_page_head, null);
         emptyLayout = headView.findViewById(R.id.ll_empty);
         loadingLayout = headView.findViewById(R.id.ll_page_loading);
         loadingImage = (ImageView) headView.findViewById(R.id.iv_page_loading);
-        orderAdapter.b(headView);
+        orderAdapter.addHeaderView(headView);
     }
 
     /**
@@ -189,7 +189,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         }
 
         // 数据为空的情况，设置为loading
-        if (CollectionUtil.size(orderAdapter.j()) == 0) {
+        if (CollectionUtil.size(orderAdapter.getData()) == 0) {
             emptyLayout.setVisibility(View.GONE);
             showLoading();
         }
@@ -200,7 +200,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         req.targetUrl = ApiUrls.grabPoolQueryUrl;
         req.showFailMsg = false;
 
-        HttpClient.getInstance().request(mContext, req, new RequestCallback<GrabListRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<GrabListRes>() {
             @Override
             public void onSuccess(GrabListRes o) {
                 hideLoading();
@@ -211,10 +211,10 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
                     return;
                 }
 
-                orderAdapter.a(o.records);
+                orderAdapter.setNewData(o.records);
 
                 // 判断数据是否是空的
-                if (CollectionUtil.size(orderAdapter.j()) == 0) {
+                if (CollectionUtil.size(orderAdapter.getData()) == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
                     emptyLayout.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
             }
 
             @Override
-            public void onFail(int code, Object o) {
+            public void onFailure(int code, Object o) {
                 hideLoading();
                 // Failures also reschedule, so a dropped request does not end polling.
                 refreshHandler.sendEmptyMessageDelayed(0, 1000 * 5);
@@ -237,7 +237,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
     public void onClick(View view) {
         int viewId = view.getId();
         // A fast repeat click returns before super.onClick as well.
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
 
@@ -262,16 +262,16 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
             // 重新进行查询
             loadOrders();
         } else if (viewId == R.id.iv_scan_code) {
-            CaptureActivity.start(mContext);
+            CaptureActivity.start(context);
         }
 
         super.onClick(view);
     }
 
     @Override
-    public void b(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         int viewId = view.getId();
-        GrabBean clickItem = (GrabBean) orderAdapter.b(position);
+        GrabBean clickItem = (GrabBean) orderAdapter.getItem(position);
         // Only items that report isGrabOrder and whose type passes checkOrderType open the detail
         // screen.
         if (clickItem == null || !clickItem.isGrabOrder()) {
@@ -290,7 +290,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
                 @Override
                 public void onButtonClick(DialogFragment dlg, int btnIndex) {
                     if (btnIndex==2){
-                        ActivityUtil.start(mContext,DepositDetailFrg.class);
+                        NavigationUtil.startPage(context,DepositDetailFrg.class);
                     }
                 }
             });
@@ -306,11 +306,11 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         paramsBean.addParam("grab", clickItem);
 
         // 10001 must match the request code checked in onActivityResult.
-        ActivityUtil.startForResult(this, GrabOrderDetailAct.class, paramsBean, 10001);
+        NavigationUtil.startPageForResult(this, GrabOrderDetailAct.class, paramsBean, 10001);
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
         int viewId = view.getId();
 
@@ -326,7 +326,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
                 @Override
                 public void onButtonClick(DialogFragment dlg, int btnIndex) {
                     if (btnIndex==2){
-                        ActivityUtil.start(mContext,DepositDetailFrg.class);
+                        NavigationUtil.startPage(context,DepositDetailFrg.class);
                     }
                 }
             });
@@ -336,7 +336,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         }
 
         // 点击了抢单
-        GrabBean grabBean = (GrabBean) orderAdapter.b(position);
+        GrabBean grabBean = (GrabBean) orderAdapter.getItem(position);
         if (grabBean == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         req.id = grabBean.id;
         req.targetUrl = ApiUrls.grabPoolReceiveUrl;
 
-        HttpClient.getInstance().request(mContext, req, new RequestCallback<GrabOrderRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<GrabOrderRes>() {
             @Override
             public void onSuccess(GrabOrderRes o) throws Exception {
                 dialog.dismissDialog();
@@ -372,7 +372,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
             }
 
             @Override
-            public void onFail(int code, Object o) {
+            public void onFailure(int code, Object o) {
                 dialog.dismissDialog();
             }
         });
@@ -409,7 +409,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
                             return;
                         }
 
-                        ActivityUtil.startWithParams(mContext,goActivity,bundleParamsBean);
+                        NavigationUtil.startPage(context,goActivity,bundleParamsBean);
                     } else {
                         scheduleRefresh();
                     }
@@ -439,7 +439,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         /**
          * 定位成功时更新当前位置
          */
-        boolean failed = LocationUtils.isLocationFailed(aMapLocation);
+        boolean failed = LocationUtils.isInvalid(aMapLocation);
         // On a failed fix the last good location is kept and the sort bar keeps its current
         // visibility. The orders are still reloaded below.
         if (!failed) {
@@ -515,7 +515,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
 
         if (newOrderReceiver != null) {
             // This pairs with the registration in initView.
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(newOrderReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(newOrderReceiver);
         }
     }
 

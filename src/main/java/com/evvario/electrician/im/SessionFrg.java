@@ -33,7 +33,7 @@ import com.evvario.electrician.order.MyOrderEleInstallDetailAct;
 import com.evvario.electrician.order.daiyunwei.MyOrderDaiYunWeiDetailAct;
 import com.evvario.electrician.order.lease.MyOrderLeaseDetailAct;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -41,8 +41,8 @@ import java.util.List;
  * Shows the user's message sessions, 20 per page. Pull-to-refresh reloads from page 1, and
  * load-more appends the next page.
  */
-public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.b_2,
-        BaseQuickAdapter.d, d {
+public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemClickListener,
+        BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
 
     private RecyclerView recyclerView;
@@ -65,26 +65,26 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.b_2,
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
 
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         recyclerView = (RecyclerView) findView(R.id.rv_im_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         sessionAdapter = new SessionAdapter();
-        sessionAdapter.a(R.layout.view_empty, recyclerView);
-        sessionAdapter.c(false);
+        sessionAdapter.setEmptyView(R.layout.view_empty, recyclerView);
+        sessionAdapter.isUseEmpty(false);
 
         // Null-checked because the tip text is set only when an empty view exists.
-        View emptyView = sessionAdapter.r();
+        View emptyView = sessionAdapter.getEmptyView();
         if(emptyView != null){
             ((TextView)emptyView.findViewById(R.id.tv_tip)).setText(R.string.no_message_tips);
         }
 
         recyclerView.setAdapter(sessionAdapter);
 
-        sessionAdapter.a(this, recyclerView);
-        sessionAdapter.a(this);
+        sessionAdapter.setOnLoadMoreListener(this, recyclerView);
+        sessionAdapter.setOnItemClickListener(this);
 
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // The first load shows the loading dialog and starts from page 1.
         loadSessions(true, true);
@@ -99,7 +99,7 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.b_2,
         ImMessageListReq req = new ImMessageListReq();
         req.targetUrl = ApiUrls.messageQueryUrl;
         if (isLoadDialog) {
-            showLoading(loadingMsg);
+            showLoading(LOADING_DIALOG);
         }
         if (isReset) {
             pageNo = 1;
@@ -118,14 +118,14 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.b_2,
                     // requests page 2.
                     pageNo++;
                     if (isReset) {
-                        sessionAdapter.a(result.records);
+                        sessionAdapter.setNewData(result.records);
                     } else {
                         // Appends in place to the adapter's current list, then refreshes the whole
                         // list.
-                        sessionAdapter.j().addAll(result.records);
+                        sessionAdapter.getData().addAll(result.records);
                         sessionAdapter.notifyDataSetChanged();
                     }
-                    if (isLoadDialog) dismissLoading();
+                    if (isLoadDialog) hideLoading();
                 } else {
                     // An empty load-more reports status 2, meaning no more data. An empty reset is
                     // treated as loaded and the old sessions are replaced with null.
@@ -133,15 +133,15 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.b_2,
                         showLoadState(2);
                     } else {
                         showLoadState(1);
-                        sessionAdapter.c(true);
-                        sessionAdapter.a((List) null);
+                        sessionAdapter.isUseEmpty(true);
+                        sessionAdapter.setNewData((List) null);
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Object o) {
-                if (isLoadDialog) dismissLoading();
+                if (isLoadDialog) hideLoading();
                 showLoadState(0);
             }
         });
@@ -153,19 +153,19 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.b_2,
     protected void showLoadState(int status) {
         // Runs for every status, including values other than 0, 1 and 2, so the refresh always
         // ends.
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (status == 1) {
-            sessionAdapter.h();
+            sessionAdapter.loadMoreComplete();
         } else if (status == 2) {
-            sessionAdapter.g();
+            sessionAdapter.loadMoreEnd();
         } else if (status == 0) {
-            sessionAdapter.i();
+            sessionAdapter.loadMoreFail();
         }
     }
 
     @Override
-    public void b(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        SessionBean bean = sessionAdapter.b(i);
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        SessionBean bean = sessionAdapter.getItem(i);
         // A session with no title cannot be routed, so the click is ignored.
         if (bean == null || TextUtils.isEmpty(bean.title)) return;
         Class pageClass = null;
@@ -227,13 +227,13 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.b_2,
 
 
     @Override
-    public void a_(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // Reloads from page 1 without the loading dialog.
         loadSessions(false, true);
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Appends the page after the last loaded one, without the loading dialog.
         loadSessions(false, false);
     }

@@ -115,7 +115,7 @@ public class AppLoadingAct extends BaseFragAct {
 
         LocationHelper.getInstance().setLocationListener((LocationUtils.LocationListener) null);
 
-        AppUpdater.checkUpdateOrPrompt(App.getInstance(), null, false);
+        AppUpdater.requestUpdate(App.getInstance(), null, false);
 
         String img = ShareManager.getInstance().getString(context,"ld");
 
@@ -138,7 +138,7 @@ public class AppLoadingAct extends BaseFragAct {
                     }
 
                     @Override
-                    public void onError(Exception e) {
+                    public void onFailed(Exception e) {
 
                     }
                 });
@@ -166,7 +166,7 @@ public class AppLoadingAct extends BaseFragAct {
                     "",
                     getString(R.string.notif_open)
             );
-            dialog.setOnButtonClickListener(new UpVersionListener() {
+            dialog.setListener(new UpVersionListener() {
                 @Override
                 public void onButtonClick(DialogFragment fragment, int type) {
                     // Only button type 2 opens the settings. Any other type skips the request and

@@ -120,7 +120,7 @@ public class LoginAct extends AppBaseAct {
         });
 
         // Restores the phone number saved under "suak" after the last successful login.
-        String phone = ShareManager.getInstance().getString(context, "suak", true);
+        String phone = ShareManager.getInstance().getString(context, "suak");
         if (!TextUtils.isEmpty(phone)) {
             // The TextWatcher is already registered, so this setText also runs afterTextChanged.
             phoneInput.setText(phone);
@@ -202,12 +202,12 @@ public class LoginAct extends AppBaseAct {
 
                     @Override
                     public void onPending() {
-                        showLoading(loadingMsg);
+                        showLoading(LOADING_DIALOG);
                     }
 
                     @Override
                     public void onFailure() {
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
@@ -227,12 +227,12 @@ public class LoginAct extends AppBaseAct {
 
                 SmsLoginHelper.requestSmsCode(context, mobile, new SmsLoginHelper.SmsCallback() {
                     @Override
-                    public void onPending() {
-                        showLoading(loadingMsg);
+                    public void showLoading() {
+                        LoginAct.this.showLoading(LOADING_DIALOG);
                     }
                     @Override
-                    public void onFailure() {
-                        dismissLoading();
+                    public void hideLoading() {
+                        LoginAct.this.hideLoading();
                     }
 
                     @Override

@@ -25,15 +25,15 @@ import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
 import com.lc.baselib.media.PhotoVideoSelectActivity;
 import com.lc.baselib.media.bean.PhotoData;
-import com.lc.baselib.net.ApiCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.CameraUtils;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.DisplayUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.ImageUtils;
-import com.lc.baselib.util.IntentUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.StorageUtils;
 import com.evvario.electrician.App;
 import com.evvario.electrician.ApiUrls;
@@ -113,7 +113,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
         backPicView.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         // Business types are laid out three per row, with 10dp of bottom spacing under each cell.
-        typeRecycler.setLayoutManager(new GridLayoutManager(activity, 3));
+        typeRecycler.setLayoutManager(new GridLayoutManager(context, 3));
         // With no item animator, notifyItemChanged just redraws a toggled cell and does not play a
         // change animation.
         typeRecycler.setItemAnimator(null);
@@ -121,20 +121,20 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.bottom = DisplayUtils.dpToPx(activity, 10F);
+                outRect.bottom = DensityUtil.dp2px(context, 10F);
             }
         });
 
         typeAdapter = new ElectricianTypeAdapter();
         typeRecycler.setAdapter(typeAdapter);
-        typeAdapter.a(new BaseQuickAdapter.b_2() {
+        typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 // While an application has checkStatus 1, the type selection cannot be changed.
                 if (applyInfo != null && applyInfo.checkStatus() == 1) {
                     return;
                 }
-                ElectricianTypeRes.ElectricianType item = typeAdapter.b(i);
+                ElectricianTypeRes.ElectricianType item = typeAdapter.getItem(i);
                 if (item == null)
                     return;
                 // The name list and item.isClick are flipped together, so the names sent on submit
@@ -179,8 +179,8 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
         organText.setText(applyInfo.organName);
         idCardPhotoUrl = applyInfo.idCardPhoto;
         idCardPhotoBackUrl = applyInfo.idCardPhotoBack;
-        ImageLoader.with(activity).load(applyInfo.idCardPhoto).into(frontPicView);
-        ImageLoader.with(activity).load(applyInfo.idCardPhotoBack).into(backPicView);
+        ImageLoader.with(context).load(applyInfo.idCardPhoto).into(frontPicView);
+        ImageLoader.with(context).load(applyInfo.idCardPhotoBack).into(backPicView);
         // With checkStatus 1 the text fields are disabled and the organ and photo taps are
         // removed. Otherwise any rejection reason is shown.
         if (applyInfo.checkStatus() == 1) {
@@ -212,7 +212,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
         businessTypes = applyInfo.businessTypes;
         if (CollectionUtil.size(datas) > 0) {
             typeLayout.setVisibility(View.VISIBLE);
-            typeAdapter.a(datas);
+            typeAdapter.setNewData(datas);
         } else {
             typeLayout.setVisibility(View.GONE);
         }
@@ -238,11 +238,11 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
         if (organMap != null && !organMap.isEmpty()) {
             ElectricianApplyOrganDialog.newInstance(organMap, this).showDialog(getFragmentManager(), "choose_organ");
         } else {
-            showLoading(loadingMessage);
+            showLoading(LOADING_DIALOG);
             ElectricianOrganReq req = new ElectricianOrganReq();
             req.organId = -1;
             req.targetUrl = ApiUrls.organListUrl;
-            HttpClient.getInstance().send(activity, req, new ApiCallback<ElectricianOrganRes>() {
+            HttpClient.getInstance().request(context, req, new HttpCallback<ElectricianOrganRes>() {
                 @Override
                 public void onSuccess(ElectricianOrganRes organRes) {
                     hideLoading();
@@ -299,7 +299,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
             BaseConfigManager.getInstance().with(this).request(new BaseConfigManager.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    IntentUtils.startActivityForResult(activity, ElectrcianApplyOrganLocationAct.class, 10001);
+                    NavigationUtil.startPageForResult(ElectricianApplyFrg.this, ElectrcianApplyOrganLocationAct.class, null, 10001);
                 }
 
                 @Override
@@ -352,13 +352,13 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
     //查询服务商
     public void queryServerProviders(String organId) {
 
-        showLoading(loadingMessage);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest req = new AppBaseFromRequest();
         req.addParam("organId",organId);
         req.targetUrl = ApiUrls.serverProviderListByOrganUrl;
         // An empty or missing provider list hides the loading indicator and shows nothing, so the
         // user gets no message.
-        HttpClient.getInstance().sendForm(App.getInstance(), req, new ApiCallback<ElectricianServerProviderRes>() {
+        HttpClient.getInstance().request(App.getInstance(), req, new HttpCallback<ElectricianServerProviderRes>() {
             @Override
             public void onSuccess(ElectricianServerProviderRes infoRes) throws Exception {
                 hideLoading();
@@ -394,13 +394,13 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
             @Override
             public void onButtonClick(DialogFragment dialogFragment, int i) {
                 if (i == 1) { // 拍照
-                    BaseConfigManager.getInstance().with(activity).request(new BaseConfigManager.PermissionCallback() {
+                    BaseConfigManager.getInstance().with(context).request(new BaseConfigManager.PermissionCallback() {
                         @Override
                         public void onGranted() {
                             // The camera result arrives as request code 2 and is read back from
                             // CameraUtils.photoFile in onActivityResult.
                             File mPhotoFile = new File(
-                                    StorageUtils.getDirectory(activity, Environment.DIRECTORY_PICTURES),
+                                    StorageUtils.getDir(context, Environment.DIRECTORY_PICTURES),
                                     ImageUtils.generateFileName());
                             CameraUtils.openCamera(getActivity(), mPhotoFile);
                         }
@@ -412,7 +412,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
                     }, Manifest.permission.CAMERA);
 
                 } else if (i == 2) { // 相册
-                    Intent intent = new Intent(activity, PhotoVideoSelectActivity.class);
+                    Intent intent = new Intent(context, PhotoVideoSelectActivity.class);
                     intent.putExtra("num", 1);
                     // 191 is the request code that onActivityResult matches for the album result.
                     startActivityForResult(intent, 191);
@@ -460,10 +460,10 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
     }
 
     private void uploadImage(String path) {
-        showLoading(loadingMessage);
+        showLoading(LOADING_DIALOG);
         ArrayList<String> uploadPhotos = new ArrayList<>();
         uploadPhotos.add(path);
-        ImageBatchUploader.uploadImages(activity, uploadPhotos, null, new ImageBatchUploader.UploadCallback() {
+        ImageBatchUploader.uploadImages(context, uploadPhotos, null, new ImageBatchUploader.UploadCallback() {
             @Override
             public void onProgress(float v) {
 
@@ -482,10 +482,10 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
                             String uri = paths.get(0);
                             if (picType == 1) {
                                 idCardPhotoUrl = uri;
-                                ImageLoader.with(activity).load(uri).into(frontPicView);
+                                ImageLoader.with(context).load(uri).into(frontPicView);
                             } else if (picType == 2) {
                                 idCardPhotoBackUrl = uri;
-                                ImageLoader.with(activity).load(uri).into(backPicView);
+                                ImageLoader.with(context).load(uri).into(backPicView);
                             }
                         }
                     }
@@ -546,7 +546,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
             return;
         }
 
-        showLoading(loadingMessage);
+        showLoading(LOADING_DIALOG);
         // An existing application goes to the update endpoint, a new one to the add endpoint.
         if (applyInfo != null) {
             req.targetUrl = ApiUrls.checkUpdateUrl;
@@ -562,7 +562,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
         req.electricianType = roleTab.where;
         req.serverProviderId = serverProvider.id;
 
-        HttpClient.getInstance().send(activity, req, new ApiCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult baseSxResult) {
                 hideLoading();
@@ -571,7 +571,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
                 }
                 // On success the page closes even when the result body is null. On failure it
                 // stays open with all input kept.
-                finishPage();
+                finish();
             }
 
             @Override
@@ -607,7 +607,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
         }
         if (CollectionUtil.size(datas) > 0) {
             typeLayout.setVisibility(View.VISIBLE);
-            typeAdapter.a(datas);
+            typeAdapter.setNewData(datas);
         } else {
             typeLayout.setVisibility(View.GONE);
         }

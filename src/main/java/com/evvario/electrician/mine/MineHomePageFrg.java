@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.ResultCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.NavigationUtil;
@@ -53,37 +53,37 @@ public class MineHomePageFrg extends AppBaseFrg {
     private MyIntegralRes myIntegral;
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
-        headImage = (ImageView) findViewById(R.id.iv_head);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        userTypeText = (TextView) findViewById(R.id.tv_user_type);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        headImage = (ImageView) findView(R.id.iv_head);
+        nameText = (TextView) findView(R.id.tv_name);
+        userTypeText = (TextView) findView(R.id.tv_user_type);
         // Runs only after the three view lookups above, because it writes into headImage, nameText
         // and userTypeText.
         loadUserInfo();
 
-        electricianApplyIcon = (ImageView) findViewById(R.id.iv_electrician_apply);
-        findViewById(R.id.ll_setting).setOnClickListener(this);
-        myWalletLayout = findViewById(R.id.ll_my_wallet);
+        electricianApplyIcon = (ImageView) findView(R.id.iv_electrician_apply);
+        findView(R.id.ll_setting).setOnClickListener(this);
+        myWalletLayout = findView(R.id.ll_my_wallet);
         myWalletLayout.setOnClickListener(this);
 
         // Must stay after myWalletLayout is found, since this method changes the wallet entry's
         // visibility.
         updateElectricianApplyEntry();
-        myIntegralContent = findViewById(R.id.fl_my_integral_content);
-        myRankText = (TextView) findViewById(R.id.tv_my_rank);
-        myIntegralText = (TextView) findViewById(R.id.tv_my_integral);
+        myIntegralContent = findView(R.id.fl_my_integral_content);
+        myRankText = (TextView) findView(R.id.tv_my_rank);
+        myIntegralText = (TextView) findView(R.id.tv_my_integral);
 
-        electricianActivityLayout = findViewById(R.id.rl_electrician_activity);
-        electricianActivityIcon = (ImageView) findViewById(R.id.iv_electrician_activity);
+        electricianActivityLayout = findView(R.id.rl_electrician_activity);
+        electricianActivityIcon = (ImageView) findView(R.id.iv_electrician_activity);
         electricianActivityLayout.setOnClickListener(this);
 
-        findViewById(R.id.tv_my_rank).setOnClickListener(this);
-        findViewById(R.id.ll_my_integral).setOnClickListener(this);
-        findViewById(R.id.ll_my_integral_tg).setOnClickListener(this);
-        findViewById(R.id.sl_my_integral).setOnClickListener(this);
-        findViewById(R.id.ll_member_center_icon).setOnClickListener(this);
-        findViewById(R.id.ll_member_center_icon_js).setOnClickListener(this);
+        findView(R.id.tv_my_rank).setOnClickListener(this);
+        findView(R.id.ll_my_integral).setOnClickListener(this);
+        findView(R.id.ll_my_integral_tg).setOnClickListener(this);
+        findView(R.id.sl_my_integral).setOnClickListener(this);
+        findView(R.id.ll_member_center_icon).setOnClickListener(this);
+        findView(R.id.ll_member_center_icon_js).setOnClickListener(this);
     }
 
     @Override
@@ -103,13 +103,13 @@ public class MineHomePageFrg extends AppBaseFrg {
      * refreshUserInfo, so the layout is looked up on each call.
      */
     private void updateElectricianApplyEntry() {
-        electricianApplyLayout = findViewById(R.id.rl_electrician_apply);
+        electricianApplyLayout = findView(R.id.rl_electrician_apply);
         if (UserSession.isElectrician()) {
             electricianApplyLayout.setVisibility(View.VISIBLE);
             electricianApplyLayout.setOnClickListener(this);
 
             myWalletLayout.setVisibility(View.GONE);
-            findViewById(R.id.ll_material).setVisibility(View.GONE);
+            findView(R.id.ll_material).setVisibility(View.GONE);
 
         } else {
             electricianApplyLayout.setVisibility(View.GONE);
@@ -121,10 +121,10 @@ public class MineHomePageFrg extends AppBaseFrg {
                 myWalletLayout.setVisibility(View.INVISIBLE);
             }
 
-            findViewById(R.id.ll_material).setVisibility(View.VISIBLE);
-            findViewById(R.id.ll_material_apply).setOnClickListener(this);
-            findViewById(R.id.ll_material_return).setOnClickListener(this);
-            findViewById(R.id.ll_material_write_off).setOnClickListener(this);
+            findView(R.id.ll_material).setVisibility(View.VISIBLE);
+            findView(R.id.ll_material_apply).setOnClickListener(this);
+            findView(R.id.ll_material_return).setOnClickListener(this);
+            findView(R.id.ll_material_write_off).setOnClickListener(this);
 
         }
     }
@@ -139,7 +139,7 @@ public class MineHomePageFrg extends AppBaseFrg {
         String headUrl = UserSession.getUserInfo().headImg;
         ImageLoader.with(getContext())
                 .placeholder(R.mipmap.ic_launcher_round)
-                .circle()
+                .circleCrop()
                 .centerCrop()
                 .load(headUrl)
                 .into(headImage);
@@ -149,17 +149,17 @@ public class MineHomePageFrg extends AppBaseFrg {
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.ll_setting) {
-            NavigationUtil.startActivity(activityContext, MineSettingFrg.class);
+            NavigationUtil.startPage(context, MineSettingFrg.class);
         } else if (vId == R.id.rl_electrician_apply) {
             requestElectricianCheck(true, true);
         } else if (vId == R.id.ll_my_wallet) {
-            NavigationUtil.startActivity(activityContext, MyWalletFrg.class);
+            NavigationUtil.startPage(context, MyWalletFrg.class);
         } else if (vId == R.id.ll_material_apply) {
-            NavigationUtil.startActivity(activityContext, MaterialApplyManagerFrg.class);
+            NavigationUtil.startPage(context, MaterialApplyManagerFrg.class);
         } else if (vId == R.id.ll_material_return) {
-            NavigationUtil.startActivity(activityContext, MaterialReturnManagerFrg.class);
+            NavigationUtil.startPage(context, MaterialReturnManagerFrg.class);
         } else if (vId == R.id.ll_material_write_off) {
-            NavigationUtil.startActivity(activityContext, MaterialWriteOffManagerFrg.class);
+            NavigationUtil.startPage(context, MaterialWriteOffManagerFrg.class);
         } else if (vId == R.id.ll_my_integral
                 || vId == R.id.tv_my_rank
                 || vId == R.id.sl_my_integral) {
@@ -167,24 +167,24 @@ public class MineHomePageFrg extends AppBaseFrg {
             // myIntegral is still null until loadMyIntegral first receives a non-null response, so
             // the target page can get a null extra.
             bundleParam.addParam("myIntegral", myIntegral);
-            NavigationUtil.startActivity(activityContext, MyIntegralPageFrg.class, bundleParam, true);
+            NavigationUtil.startPage(context, MyIntegralPageFrg.class, bundleParam);
         } else if (vId == R.id.ll_my_integral_tg) {
             BundleParamsBean bundleParam = new BundleParamsBean();
             bundleParam.addParam("myIntegral", myIntegral);
-            NavigationUtil.startActivity(activityContext, MyExtendPageFrg.class, bundleParam, true);
+            NavigationUtil.startPage(context, MyExtendPageFrg.class, bundleParam);
         } else if (vId == R.id.rl_electrician_activity) {
-            NavigationUtil.startActivity(activityContext, ElectricaionStarRankPageFrg.class);
+            NavigationUtil.startPage(context, ElectricaionStarRankPageFrg.class);
         } else if (vId == R.id.ll_member_center_icon) {
             BundleParamsBean bundleParam = new BundleParamsBean();
             bundleParam.addParam("web_title", "会员之家");
-            bundleParam.addParam("web_url", "http://203.0.113.10:8089/dist/#/");
-            NavigationUtil.startActivity(activityContext, MemberCenterAct.class, bundleParam);
+            bundleParam.addParam("web_url", System.getProperty("member.center.url", "http://203.0.113.10:8089/dist/#/"));
+            NavigationUtil.startPage(context, MemberCenterAct.class, bundleParam);
 
         } else if (vId == R.id.ll_member_center_icon_js) {
             BundleParamsBean bundleParam = new BundleParamsBean();
             bundleParam.addParam("web_title", "会员之家JS");
             bundleParam.addParam("web_url", "file:///android_asset/h5/index.html");
-            NavigationUtil.startActivity(activityContext, MemberCenterAct.class, bundleParam);
+            NavigationUtil.startPage(context, MemberCenterAct.class, bundleParam);
 
         }
         // Runs after every branch, including ids not matched above.
@@ -198,17 +198,17 @@ public class MineHomePageFrg extends AppBaseFrg {
      */
     private void requestElectricianCheck(boolean showLoading, boolean showDetailPage) {
         if (showLoading) {
-            showLoading(loadingEnabled);
+            showLoading(LOADING_DIALOG);
         }
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.targetUrl = ApiUrls.checkInfoUrl;
         request.directReturn = true;
         request.addParam("userId", UserSession.getUserId());
-        HttpClient.getInstance().post(activityContext, request, new ResultCallback<CheckElectricianInfo>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<CheckElectricianInfo>() {
             @Override
             public void onSuccess(CheckElectricianInfo checkInfo) {
                 if (showLoading) {
-                    dismissLoading();
+                    hideLoading();
                 }
                 // Status 2 reloads user info, which then rebuilds the apply and wallet entries.
                 // This happens whatever the flags are.
@@ -217,7 +217,7 @@ public class MineHomePageFrg extends AppBaseFrg {
                 } else if (showDetailPage) {
                     BundleParamsBean bundleParam = new BundleParamsBean();
                     bundleParam.addParam("applyInfo", checkInfo);
-                    NavigationUtil.startActivity(activityContext, ElectricianApplyFrg.class, bundleParam);
+                    NavigationUtil.startPage(context, ElectricianApplyFrg.class, bundleParam);
                 } else if (checkInfo != null) {
                     if (checkInfo.checkStatus() == 1) {
                         electricianApplyIcon.setImageResource(R.mipmap.icon_mine_page_apply_elec_sh);
@@ -229,7 +229,7 @@ public class MineHomePageFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int iErrorCode, Object data) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -242,7 +242,7 @@ public class MineHomePageFrg extends AppBaseFrg {
         UserSession.getInstance().fetchUserInfo(new UserSession.UserInfoListener() {
             @Override
             public void onStart() {
-                showLoading(loadingEnabled);
+                showLoading(LOADING_DIALOG);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class MineHomePageFrg extends AppBaseFrg {
 
             @Override
             public void onFinish() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -269,7 +269,7 @@ public class MineHomePageFrg extends AppBaseFrg {
         // Failures show no message, and onFailure below is empty, so the integral block keeps its
         // last state.
         req.showFailMsg = false;
-        HttpClient.getInstance().request(activityContext, req, new ResultCallback<MyIntegralRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<MyIntegralRes>() {
             @Override
             public void onSuccess(MyIntegralRes res) {
                 if (res == null) {
@@ -310,7 +310,7 @@ public class MineHomePageFrg extends AppBaseFrg {
         MyIntegralReq req = new MyIntegralReq();
         req.targetUrl = ApiUrls.starRankClosedUrl;
         req.showFailMsg = false;
-        HttpClient.getInstance().post(activityContext, req, new ResultCallback<StarRankIsShow>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<StarRankIsShow>() {
             @Override
             public void onSuccess(StarRankIsShow res) {
                 // This only ever makes the activity entry visible; a null or true result leaves it
@@ -319,7 +319,7 @@ public class MineHomePageFrg extends AppBaseFrg {
                 if (!res.result) {
                     electricianActivityLayout.setVisibility(View.VISIBLE);
                     // A 7dp corner radius is converted to pixels for the current screen density.
-                    ImageLoader.with(activityContext).roundCorners(DensityUtil.dp2px(activityContext, 7F)).centerCrop().load(starIconUrl).into(electricianActivityIcon);
+                    ImageLoader.with(context).roundCorners(DensityUtil.dp2px(context, 7F)).centerCrop().load(starIconUrl).into(electricianActivityIcon);
                 }
             }
 
@@ -336,7 +336,7 @@ public class MineHomePageFrg extends AppBaseFrg {
     }
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean hasTitleBar() {
         return false;
     }
 }

@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.ResultCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.AppUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.NavigationUtil;
-import com.lc.baselib.util.PhoneUtil;
+import com.lc.baselib.util.PhoneUtils;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.App;
 import com.evvario.electrician.R;
@@ -78,11 +78,11 @@ public class MineSettingFrg extends AppBaseFrg {
     public HashMap<String, ArrayList<SettingBean>> settingGroups;
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
-        setTitle(R.string.setting_center, true);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_setting_content);
-        findViewById(R.id.tv_logout).setOnClickListener(this);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        initTitle(R.string.setting_center, true);
+        contentLayout = (LinearLayout) findView(R.id.ll_setting_content);
+        findView(R.id.tv_logout).setOnClickListener(this);
         addSettingViews();
     }
 
@@ -113,7 +113,7 @@ public class MineSettingFrg extends AppBaseFrg {
                         settingBean.desc = UserSession.getUserInfo().phone;
                     }
                 } else if (TextUtils.equals(settingBean.title, "版本更新")) {
-                    settingBean.desc = AppUtils.getVersionName(activityContext);
+                    settingBean.desc = AppUtils.getVersionName(context);
                 } else if (TextUtils.equals(settingBean.title, "客服电话")) {
                     settingBean.desc = "4000000000";
                 } else if (TextUtils.equals(settingBean.title, "电工类型")) {
@@ -135,19 +135,19 @@ public class MineSettingFrg extends AppBaseFrg {
         // than the key values.
         for (String groupSequence : settingGroups.keySet()) {
             final ArrayList<SettingBean> beanList = settingGroups.get(groupSequence);
-            View parentView = View.inflate(activityContext, R.layout.view_setting_content, null);
+            View parentView = View.inflate(context, R.layout.view_setting_content, null);
             RecyclerView rvSetting = (RecyclerView) parentView.findViewById(R.id.rv_setting);
-            rvSetting.setLayoutManager(new LinearLayoutManager(activityContext));
+            rvSetting.setLayoutManager(new LinearLayoutManager(context));
             final MineSettingAdapter settingAdapter = new MineSettingAdapter(beanList);
             rvSetting.setAdapter(settingAdapter);
             // Clicks are matched by title, not position, because the rows present depend on the
             // user type.
-            settingAdapter.a(new BaseQuickAdapter.b_2() {
+            settingAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void b(BaseQuickAdapter adapter, View view, int position) {
-                    SettingBean selectedBean = settingAdapter.getItem(position);
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                    SettingBean selectedBean = (SettingBean) settingAdapter.getItem(position);
                     if (TextUtils.equals(selectedBean.title, "版本更新")) {
-                        AppUpdater.requestUpdate((Context) activityContext, getFragmentManager(), true);
+                        AppUpdater.requestUpdate((Context) context, getFragmentManager(), true);
                     } else if (TextUtils.equals(selectedBean.title, "用户服务协议")) {
                         BundleParamsBean bundleParam = new BundleParamsBean();
                         // The timestamp makes the URL different on each open, so a cached copy of
@@ -155,17 +155,17 @@ public class MineSettingFrg extends AppBaseFrg {
                         String serviceProtocol = "https://oss.app.example/app/h5/agreement/use.html?t=" + System.currentTimeMillis();
                         bundleParam.addParam("web_url", serviceProtocol);
                         bundleParam.addParam("web_title", selectedBean.title);
-                        NavigationUtil.startActivity(activityContext, PrivacyStatementWebViewAct.class, bundleParam);
+                        NavigationUtil.startPage(context, PrivacyStatementWebViewAct.class, bundleParam);
                     } else if (TextUtils.equals(selectedBean.title, "隐私声明")) {
                         BundleParamsBean bundleParam = new BundleParamsBean();
                         String serviceProtocol = "https://oss.app.example/app/h5/agreement/private.html?t=" + System.currentTimeMillis();
                         bundleParam.addParam("web_url", serviceProtocol);
                         bundleParam.addParam("web_title", selectedBean.title);
-                        NavigationUtil.startActivity(activityContext, PrivacyStatementWebViewAct.class, bundleParam);
+                        NavigationUtil.startPage(context, PrivacyStatementWebViewAct.class, bundleParam);
                     } else if (TextUtils.equals(selectedBean.title, "注销账号")) {
                         showDeleteAccountDialog();
                     } else if (TextUtils.equals(selectedBean.title, "客服电话")) {
-                        PhoneUtil.callPhone(activityContext, selectedBean.desc);
+                        PhoneUtils.callPhone(context, selectedBean.desc);
                     } else if (TextUtils.equals(selectedBean.title, "所属服务商")) {
                         // The row and its adapter are saved so the async update callback can
                         // change the clicked row.
@@ -180,13 +180,13 @@ public class MineSettingFrg extends AppBaseFrg {
     }
 
     public void showServerProviderDialog() {
-        showLoading(loadingEnabled);
+        showLoading(LOADING_DIALOG);
         AppBaseRequest request = new AppBaseRequest();
         request.targetUrl = ApiUrls.serverProviderListUrl;
-        HttpClient.getInstance().post(App.getInstance(), request, new ResultCallback<ElectricianServerProviderRes>() {
+        HttpClient.getInstance().request(App.getInstance(), request, new HttpCallback<ElectricianServerProviderRes>() {
             @Override
             public void onSuccess(ElectricianServerProviderRes res) throws Exception {
-                dismissLoading();
+                hideLoading();
                 if (res == null) return;
                 // An empty or missing list shows no dialog; the loading indicator is already
                 // dismissed.
@@ -207,33 +207,33 @@ public class MineSettingFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int iErrorCode, Object data) {
-                dismissLoading();
+                hideLoading();
             }
         });
 
     }
 
     private void updateServerProvider(String provider, String serverId) {
-        showLoading(loadingEnabled);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.addParam("providerId", serverId);
         request.targetUrl = ApiUrls.updateServerProviderUrl;
-        HttpClient.getInstance().request(App.getInstance(), request, new ResultCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(App.getInstance(), request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult baseSxResult) throws Exception {
-                dismissLoading();
+                hideLoading();
                 // A null result changes nothing. Otherwise the server message is toasted, the row
                 // is updated locally and the session is refreshed.
                 if (baseSxResult == null) return;
                 ToastUtil.showToast(baseSxResult.message);
-                currentAdapter.getItem(clickedPosition).desc = provider;
+                ((SettingBean) currentAdapter.getItem(clickedPosition)).desc = provider;
                 currentAdapter.notifyItemChanged(clickedPosition);
                 UserSession.getInstance().refresh();
             }
 
             @Override
             public void onFailure(int iErrorCode, Object data) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -265,7 +265,6 @@ public class MineSettingFrg extends AppBaseFrg {
             public void onButtonClick(DialogFragment dialog, int buttonSequence) {
                 // Only button sequence 2 acts; any other button just closes the dialog.
                 if (buttonSequence == 2) {
-                    onLogout();
                     SessionManager.getInstance().logout(getContext());
                 }
             }
@@ -293,7 +292,6 @@ public class MineSettingFrg extends AppBaseFrg {
                 @Override
                 public void onButtonClick(DialogFragment dialog, int buttonSequence) {
                     if (buttonSequence == 2) {
-                        onLogout();
                         SessionManager.getInstance().logout(getContext());
                     }
                 }
@@ -308,7 +306,7 @@ public class MineSettingFrg extends AppBaseFrg {
     }
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean hasTitleBar() {
         return true;
     }
 }

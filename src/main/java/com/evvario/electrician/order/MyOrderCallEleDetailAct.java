@@ -44,9 +44,9 @@ import com.lc.baselib.pay.WXPayEntryBaseActivity;
 import com.lc.baselib.pay.listener.PayResultListener;
 import com.lc.baselib.permission.BaseConfigManager;
 import com.lc.baselib.util.ClickUtils;
-import com.lc.baselib.util.CollectionUtils;
+import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.DateUtils;
-import com.lc.baselib.util.FragmentLauncher;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.util.PhoneUtils;
 import com.evvario.electrician.ApiUrls;
@@ -69,8 +69,8 @@ import com.evvario.electrician.common.bean.OrderPayByCodeRes;
 import com.evvario.electrician.common.bean.OrderWXPayRes;
 import com.evvario.electrician.common.bean.ServiceGoodsBean;
 import com.evvario.electrician.common.bean.VisitingServiceRes;
-import com.evvario.electrician.common.overlay.location.LocationUtils;
-import com.evvario.electrician.common.overlay.location.LocationHelper;
+import com.evvario.electrician.common.map.location.LocationUtils;
+import com.evvario.electrician.common.map.location.LocationHelper;
 import com.evvario.electrician.common.overlay.DriveRouteOverlay;
 import com.evvario.electrician.common.overlay.RideRouteOverlay;
 import com.evvario.electrician.common.dialog.ChooseGoodsTypeDialog;
@@ -159,7 +159,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         initTitle(com.evvario.electrician.R.string.s_i_order_detail, true);
 
         // Without launch params there is no order id, so the screen stops after setting the title.
-        if (bundleParams == null) {
+        if (params == null) {
             return;
         }
 
@@ -232,7 +232,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         serviceGoodsList.setNestedScrollingEnabled(false);
         serviceGoodsList.setAnimation(null);
         serviceGoodsList.setLayoutManager(new LinearLayoutManager(context));
-        goodsAdapter.b(false);
+        goodsAdapter.setEnableLoadMore(false);
         initGoodsFooter();
     }
 
@@ -249,7 +249,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         chooseGoodsList.setNestedScrollingEnabled(false);
         chooseGoodsList.setAnimation(null);
         chooseGoodsList.setLayoutManager(new LinearLayoutManager(context));
-        chooseGoodsAdapter.b(false);
+        chooseGoodsAdapter.setEnableLoadMore(false);
 
         findViewById(com.evvario.electrician.R.id.tv_choose_goods_go_back).setOnClickListener(this);
         findViewById(com.evvario.electrician.R.id.tv_order_choose_goods_submit).setOnClickListener(this);
@@ -259,7 +259,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         // The inflated view goes to chooseGoodsAdapter.c, and the custom rows are added inside it,
         // so they sit in the same scrolling list as the selected goods.
         View adapterFooterView = View.inflate(context, com.evvario.electrician.R.layout.item_custom_goods_foot, null);
-        chooseGoodsAdapter.c(adapterFooterView);
+        chooseGoodsAdapter.addFooterView(adapterFooterView);
 
         customGoodsTitleLayout = adapterFooterView.findViewById(com.evvario.electrician.R.id.ll_add_custom_goods_title);
         customGoodsContentLayout = adapterFooterView.findViewById(com.evvario.electrician.R.id.ll_add_custom_goods_content);
@@ -278,12 +278,12 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
      * On failure only the loading indicator is hidden; the fee panel is opened only on success.
      */
     private void loadVisitingService() {
-        showLoading(loadingTypeDefault);
+        showLoading(LOADING_DIALOG);
 
         GrabDetailByIdReq req = new GrabDetailByIdReq();
         req.targetUrl = ApiUrls.visitingServiceUrl;
         req.addParam("orderId", orderId);
-        HttpClient.getInstance().postForm(context, req, new HttpCallback<VisitingServiceRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<VisitingServiceRes>() {
             @Override
             public void onSuccess(VisitingServiceRes serviceRes) {
                 hideLoading();
@@ -311,7 +311,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         extraServiceGoodsList.clear();
         materialGoodsList.clear();
 
-        if (CollectionUtils.size(orderDetail.goods) > 0) {
+        if (CollectionUtil.size(orderDetail.goods) > 0) {
             for (GoodBean good : this.orderDetail.goods) {
                 // Custom goods become editable rows. Other goods are routed by their type string,
                 // and a type matching none of the three below is dropped.
@@ -530,7 +530,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         goodsNumText.setText("数量");
         goodsMoneyText.setText("费用");
 
-        goodsAdapter.b(topFooter);
+        goodsAdapter.addHeaderView(topFooter);
 
         // 自定义项
         View customFooter = View.inflate(context, com.evvario.electrician.R.layout.item_good_finish_view, null);
@@ -541,7 +541,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         customGoodsPriceText = customFooter.findViewById(com.evvario.electrician.R.id.tv_good_price);
         customGoodsPriceText.setTextColor(getResources().getColor(com.evvario.electrician.R.color.color_ff6a62));
         customFooter.findViewById(com.evvario.electrician.R.id.v_goods_line).setVisibility(View.GONE);
-        goodsAdapter.c(customFooter);
+        goodsAdapter.addFooterView(customFooter);
 
         // 总计
         View totalFooter = View.inflate(context, com.evvario.electrician.R.layout.item_good_finish_view, null);
@@ -552,7 +552,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         totalPriceText.getPaint().setFakeBoldText(true);
         totalNameText.setText("合计");
         totalFooter.findViewById(com.evvario.electrician.R.id.v_goods_line).setVisibility(View.GONE);
-        goodsAdapter.c(totalFooter);
+        goodsAdapter.addFooterView(totalFooter);
     }
 
     private void initMap(Bundle savedInstanceState) {
@@ -570,7 +570,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         orderSnText.setText(getString(com.evvario.electrician.R.string.order_service_sn_tip, orderDetail.number));
 
         orderTypeText.setText(orderDetail.contentJson.callEleContent.faultType);
-        addTimeText.setText(DateUtils.format(orderDetail.createTime, "yyyy.MM.dd HH:mm:ss"));
+        addTimeText.setText(DateUtils.formatTimestamp(orderDetail.createTime, "yyyy.MM.dd HH:mm:ss"));
 
         if (!TextUtils.isEmpty(orderDetail.contentJson.callEleContent.faultDescription)) {
             faultDescText.setText(orderDetail.contentJson.callEleContent.faultDescription);
@@ -596,11 +596,11 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
 
         // With no goods, the read-only goods section is hidden. Otherwise the total comes from
         // getPayAmount rather than from summing the rows here.
-        if (CollectionUtils.size(orderDetail.goods) == 0) {
+        if (CollectionUtil.size(orderDetail.goods) == 0) {
             serviceGoodsLayout.setVisibility(View.GONE);
         } else {
             serviceGoodsLayout.setVisibility(View.VISIBLE);
-            goodsAdapter.a(orderDetail.goods);
+            goodsAdapter.setNewData(orderDetail.goods);
 
             totalPriceText.setText(getResources().getString(com.evvario.electrician.R.string.s_cash_format, orderDetail.getPayAmount()));
 
@@ -699,7 +699,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         } else if (orderDetail.getOrderState() == 5) {
             // State 5 relabels the status and button only while the order has no goods yet.
             orderStateIcon.setImageResource(com.evvario.electrician.R.mipmap.icon_order_choose_goods);
-            if (CollectionUtils.size(orderDetail.goods) == 0) {
+            if (CollectionUtil.size(orderDetail.goods) == 0) {
                 orderStateText.setText("选择费用");
                 operaButton.setText("选择费用");
             }
@@ -751,7 +751,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
             serviceTimeStateText.setText("已预约");
             serviceTimeText.setVisibility(View.VISIBLE);
             appointCalendar.setTimeInMillis(appointTime);
-            serviceTimeText.setText(DateUtils.format(appointTime, "yyyy.MM.dd HH:mm"));
+            serviceTimeText.setText(DateUtils.formatTimestamp(appointTime, "yyyy.MM.dd HH:mm"));
         }
         // When the stored appointment is missing (it parses to 0) or already past, the picker
         // default moves to the next half-hour slot from now. For example, 14:10 becomes 14:30,
@@ -786,14 +786,14 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
 
-        orderId = bundleParams.getStrParam("orderId");
-        isTransfer = bundleParams.getBooleanParam("transfer", false);
+        orderId = params.getStrParam("orderId");
+        isTransfer = params.getBooleanParam("transfer", false);
 
         loadOrderDetail(true);
     }
 
     private void loadOrderDetail(final boolean needMapRotate) {
-        showLoading(loadingTypePage);
+        showLoading(LOADING_PAGE);
 
         GrabDetailByIdReq req = new GrabDetailByIdReq();
         // Transfer details and regular details use different endpoints and name the id parameter
@@ -806,7 +806,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         }
         req.showFailMsg = false;
 
-        HttpClient.getInstance().postForm(context, req, new HttpCallback<OrderDetailRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<OrderDetailRes>() {
             @Override
             public void onSuccess(OrderDetailRes orderDetailRes) {
                 hideLoading();
@@ -866,13 +866,13 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
     }
 
     private void grabOrder(final int from) {
-        showLoading(loadingTypeDefault);
+        showLoading(LOADING_DIALOG);
 
         AppBaseFromRequest req = new AppBaseFromRequest();
         req.addParam("id", orderId);
         req.targetUrl = ApiUrls.isPayUrl;
 
-        HttpClient.getInstance().postForm(context, req, new HttpCallback<GrabOrderRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<GrabOrderRes>() {
             @Override
             public void onSuccess(GrabOrderRes grabOrderRes) {
                 hideLoading();
@@ -916,7 +916,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         orderPayByCodeReq.id = orderId;
         orderPayByCodeReq.targetUrl = ApiUrls.nativePayUrl;
         orderPayByCodeReq.showFailMsg = false;
-        HttpClient.getInstance().postJson(context, orderPayByCodeReq, new HttpCallback<OrderPayByCodeRes>() {
+        HttpClient.getInstance().request(context, orderPayByCodeReq, new HttpCallback<OrderPayByCodeRes>() {
             @Override
             public void onSuccess(OrderPayByCodeRes orderPayByCodeRes) {
                 hideLoading();
@@ -936,13 +936,13 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
     }
 
     private void requestWxPay() {
-        showLoading(loadingTypeDefault);
+        showLoading(LOADING_DIALOG);
 
         OrderPayByCodeReq orderPayByCodeReq = new OrderPayByCodeReq();
 
         orderPayByCodeReq.targetUrl = ApiUrls.payUrl;
         orderPayByCodeReq.id = orderId;
-        HttpClient.getInstance().postJson(context, orderPayByCodeReq, new HttpCallback<OrderWXPayRes>() {
+        HttpClient.getInstance().request(context, orderPayByCodeReq, new HttpCallback<OrderWXPayRes>() {
             @Override
             public void onSuccess(OrderWXPayRes wxPayRes) {
                 hideLoading();
@@ -1006,7 +1006,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
                     paramsBean.addParam("orderInfo", orderDetail);
                     // The receiving electrician is picked on another screen. Request code 10003
                     // reloads the detail when that screen returns OK.
-                    FragmentLauncher.startForResult(context, OrderTransferSearchELEUserFrg.class, paramsBean, 10003);
+                    NavigationUtil.startPageForResult(context, OrderTransferSearchELEUserFrg.class, paramsBean, 10003);
                 }
                 return;
             }
@@ -1014,7 +1014,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
             if (orderDetail.getOrderState() == 3) {
                 // In state 3 this button changes the existing appointment instead of sending a
                 // state change.
-                DatePickerDialog.newInstance(DateUtils.format(appointCalendar.getTimeInMillis(), "yyyy年MM月dd日  HH:mm"), new DatePickerDialog.OnDateSelectedListener() {
+                DatePickerDialog.newInstance(DateUtils.formatTimestamp(appointCalendar.getTimeInMillis(), "yyyy年MM月dd日  HH:mm"), new DatePickerDialog.OnDateSelectedListener() {
                     @Override
                     public void onDateSelected(Calendar calendar) {
                         appointCalendar = calendar;
@@ -1088,7 +1088,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
                     return;
                 }
                 // An order in state 2 that is not a transfer books its first appointment here.
-                DatePickerDialog.newInstance(DateUtils.format(appointCalendar.getTimeInMillis(), "yyyy年MM月dd日  HH:mm"), new DatePickerDialog.OnDateSelectedListener() {
+                DatePickerDialog.newInstance(DateUtils.formatTimestamp(appointCalendar.getTimeInMillis(), "yyyy年MM月dd日  HH:mm"), new DatePickerDialog.OnDateSelectedListener() {
                     @Override
                     public void onDateSelected(Calendar calendar) {
                         appointCalendar = calendar;
@@ -1141,7 +1141,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
             if (TextUtils.isEmpty(orderDetail.phone)) {
                 return;
             }
-            PhoneUtils.call(context, this.orderDetail.phone);
+            PhoneUtils.callPhone(context, this.orderDetail.phone);
         } else if (id == com.evvario.electrician.R.id.tv_customer_addr) {
             // A location fix is requested on each tap. A missing order or an invalid fix does
             // nothing; a valid fix starts ride navigation from that fix to the order's
@@ -1176,18 +1176,18 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         } else if (id == com.evvario.electrician.R.id.tv_order_choose_goods) {
             BundleParamsBean paramsBean = new BundleParamsBean();
             // The current selection is handed to the picker only when it is non-empty.
-            if (CollectionUtils.size(serviceGoodsList2) > 0) {
+            if (CollectionUtil.size(serviceGoodsList2) > 0) {
                 paramsBean.addParam("goods", serviceGoodsList2);
             }
             paramsBean.addParam("type", 1);
-            FragmentLauncher.startForResult(this, OrderChooseGoodsFrg.class, paramsBean, 10001);
+            NavigationUtil.startPageForResult(this, OrderChooseGoodsFrg.class, paramsBean, 10001);
         } else if (id == com.evvario.electrician.R.id.tv_order_choose_material) {
             BundleParamsBean paramsBean = new BundleParamsBean();
-            if (CollectionUtils.size(materialGoodsList) > 0) {
+            if (CollectionUtil.size(materialGoodsList) > 0) {
                 paramsBean.addParam("goods", materialGoodsList);
             }
             paramsBean.addParam("type", 1);
-            FragmentLauncher.startForResult(this, OrderChooseMaterialGoodsFrg.class, paramsBean, 10002);
+            NavigationUtil.startPageForResult(this, OrderChooseMaterialGoodsFrg.class, paramsBean, 10002);
         } else if (id == com.evvario.electrician.R.id.iv_audio_icon) {
             if (orderDetail == null || orderDetail.contentJson == null || orderDetail.contentJson.callEleContent == null) {
                 return;
@@ -1205,8 +1205,8 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         if (req == null) {
             return;
         }
-        showLoading(loadingTypeDefault);
-        HttpClient.getInstance().postJson(context, req, new HttpCallback<BaseSxResult>() {
+        showLoading(LOADING_DIALOG);
+        HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -1225,8 +1225,8 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
     }
 
     private void submitGoods() {
-        CollectionUtils.size(serviceGoodsList2);
-        CollectionUtils.size(materialGoodsList);
+        CollectionUtil.size(serviceGoodsList2);
+        CollectionUtil.size(materialGoodsList);
         int customRowCount = customGoodsContentLayout.getChildCount();
         ArrayList<CustomGoodsLocalBean> tempCustomList = new ArrayList<>();
         CustomGoodsLocalBean customGoodsLocalBean;
@@ -1246,19 +1246,19 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
             tempCustomList.add(customGoodsLocalBean);
         }
 
-        showLoading(loadingTypeDefault);
+        showLoading(LOADING_DIALOG);
         OrderCommitGoodsReq req = new OrderCommitGoodsReq();
         req.orderId = orderId;
         // Optional parts are sent only when non-empty. customMemberNo carries the text of
         // elecKhhEdit.
-        if (CollectionUtils.size(tempCustomList) > 0) {
+        if (CollectionUtil.size(tempCustomList) > 0) {
             req.customCostList = tempCustomList;
         }
         String tempElecKhh = elecKhhEdit.getText().toString();
         if (!TextUtils.isEmpty(tempElecKhh)) {
             req.customMemberNo = tempElecKhh;
         }
-        if (CollectionUtils.size(serviceGoodsList2) > 0) {
+        if (CollectionUtil.size(serviceGoodsList2) > 0) {
             ArrayList<OrderCommitGoodsReq.ServiceGoods> tempServiceList = new ArrayList<>();
             OrderCommitGoodsReq.ServiceGoods serviceGoods;
             for (ServiceGoodsBean bean : serviceGoodsList2) {
@@ -1269,7 +1269,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
             }
             req.goodsCostList = tempServiceList;
         }
-        if (CollectionUtils.size(materialGoodsList) > 0) {
+        if (CollectionUtil.size(materialGoodsList) > 0) {
             ArrayList<OrderCommitGoodsReq.MaterialGoods> tempMaterialList = new ArrayList<>();
             OrderCommitGoodsReq.MaterialGoods materialGoods;
             for (MaterialGoodsBean bean : materialGoodsList) {
@@ -1288,7 +1288,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
             req.targetUrl = ApiUrls.costEditUrl;
         }
 
-        HttpClient.getInstance().postJson(context, req, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -1315,12 +1315,12 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
      * appointCalendar from the stored appointment.
      */
     private void commitServiceTime(String url, long millis) {
-        showLoading(loadingTypeDefault);
+        showLoading(LOADING_DIALOG);
         OrderCommitOrderServiceTimeReq req = new OrderCommitOrderServiceTimeReq();
         req.appointTime = millis;
         req.id = orderId;
         req.targetUrl = url;
-        HttpClient.getInstance().postJson(context, req, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -1421,7 +1421,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         // Only the first path is drawn, after all overlays, including the order marker, are
         // cleared.
         if (errCode == 1000) {
-            if (driveRouteResult != null && CollectionUtils.size(driveRouteResult.getPaths()) > 0) {
+            if (driveRouteResult != null && CollectionUtil.size(driveRouteResult.getPaths()) > 0) {
                 DrivePath drivePath = driveRouteResult.getPaths().get(0);
                 if (drivePath == null) {
                     return;
@@ -1438,7 +1438,6 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
 
                 drivingRouteOverlay.zoomToSpan();
 
-                drivingRouteOverlay.refreshMap();
             }
         }
     }
@@ -1459,7 +1458,6 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
                         rideRouteResult.getTargetPos());
                 rideRouteOverlay.addToMap();
                 rideRouteOverlay.zoomToSpan();
-                rideRouteOverlay.refreshMap();
             }
         }
     }
@@ -1478,8 +1476,8 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
      */
     private String computeTotalPrice() {
         double resultPrice = 0;
-        if (chooseGoodsAdapter != null && CollectionUtils.size(chooseGoodsAdapter.j()) != 0 || customGoodsContentLayout.getChildCount() != 0) {
-            for (Object goodsObj : chooseGoodsAdapter.j()) {
+        if (chooseGoodsAdapter != null && CollectionUtil.size(chooseGoodsAdapter.getData()) != 0 || customGoodsContentLayout.getChildCount() != 0) {
+            for (Object goodsObj : chooseGoodsAdapter.getData()) {
                 if (goodsObj instanceof ServiceGoodsBean) {
                     ServiceGoodsBean goodsBean = (ServiceGoodsBean) goodsObj;
                     // Lines with an amount of 0 or less add nothing. Others add price times
@@ -1555,16 +1553,16 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
      */
     private void refreshGoodsList() {
         ArrayList<Object> tempList = new ArrayList<>();
-        if (CollectionUtils.size(extraServiceGoodsList) > 0) {
+        if (CollectionUtil.size(extraServiceGoodsList) > 0) {
             tempList.addAll(extraServiceGoodsList);
         }
-        if (CollectionUtils.size(serviceGoodsList2) > 0) {
+        if (CollectionUtil.size(serviceGoodsList2) > 0) {
             tempList.addAll(serviceGoodsList2);
         }
-        if (CollectionUtils.size(materialGoodsList) > 0) {
+        if (CollectionUtil.size(materialGoodsList) > 0) {
             tempList.addAll(materialGoodsList);
         }
-        chooseGoodsAdapter.a(tempList);
+        chooseGoodsAdapter.setNewData(tempList);
         chooseGoodsPriceText.setText(computeTotalPrice());
     }
 

@@ -31,7 +31,7 @@ import com.amap.api.services.route.RidePath;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
-import com.lc.baselib.config.BaseConfigManager;
+import com.lc.baselib.permission.BaseConfigManager;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
@@ -39,11 +39,11 @@ import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.pay.PayActivity;
 import com.lc.baselib.pay.WXPayEntryBaseActivity;
-import com.lc.baselib.pay.listener.RefreshListener;
+import com.lc.baselib.pay.listener.PayResultListener;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.DateUtils;
-import com.lc.baselib.util.IntentUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.util.PhoneUtils;
 import com.evvario.electrician.ApiUrls;
@@ -75,8 +75,8 @@ import com.evvario.electrician.common.dictionary.ToastUtil;
 import com.evvario.electrician.common.dictionary.UserSession;
 import com.evvario.electrician.common.overlay.DriveRouteOverlay;
 import com.evvario.electrician.common.overlay.RideRouteOverlay;
-import com.evvario.electrician.common.overlay.location.LocationHelper;
-import com.evvario.electrician.common.overlay.location.LocationUtils;
+import com.evvario.electrician.common.map.location.LocationHelper;
+import com.evvario.electrician.common.map.location.LocationUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,7 +85,7 @@ import java.util.HashMap;
 /**
  * 保电订单详情
  */
-public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearch.OnRouteSearchListener, RefreshListener, LocationUtils.LocationListener, OrderTransferHelper.OrderTransferListener {
+public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearch.OnRouteSearchListener, PayResultListener, LocationUtils.LocationListener, OrderTransferHelper.OrderTransferListener {
     private TextView tvOrderSn, tvShowElecKhh;
     private TextView tvOrderState;
     private TextView tvOrderAddTime, tvOrderCityDistrict;
@@ -128,7 +128,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.s_i_order_detail, true);
+        initTitle(R.string.s_i_order_detail, true);
         // Without launch parameters the screen is left empty and no order is requested.
         if (params == null) {
             return;
@@ -138,7 +138,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
 
         // The order is loaded whether location permission is granted or denied; only the map
         // position depends on it. orderId and isTransfer stay unset until this callback runs.
-        BaseConfigManager.getInstance().with(this).requestPermissions(new BaseConfigManager.PermissionCallback() {
+        BaseConfigManager.getInstance().with(this).request(new BaseConfigManager.PermissionCallback() {
             @Override
             public void onGranted() {
                 initRouteSearch(savedInstanceState);
@@ -201,7 +201,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         rvServiceGoods.setNestedScrollingEnabled(false);
         rvServiceGoods.setAnimation(null);
         rvServiceGoods.setLayoutManager(new LinearLayoutManager(context));
-        serviceGoodsAdapter.b(false);
+        serviceGoodsAdapter.setEnableLoadMore(false);
         initServiceGoodsFooter();
     }
 
@@ -220,7 +220,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         rvChooseServiceGoods.setNestedScrollingEnabled(false);
         rvChooseServiceGoods.setAnimation(null);
         rvChooseServiceGoods.setLayoutManager(new LinearLayoutManager(context));
-        chooseGoodsAdapter.b(false);
+        chooseGoodsAdapter.setEnableLoadMore(false);
 
         findViewById(R.id.tv_choose_goods_go_back).setOnClickListener(this);
         findViewById(R.id.tv_order_choose_goods_submit).setOnClickListener(this);
@@ -237,7 +237,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         good_name_g.setText("保电设备");
         good_num_g.setText("保电时长");
         good_price_g.setText("费用");
-        chooseGoodsAdapter.b(head);
+        chooseGoodsAdapter.addHeaderView(head);
 
         // 商品列表尾部
         View foot = View.inflate(context, R.layout.item_baodian_good_finish_foot_view, null);
@@ -253,7 +253,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         good_name_f.setText("合计");
         good_name_f.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         foot.findViewById(R.id.v_goods_line).setVisibility(View.GONE);
-        chooseGoodsAdapter.c(foot);
+        chooseGoodsAdapter.addFooterView(foot);
 
     }
 
@@ -279,7 +279,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         good_name_g.setText("保电设备");
         good_num_g.setText("保电时长");
         good_price_g.setText("费用");
-        serviceGoodsAdapter.b(head);
+        serviceGoodsAdapter.addHeaderView(head);
         // 商品列表尾部
         View foot = View.inflate(context, R.layout.item_baodian_good_finish_view, null);
         TextView good_name_f = foot.findViewById(R.id.tv_good_name);
@@ -290,7 +290,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         good_name_f.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         good_name_f.setText("合计");
         foot.findViewById(R.id.v_goods_line).setVisibility(View.GONE);
-        serviceGoodsAdapter.c(foot);
+        serviceGoodsAdapter.addFooterView(foot);
     }
 
     private void initMap(Bundle savedInstanceState) {
@@ -331,7 +331,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
             llServiceGoods.setVisibility(View.GONE);
         } else {
             llServiceGoods.setVisibility(View.VISIBLE);
-            serviceGoodsAdapter.a(orderDetail.goods);
+            serviceGoodsAdapter.setNewData(orderDetail.goods);
             tvServiceGoodsTotal.setText(calcServiceGoodsTotal());
         }
         // A missing customer name is shown as a mask.
@@ -486,7 +486,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
     }
 
     private void requestOrderDetail(final boolean initialLoad) {
-        showLoading(loadingTip);
+        showLoading(LOADING_DIALOG);
         GrabDetailByIdReq grabDetailByIdReq = new GrabDetailByIdReq();
         // The transfer endpoint takes the order as "orderId", the normal one as "id". Both the URL
         // and the key follow isTransfer, so that flag must be right before every reload.
@@ -562,7 +562,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
      * 查询付款状态，未付款时进入付款流程
      */
     private void isBaoDian(int step) {
-        showLoading(submitTip);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.addParam("id", orderId);
         request.targetUrl = ApiUrls.isPayUrl;
@@ -612,7 +612,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         payByCodeReq.id = orderId;
         payByCodeReq.targetUrl = ApiUrls.nativePayUrl;
         payByCodeReq.showFailMsg = false;
-        HttpClient.getInstance().post(context, payByCodeReq, new HttpCallback<OrderPayByCodeRes>() {
+        HttpClient.getInstance().request(context, payByCodeReq, new HttpCallback<OrderPayByCodeRes>() {
             @Override
             public void onSuccess(OrderPayByCodeRes data) {
                 hideLoading();
@@ -637,18 +637,18 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
      * 电工代付
      */
     private void requestWxPay() {
-        showLoading(submitTip);
+        showLoading(LOADING_DIALOG);
         OrderPayByCodeReq payRequest = new OrderPayByCodeReq();
         payRequest.targetUrl = ApiUrls.payUrl;
         payRequest.id = orderId;
-        HttpClient.getInstance().post(context, payRequest, new HttpCallback<OrderWXPayRes>() {
+        HttpClient.getInstance().request(context, payRequest, new HttpCallback<OrderWXPayRes>() {
             @Override
             public void onSuccess(OrderWXPayRes data) {
                 hideLoading();
                 if (data == null) {
                     return;
                 }
-                // The keys are passed to PayActivity.pay exactly as spelled here, including the
+                // The keys are passed to PayActivity.start exactly as spelled here, including the
                 // capital "Package" and "parterid".
                 HashMap map = new HashMap<>();
                 map.put("appid", data.appId);// 应用appid
@@ -660,8 +660,8 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                 map.put("sign", data.sign);// 签名
                 WXPayEntryBaseActivity.appId = data.appId;
                 // This activity is held in a static field until onDestroy clears it.
-                WXPayEntryBaseActivity.activity = MyOrderEleBaoDianDetailAct.this;
-                PayActivity.pay(context, map);
+                WXPayEntryBaseActivity.payListener = MyOrderEleBaoDianDetailAct.this;
+                PayActivity.start(context, map);
             }
 
             @Override
@@ -700,7 +700,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                     params.addParam("orderInfo", orderDetail);
                     // Request code 10003 makes onActivityResult reload the order once a transfer
                     // target was chosen.
-                    IntentUtils.startForResult(context, OrderTransferSearchELEUserFrg.class, params, 10003);
+                    NavigationUtil.startPageForResult(context, OrderTransferSearchELEUserFrg.class, params, 10003);
                 }
                 return;
             } else if (orderDetail.getOrderState() == 3) {
@@ -823,7 +823,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                 params.addParam("serviceTime", powerGuaranteeCost.serviceTime);
                 // Request code 10001 returns the chosen device, duration and time to
                 // onActivityResult.
-                IntentUtils.startForResult(this, OrderChooseBaoDianGoodsFrg.class, params, 10001);
+                NavigationUtil.startPageForResult(this, OrderChooseBaoDianGoodsFrg.class, params, 10001);
             } else if (orderDetail.getOrderState() == 10) {
                 isBaoDian(2);
             }
@@ -847,7 +847,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                     if (context == null) {
                         return;
                     }
-                    if (!LocationUtils.isLocationError(aMapLocation)) {
+                    if (!LocationUtils.isInvalid(aMapLocation)) {
                         myLocation = aMapLocation;
                         Intent intent = new Intent(context, RideRouteCalculateActivity.class);
                         intent.putExtra("end_navilatlng", new NaviLatLng(orderDetail.lat, orderDetail.lon));
@@ -873,7 +873,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
             params.addParam("equipment", powerGuaranteeCost.equipment);
             params.addParam("serviceDuration", powerGuaranteeCost.serviceDuration);
             params.addParam("serviceTime", powerGuaranteeCost.serviceTime);
-            IntentUtils.startForResult(this, OrderChooseBaoDianGoodsFrg.class, params, 10001);
+            NavigationUtil.startPageForResult(this, OrderChooseBaoDianGoodsFrg.class, params, 10001);
         } else {
             super.onClick(v);
         }
@@ -886,8 +886,8 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         if (request == null) {
             return;
         }
-        showLoading(submitTip);
-        HttpClient.getInstance().post(context, request, new HttpCallback<BaseSxResult>() {
+        showLoading(LOADING_DIALOG);
+        HttpClient.getInstance().request(context, request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -914,7 +914,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         if (powerGuaranteeCost == null || powerGuaranteeCost.serviceDuration == 0 || powerGuaranteeCost.serviceTime == 0L) {
             return;
         }
-        showLoading(submitTip);
+        showLoading(LOADING_DIALOG);
         OrderCommitGoodsReq request = new OrderCommitGoodsReq();
         request.orderId = orderId;
         request.powerGuaranteeCost = powerGuaranteeCost;
@@ -925,7 +925,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         } else {
             request.targetUrl = ApiUrls.costEditUrl;
         }
-        HttpClient.getInstance().post(context, request, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -948,12 +948,12 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
      * 设置预约时间
      */
     private void commitAppointTime(String targetUrl, long time) {
-        showLoading(submitTip);
+        showLoading(LOADING_DIALOG);
         OrderCommitOrderServiceTimeReq request = new OrderCommitOrderServiceTimeReq();
         request.appointTime = time;
         request.id = orderId;
         request.targetUrl = targetUrl;
-        HttpClient.getInstance().post(context, request, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -976,7 +976,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         if (context == null) {
             return;
         }
-        if (!LocationUtils.isLocationError(aMapLocation)) {
+        if (!LocationUtils.isInvalid(aMapLocation)) {
             myLocation = aMapLocation;
             showLocationMarker();
         }
@@ -1018,7 +1018,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         mapView.onDestroy();
         // This clears the static reference set before WeChat pay, so the pay entry no longer
         // points at a closed screen.
-        WXPayEntryBaseActivity.activity = null;
+        WXPayEntryBaseActivity.payListener = null;
     }
 
     @Override
@@ -1037,9 +1037,9 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                         result.getStartPos(),
                         result.getTargetPos(), null);
                 drivingRouteOverlay.setMarkersVisible(false);
-                drivingRouteOverlay.setVisible(false);
+                drivingRouteOverlay.setNodeIconVisible(false);
                 drivingRouteOverlay.clearOverlays();
-                drivingRouteOverlay.recycleBitmaps();
+                drivingRouteOverlay.addToMap();
                 drivingRouteOverlay.zoomToSpan();
             }
         }
@@ -1066,7 +1066,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                             result.getStartPos(),
                             result.getTargetPos());
                     rideRouteOverlay.clearOverlays();
-                    rideRouteOverlay.recycleBitmaps();
+                    rideRouteOverlay.addToMap();
                     rideRouteOverlay.zoomToSpan();
                 }
             }
@@ -1091,14 +1091,14 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
      */
     private String calcChooseGoodsTotal() {
         // Without a chosen device or any rows, the total is shown as 0.00.
-        if (chooseGoodsAdapter == null || CollectionUtil.size(chooseGoodsAdapter.j()) == 0 || chooseBaoDianGoods == null) {
+        if (chooseGoodsAdapter == null || CollectionUtil.size(chooseGoodsAdapter.getData()) == 0 || chooseBaoDianGoods == null) {
             return context.getResources().getString(R.string.s_cash_format, "0.00");
         }
         // The total is the one-shift price plus the price of every row with a positive quantity.
         // Quantities are not multiplied here. For example, a one-shift price of 200 and one row
         // priced 240 give 440.
         double total = NumberUtils.parseDouble(chooseBaoDianGoods.getOneShiftPrice());
-        for (GoodBean goods : chooseGoodsAdapter.j()) {
+        for (GoodBean goods : chooseGoodsAdapter.getData()) {
             if (goods.num > 0) {
                 total += NumberUtils.parseDouble(goods.getPrice());
             }
@@ -1107,7 +1107,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
     }
 
     @Override
-    public void onRefresh(boolean needRefresh) {
+    public void onPayResult(boolean needRefresh) {
         // A false flag means nothing changed, so no request is made.
         if (needRefresh) {
             requestOrderDetail(false);
@@ -1120,7 +1120,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
     }
 
     @Override
-    public boolean useDefaultTitle() {
+    public boolean hasTitleBar() {
         return true;
     }
 
@@ -1172,7 +1172,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
     }
 
     private void refreshChooseGoods(ArrayList<GoodBean> goodsList) {
-        chooseGoodsAdapter.a(goodsList);
+        chooseGoodsAdapter.setNewData(goodsList);
         tvChooseGoodsPrice.setText(calcChooseGoodsTotal());
     }
 

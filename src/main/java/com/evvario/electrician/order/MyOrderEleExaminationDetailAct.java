@@ -32,11 +32,11 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.FragmentJumper;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.util.DateUtils;
 import com.lc.baselib.util.ClickUtils;
-import com.lc.baselib.util.PhoneCallUtils;
+import com.lc.baselib.util.PhoneUtils;
 import com.lc.baselib.permission.BaseConfigManager;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.HttpClient;
@@ -45,7 +45,7 @@ import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.pay.PayActivity;
 import com.lc.baselib.pay.WXPayEntryBaseActivity;
-import com.lc.baselib.pay.callback.PayCallback;
+import com.lc.baselib.pay.listener.PayResultListener;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.GoodsAdapter;
@@ -85,7 +85,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteSearch.OnRouteSearchListener, PayCallback, LocationUtils.LocationListener, OrderTransferHelper.OrderTransferListener {
+public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteSearch.OnRouteSearchListener, PayResultListener, LocationUtils.LocationListener, OrderTransferHelper.OrderTransferListener {
     private ImageView stateIcon;
     private TextView orderSnView;
     private TextView orderStateView;
@@ -137,7 +137,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         initViews();
         // initData runs whether location permission is granted or denied, so the order always
         // loads. The permission only affects later location requests.
-        BaseConfigManager.getInstance().with(this).request(new BaseConfigManager.PermissionListener() {
+        BaseConfigManager.getInstance().with(this).request(new BaseConfigManager.PermissionCallback() {
             @Override
             public void onGranted() {
                 initData(savedInstanceState);
@@ -193,7 +193,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         serviceGoodsList.setNestedScrollingEnabled(false);
         serviceGoodsList.setAnimation(null);
         serviceGoodsList.setLayoutManager(new LinearLayoutManager(context));
-        goodsAdapter.setLoadMoreEnabled(false);
+        goodsAdapter.setEnableLoadMore(false);
         addGoodsFooter();
     }
 
@@ -210,7 +210,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         chosenGoodsList.setNestedScrollingEnabled(false);
         chosenGoodsList.setAnimation(null);
         chosenGoodsList.setLayoutManager(new LinearLayoutManager(context));
-        chooseGoodsAdapter.setLoadMoreEnabled(false);
+        chooseGoodsAdapter.setEnableLoadMore(false);
         findViewById(R.id.tv_choose_goods_go_back).setOnClickListener(this);
         findViewById(R.id.tv_order_choose_goods_submit).setOnClickListener(this);
         findViewById(R.id.tv_order_choose_goods).setOnClickListener(this);
@@ -488,7 +488,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
      * with the new status text so the calling screen can refresh.
      */
     private void loadOrderDetail(final boolean updateMaker) {
-        showLoading(loadingTip);
+        showLoading(LOADING_DIALOG);
         GrabDetailByIdReq req = new GrabDetailByIdReq();
         // The transfer flag picks both the endpoint and the parameter name: "orderId" for the
         // transfer detail, "id" for the normal detail.
@@ -501,7 +501,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         // Automatic failure messages are off, so onFailure below decides between a dialog and a
         // toast.
         req.showFailMsg = false;
-        HttpClient.getInstance().postForm(context,
+        HttpClient.getInstance().request(context,
                 req, new HttpCallback<OrderDetailRes>() {
                     @Override
                     public void onSuccess(OrderDetailRes res) {
@@ -567,11 +567,11 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
      * comes from "电工代付" and goes through the WeChat payment dialog.
      */
     private void startPayFlow(final int type) {
-        showLoading(loadingMessage);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.addParam("id", orderId);
         request.targetUrl = ApiUrls.isPayUrl;
-        HttpClient.getInstance().postForm(context, request, new HttpCallback<GrabOrderRes>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<GrabOrderRes>() {
 
             @Override
             public void onSuccess(GrabOrderRes res) {
@@ -614,7 +614,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         req.id = orderId;
         req.targetUrl = ApiUrls.nativePayUrl;
         req.showFailMsg = false;
-        HttpClient.getInstance().postJson(context,
+        HttpClient.getInstance().request(context,
                 req, new HttpCallback<OrderPayByCodeRes>() {
                     @Override
                     public void onSuccess(OrderPayByCodeRes res) {
@@ -635,11 +635,11 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
     }
 
     private void payByWechat() {
-        showLoading(loadingMessage);
+        showLoading(LOADING_DIALOG);
         OrderPayByCodeReq req = new OrderPayByCodeReq();
         req.targetUrl = ApiUrls.payUrl;
         req.id = orderId;
-        HttpClient.getInstance().postJson(context,
+        HttpClient.getInstance().request(context,
                 req, new HttpCallback<OrderWXPayRes>() {
                     @Override
                     public void onSuccess(OrderWXPayRes res) {
@@ -658,10 +658,10 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
                         signMap.put("parterid", res.partnerId);
                         signMap.put("sign", res.sign);
                         // Both static fields are set before PayActivity starts so that the payment
-                        // result can reach this screen. onDestroy clears payCallback so the static
+                        // result can reach this screen. onDestroy clears payListener so the static
                         // field does not keep a finished activity.
                         WXPayEntryBaseActivity.appId = res.appId;
-                        WXPayEntryBaseActivity.payCallback = MyOrderEleExaminationDetailAct.this;
+                        WXPayEntryBaseActivity.payListener = MyOrderEleExaminationDetailAct.this;
                         PayActivity.start(context, signMap);
                     }
 
@@ -703,7 +703,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
                 } else {
                     BundleParamsBean params = new BundleParamsBean();
                     params.addParam("orderInfo", orderDetail);
-                    FragmentJumper.startForResult(context,
+                    NavigationUtil.startPageForResult(context,
                             OrderTransferSearchELEUserFrg.class, params, 10003);
                 }
 
@@ -827,7 +827,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
                     params.addParam("goods", serviceGoods);
                 }
                 params.addParam("type", 2);
-                FragmentJumper.startForResult(MyOrderEleExaminationDetailAct.this,
+                NavigationUtil.startPageForResult(MyOrderEleExaminationDetailAct.this,
                         OrderChooseGoodsFrg.class, params, 10001);
             } else if (orderDetail.getOrderState() == 10) {
                 startPayFlow(2);
@@ -839,11 +839,11 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
             if (TextUtils.isEmpty(orderDetail.phone)) {
                 return;
             }
-            PhoneCallUtils.call(context, orderDetail.phone);
+            PhoneUtils.callPhone(context, orderDetail.phone);
         } else if (id == R.id.tv_customer_addr) {
             // Each tap asks for a fresh fix and then opens riding navigation from it to the
             // order's position. A failed fix does nothing.
-            LocationHelper.getInstance().startLocation(new LocationUtils.LocationListener() {
+            LocationHelper.getInstance().requestLocation(new LocationUtils.LocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation location) {
                     if (orderDetail == null) {
@@ -852,7 +852,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
                     if (context == null) {
                         return;
                     }
-                    if (LocationUtils.isLocationFailed(location)) {
+                    if (LocationUtils.isInvalid(location)) {
                         return;
                     }
                     currentLocation = location;
@@ -883,7 +883,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
                 params.addParam("goods", serviceGoods);
             }
             params.addParam("type", 2);
-            FragmentJumper.startForResult(MyOrderEleExaminationDetailAct.this
+            NavigationUtil.startPageForResult(MyOrderEleExaminationDetailAct.this
                     , OrderChooseGoodsFrg.class, params, 10001);
         } else if (id == R.id.iv_audio_icon) {
             // Nothing is played unless the order has a fault description recording.
@@ -901,8 +901,8 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         if (commitReq == null) {
             return;
         }
-        showLoading(loadingMessage);
-        HttpClient.getInstance().postJson(context,
+        showLoading(LOADING_DIALOG);
+        HttpClient.getInstance().request(context,
                 commitReq, new HttpCallback<BaseSxResult>() {
 
                     @Override
@@ -928,7 +928,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
      */
     private void commitGoods() {
         CollectionUtil.size(serviceGoods);
-        showLoading(loadingMessage);
+        showLoading(LOADING_DIALOG);
         OrderCommitGoodsReq req = new OrderCommitGoodsReq();
         req.orderId = orderId;
         if (CollectionUtil.size(serviceGoods) > 0) {
@@ -949,7 +949,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         } else {
             req.targetUrl = ApiUrls.costEditUrl;
         }
-        HttpClient.getInstance().postJson(context,
+        HttpClient.getInstance().request(context,
                 req, new HttpCallback<BaseSxResult>() {
 
                     @Override
@@ -974,12 +974,12 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
     }
 
     private void commitServiceTime(String url, long serviceTime) {
-        showLoading(loadingMessage);
+        showLoading(LOADING_DIALOG);
         OrderCommitOrderServiceTimeReq req = new OrderCommitOrderServiceTimeReq();
         req.appointTime = serviceTime;
         req.id = orderId;
         req.targetUrl = url;
-        HttpClient.getInstance().postJson(context,
+        HttpClient.getInstance().request(context,
                 req, new HttpCallback<BaseSxResult>() {
 
                     @Override
@@ -1008,7 +1008,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         if (context == null) {
             return;
         }
-        if (LocationUtils.isLocationFailed(location)) {
+        if (LocationUtils.isInvalid(location)) {
             return;
         }
         currentLocation = location;
@@ -1041,7 +1041,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
 
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean hasTitleBar() {
         return true;
     }
 
@@ -1075,7 +1075,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        WXPayEntryBaseActivity.payCallback = null;
+        WXPayEntryBaseActivity.payListener = null;
 
     }
 
@@ -1099,7 +1099,6 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         drivingRouteOverlay.setThroughPointVisible(false);// 不显示所有的分段标记
         drivingRouteOverlay.addToMap();
         drivingRouteOverlay.zoomToSpan();
-        drivingRouteOverlay.refresh();
     }
 
     @Override
@@ -1114,7 +1113,6 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
                 path, result.getStartPos(), result.getTargetPos());
         drivingRouteOverlay.addToMap();// 添加路线到地图
         drivingRouteOverlay.zoomToSpan();// 调整显示范围
-        drivingRouteOverlay.refresh();
     }
 
     @Override
@@ -1175,7 +1173,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
      * A completed sync reloads the order; a failed one leaves the screen unchanged.
      */
     @Override
-    public void onSyncResult(boolean sucess) {
+    public void onPayResult(boolean sucess) {
         if (sucess) {
             loadOrderDetail(false);
         }

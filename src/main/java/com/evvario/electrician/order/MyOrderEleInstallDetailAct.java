@@ -36,12 +36,12 @@ import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.FragmentJumper;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.util.DateUtils;
 import com.lc.baselib.util.ClickUtils;
-import com.lc.baselib.util.PhoneCallUtils;
-import com.lc.baselib.manager.BaseConfigManager;
+import com.lc.baselib.util.PhoneUtils;
+import com.lc.baselib.permission.BaseConfigManager;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.HttpCallback;
@@ -49,7 +49,7 @@ import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.pay.PayActivity;
 import com.lc.baselib.pay.WXPayEntryBaseActivity;
-import com.lc.baselib.pay.callback.PayCallback;
+import com.lc.baselib.pay.listener.PayResultListener;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.GoodsAdapter;
@@ -95,7 +95,7 @@ import java.util.HashMap;
  * <p>
  */
 
-public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearch.OnRouteSearchListener, PayCallback, LocationUtils.LocationListener , OrderTransferHelper.OrderTransferListener{
+public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearch.OnRouteSearchListener, PayResultListener, LocationUtils.LocationListener , OrderTransferHelper.OrderTransferListener{
 
 
     /**
@@ -143,9 +143,9 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitle(R.string.s_i_order_detail, true);
-        // Without bundleParams there is no order id to load, so the screen stops after setting its
+        // Without params there is no order id to load, so the screen stops after setting its
         // title.
-        if (bundleParams == null) {
+        if (params == null) {
             return;
         }
         initMap(savedInstanceState);
@@ -215,7 +215,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         serviceGoodsRecycler.setNestedScrollingEnabled(false);
         serviceGoodsRecycler.setAnimation(null);
         serviceGoodsRecycler.setLayoutManager(new LinearLayoutManager(context));
-        goodsAdapter.setUseEmpty(false);
+        goodsAdapter.setEnableLoadMore(false);
         initGoodsFooter();
     }
     private void initChooseGoodsViews() {
@@ -231,7 +231,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         chooseGoodsRecycler.setNestedScrollingEnabled(false);
         chooseGoodsRecycler.setAnimation(null);
         chooseGoodsRecycler.setLayoutManager(new LinearLayoutManager(context));
-        chooseGoodsAdapter.setUseEmpty(false);
+        chooseGoodsAdapter.setEnableLoadMore(false);
         findViewById(R.id.tv_choose_goods_go_back).setOnClickListener(this);
         findViewById(R.id.tv_order_choose_goods_submit).setOnClickListener(this);
         findViewById(R.id.tv_order_choose_goods).setOnClickListener(this);
@@ -681,13 +681,13 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     private void initRouteSearch(Bundle savedInstanceState) {
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
-        orderId = bundleParams.getStrParam("orderId");
-        transfer = bundleParams.getBooleanParam("transfer", false);
+        orderId = params.getStrParam("orderId");
+        transfer = params.getBooleanParam("transfer", false);
         loadOrderDetail(true);
     }
 
     private void loadOrderDetail(boolean isRefresh) {
-        showLoading(pageLoading);
+        showLoading(LOADING_PAGE);
         GrabDetailByIdReq request = new GrabDetailByIdReq();
         // The transfer flag picks both the endpoint and the parameter name. Transfer detail takes
         // "orderId", the regular detail takes "id". Changing one without the other sends the id
@@ -700,7 +700,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
             request.addParam("id", orderId);
         }
         request.showFailMsg = false;
-        HttpClient.getInstance().postForm(context, request, new HttpCallback<OrderDetailRes>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<OrderDetailRes>() {
             @Override
             public void onSuccess(OrderDetailRes result) {
                 hideLoading();
@@ -769,11 +769,11 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     private void grabOrder(int actionMode) {
         // The loading dialog started here is hidden in both callbacks. payByCode also hides
         // loading when its own request returns.
-        showLoading(dialogLoading);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.addParam("id", orderId);
         request.targetUrl = ApiUrls.isPayUrl;
-        HttpClient.getInstance().postForm(context, request, new HttpCallback<GrabOrderRes>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<GrabOrderRes>() {
             @Override
             public void onSuccess(GrabOrderRes result) {
                 hideLoading();
@@ -816,7 +816,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         payByCodeReq.id = orderId;
         payByCodeReq.targetUrl = ApiUrls.nativePayUrl;
         payByCodeReq.showFailMsg = false;
-        HttpClient.getInstance().postJson(context, payByCodeReq, new HttpCallback<OrderPayByCodeRes>() {
+        HttpClient.getInstance().request(context, payByCodeReq, new HttpCallback<OrderPayByCodeRes>() {
             @Override
             public void onSuccess(OrderPayByCodeRes result) {
                 hideLoading();
@@ -839,11 +839,11 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     }
 
     private void payByWechat() {
-        showLoading(dialogLoading);
+        showLoading(LOADING_DIALOG);
         OrderPayByCodeReq payRequest = new OrderPayByCodeReq();
         payRequest.targetUrl = ApiUrls.payUrl;
         payRequest.id = orderId;
-        HttpClient.getInstance().postJson(context, payRequest, new HttpCallback<OrderWXPayRes>() {
+        HttpClient.getInstance().request(context, payRequest, new HttpCallback<OrderWXPayRes>() {
             @Override
             public void onSuccess(OrderWXPayRes result) {
                 hideLoading();
@@ -862,10 +862,10 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                 params.put("sign", result.sign);
                 WXPayEntryBaseActivity.appId = result.appId;
                 // The WeChat pay result comes back through these static fields, not through this
-                // call. They must be set before startPay, and payCallback is cleared again in
+                // call. They must be set before PayActivity.start, and payListener is cleared again in
                 // onDestroy.
-                WXPayEntryBaseActivity.payCallback = MyOrderEleInstallDetailAct.this;
-                PayActivity.startPay(context, params);
+                WXPayEntryBaseActivity.payListener = MyOrderEleInstallDetailAct.this;
+                PayActivity.start(context, params);
             }
 
             @Override
@@ -903,7 +903,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                 else {
                     BundleParamsBean params = new BundleParamsBean();
                     params.addParam("orderInfo", orderDetail);
-                    FragmentJumper.startForResult(context, OrderTransferSearchELEUserFrg.class, params, 10003);
+                    NavigationUtil.startPageForResult(context, OrderTransferSearchELEUserFrg.class, params, 10003);
                 }
             } else if (orderDetail.getOrderState() == 3) {
                 DatePickerDialog dialog = DatePickerDialog.newInstance(DateUtils.formatTimestamp(appointCalendar.getTimeInMillis(), "yyyy年MM月dd日  HH:mm"),
@@ -928,7 +928,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                 if(orderDetail.getOrderState() == 6) {
 
                     CancelServiceDialog cancelServiceDialog = CancelServiceDialog.newInstance(orderDetail.id, orderDetail.type);
-                    cancelServiceDialog.setListener(new UpVersionListener() {
+                    cancelServiceDialog.setCallback(new UpVersionListener() {
                         @Override
                         public void onButtonClick(DialogFragment dialog, int which) {
                             if(which == 2) {
@@ -1029,11 +1029,11 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
             if(TextUtils.isEmpty(orderDetail.phone)) {
                 return;
             }
-            PhoneCallUtils.call(context, orderDetail.phone);
+            PhoneUtils.callPhone(context, orderDetail.phone);
         } else if (id == R.id.tv_customer_addr) {
-            LocationHelper.getInstance().startLocation(new LocationUtils.LocationListener() {
+            LocationHelper.getInstance().requestLocation(new LocationUtils.LocationListener() {
                 @Override
-                public void onLocationResult(AMapLocation aMapLocation) {
+                public void onLocationChanged(AMapLocation aMapLocation) {
                     if (orderDetail == null) {
                         return;
                     }
@@ -1066,14 +1066,14 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                 param.addParam("goods", serviceGoodsList);
             }
             param.addParam("type", 3);
-            FragmentJumper.startForResult(this, OrderChooseGoodsFrg.class, param, 10001);
+            NavigationUtil.startPageForResult(this, OrderChooseGoodsFrg.class, param, 10001);
         } else if(id == R.id.tv_order_choose_material) {
             BundleParamsBean param = new BundleParamsBean();
             if(CollectionUtil.size(materialGoodsList) > 0) {
                 param.addParam("goods", materialGoodsList);
             }
             param.addParam("type", 2);
-            FragmentJumper.startForResult(this, OrderChooseMaterialGoodsFrg.class, param, 10002);
+            NavigationUtil.startPageForResult(this, OrderChooseMaterialGoodsFrg.class, param, 10002);
         } else if(id == R.id.iv_audio_icon) {
             if(orderDetail == null || orderDetail.contentJson == null || orderDetail.contentJson.callEleContent == null) {
                 return;
@@ -1088,8 +1088,8 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         if (stateReq == null) {
             return;
         }
-        showLoading(dialogLoading);
-        HttpClient.getInstance().postJson(context, stateReq, new HttpCallback<BaseSxResult>() {
+        showLoading(LOADING_DIALOG);
+        HttpClient.getInstance().request(context, stateReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -1127,7 +1127,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
             }
         }
 
-        showLoading(dialogLoading);
+        showLoading(LOADING_DIALOG);
         OrderCommitGoodsReq goodsReq = new OrderCommitGoodsReq();
         goodsReq.orderId = orderId;
         // Each list is attached only when it has entries, otherwise the field is left unset on the
@@ -1164,7 +1164,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         else {
             goodsReq.targetUrl = ApiUrls.costEditUrl;
         }
-        HttpClient.getInstance().postJson(context, goodsReq, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, goodsReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -1192,12 +1192,12 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
      * detail on success.
      */
     private void commitServiceTime(String targetUrl, final long appointTime) {
-        showLoading(dialogLoading);
+        showLoading(LOADING_DIALOG);
         OrderCommitOrderServiceTimeReq stateReq = new OrderCommitOrderServiceTimeReq();
         stateReq.appointTime = appointTime;
         stateReq.id = orderId;
         stateReq.targetUrl = targetUrl;
-        HttpClient.getInstance().postJson(context, stateReq, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, stateReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 hideLoading();
@@ -1216,7 +1216,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     }
 
     @Override
-    public void onLocationResult(AMapLocation aMapLocation) {
+    public void onLocationChanged(AMapLocation aMapLocation) {
         if(context == null) {
             return;
         }
@@ -1266,9 +1266,9 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        // payCallback is a static field set in payByWechat. Clearing it here stops the pay result
+        // payListener is a static field set in payByWechat. Clearing it here stops the pay result
         // from reaching, and holding on to, this destroyed activity.
-        WXPayEntryBaseActivity.payCallback = null;
+        WXPayEntryBaseActivity.payListener = null;
     }
 
     @Override
@@ -1291,8 +1291,8 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                         result.getStartPos(),
                         result.getTargetPos(), null);
                 drivingRouteOverlay.setNodeIconVisible(false);
-                drivingRouteOverlay.setThroughPointIconVisible(false);
-                drivingRouteOverlay.removeFromMap();
+                drivingRouteOverlay.setThroughPointVisible(false);
+                drivingRouteOverlay.clearOverlays();
                 drivingRouteOverlay.addToMap();
                 drivingRouteOverlay.zoomToSpan();
             }
@@ -1310,7 +1310,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                         result.getTargetPos());
                 // removeFromMap runs before addToMap so drawing the overlay never leaves a second
                 // copy on the map.
-                rideRouteOverlay.removeFromMap();
+                rideRouteOverlay.clearOverlays();
                 rideRouteOverlay.addToMap();
                 rideRouteOverlay.zoomToSpan();
 
@@ -1324,7 +1324,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.act_ele_install_order_detail;
     }
 
@@ -1381,7 +1381,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     }
 
     @Override
-    public void onRefreshFlag(boolean needRefresh) {
+    public void onPayResult(boolean needRefresh) {
         if(needRefresh) {
             loadOrderDetail(false);
         }

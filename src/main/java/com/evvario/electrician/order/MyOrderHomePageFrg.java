@@ -127,13 +127,13 @@ public class MyOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter.O
      */
     private void loadWorkerTypes() {
         try {
-            ArrayList<String> workerTypes = UserSession.getCurrentUser().getWorkerTypes();
+            ArrayList<String> workerTypes = UserSession.getUserInfo().getWorkerTypes();
             if (CollectionUtil.size(workerTypes) > 0) {
                 emptyTipLayout.setVisibility(View.GONE);
                 // The first worker type becomes current, which matches selectedTypeIndex at its
                 // default of 0.
                 currentTypeId = workerTypes.get(0);
-                electricianTypeAdapter.a(workerTypes);
+                electricianTypeAdapter.setNewData(workerTypes);
                 // Order tabs are loaded only after a worker type is known, since the page factory
                 // needs currentTypeId.
                 loadOrderTabs();

@@ -119,13 +119,13 @@ public class OrderChooseBaoDianGoodsFrg extends AppBaseFrg {
             }
 
             @Override
-            public void onRequestStart() {
-                showLoading(activity);
+            public void showLoading() {
+                OrderChooseBaoDianGoodsFrg.this.showLoading(LOADING_DIALOG);
             }
 
             @Override
-            public void onRequestFinish() {
-                hideLoading();
+            public void hideLoading() {
+                OrderChooseBaoDianGoodsFrg.this.hideLoading();
             }
         });
     }
@@ -180,7 +180,7 @@ public class OrderChooseBaoDianGoodsFrg extends AppBaseFrg {
     private void showGoodsPicker() {
         ArrayPickDialog.newInstance(goodsList, selectedGoodsIndex, new ArrayPickDialog.OnValuePickedListener<ElectricianBaoDianGoodsRes.BaoDianGoods>() {
             @Override
-            public void onSelect(int position, ElectricianBaoDianGoodsRes.BaoDianGoods item) {
+            public void onPick(int position, ElectricianBaoDianGoodsRes.BaoDianGoods item) {
                 selectedGoodsIndex = position;
                 equipmentType = item.equipmentType;
                 typeView.setText(item.equipmentType);
@@ -207,7 +207,7 @@ public class OrderChooseBaoDianGoodsFrg extends AppBaseFrg {
         }
         ArrayPickDialog.newInstance(durationOptions, serviceDuration - 1, new ArrayPickDialog.OnValuePickedListener<String>() {
                     @Override
-                    public void onSelect(int position, String item) {
+                    public void onPick(int position, String item) {
                         // Reads the number back out of the label, for example "12小时" gives 12.
                         serviceDuration = NumberUtils.parseInt(item.replace("小时", ""));
                         durationView.setText(item);

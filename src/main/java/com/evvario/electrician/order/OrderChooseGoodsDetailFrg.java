@@ -42,8 +42,8 @@ public class OrderChooseGoodsDetailFrg extends AppBaseFrg implements BaseQuickAd
     public void initView(Bundle view) {
         super.initView(view);
         refreshLayout = findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         goodsRecyclerView = findView(R.id.rv_goods_list);
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         goodsAdapter = new ChooseGoodsDetailAdapter(false);
@@ -62,7 +62,7 @@ public class OrderChooseGoodsDetailFrg extends AppBaseFrg implements BaseQuickAd
         // Selecting the category already shown does nothing, so its list is not reloaded.
         if (!TextUtils.equals(selectedCategory, categoryId)) {
             ArrayList<ServiceGoodsBean> goodsList = goodsByCategory.get(categoryId);
-            goodsAdapter.a(goodsList);
+            goodsAdapter.setNewData(goodsList);
             selectedCategory = categoryId;
         }
     }

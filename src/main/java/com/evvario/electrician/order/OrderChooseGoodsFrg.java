@@ -85,9 +85,9 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
         }
         // Type "3" selects the service goods title; any other value uses the plain goods title.
         if (NumberUtils.parseInt(goodsType) == 3) {
-            setTitle(R.string.order_choose_service_goods_title, true);
+            initTitle(R.string.order_choose_service_goods_title, true);
         } else {
-            setTitle(R.string.order_choose_goods_title, true);
+            initTitle(R.string.order_choose_goods_title, true);
         }
 
         stateIcon = findView(R.id.iv_choose_goods_state);
@@ -128,7 +128,7 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
     private void requestServiceTypes() {
         // The loading indicator only appears while no types are shown yet.
         if (CollectionUtil.size(typesAdapter.getData()) == 0) {
-            showLoading(loadingTip);
+            showLoading(LOADING_DIALOG);
         }
         GetGoodsReq getGoodsReq = new GetGoodsReq();
         getGoodsReq.addParam("type", goodsType);
@@ -136,7 +136,7 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
         // Failures show no message; onFailure only hides loading and leaves the lists as they
         // were.
         getGoodsReq.showFailMsg = false;
-        HttpClient.getInstance().sendRequest(getContext(), getGoodsReq, new HttpCallback<OrderServiceTypesRes>() {
+        HttpClient.getInstance().request(getContext(), getGoodsReq, new HttpCallback<OrderServiceTypesRes>() {
             @Override
             public void onSuccess(OrderServiceTypesRes res) {
                 hideLoading();
@@ -146,7 +146,7 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
                 HashMap<String, ArrayList<ServiceGoodsBean>> map = res.result;
                 // buildTypeList must run before the map goes to the detail fragment, since it
                 // moves the chosen amounts onto the fetched beans.
-                typesAdapter.a(buildTypeList(map));
+                typesAdapter.setNewData(buildTypeList(map));
                 typesAdapter.setSelectedPosition(0);
 
                 showDetailFragment();
@@ -268,7 +268,7 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
                 matchView.setVisibility(View.VISIBLE);
                 chosenGoodsLayout.setVisibility(View.VISIBLE);
                 bottomLayout.setBackgroundColor(context.getResources().getColor(R.color.color_ffffff));
-                chosenGoodsAdapter.a(chosenGoods);
+                chosenGoodsAdapter.setNewData(chosenGoods);
             }
         } else if (id == R.id.v_match) {
             // Tapping matchView closes the panel, the same as the close branch of the toggle.

@@ -51,8 +51,8 @@ public class OrderChooseMaterialGoodsDetailFrg extends AppBaseFrg implements Bas
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         refreshLayout = findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         goodsRecycler = findView(R.id.rv_goods_list);
         goodsRecycler.setLayoutManager(new LinearLayoutManager(context));
         goodsAdapter = new ChooseMaterialGoodsDetailAdapter(false);
@@ -98,7 +98,7 @@ public class OrderChooseMaterialGoodsDetailFrg extends AppBaseFrg implements Bas
                 count++;
             }
         }
-        goodsAdapter.a(dataList);
+        goodsAdapter.setNewData(dataList);
         currentType = type;
     }
 

@@ -72,7 +72,7 @@ public class OrderChooseMaterialGoodsFrg extends AppBaseFrg implements BaseQuick
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        setTitle(R.string.order_choose_material_goods_title, true);
+        initTitle(R.string.order_choose_material_goods_title, true);
 
         /* params */
         BundleParamsBean bundleParamsBean = BundleParamsBean.getParamsBean(getArguments());
@@ -185,14 +185,14 @@ public class OrderChooseMaterialGoodsFrg extends AppBaseFrg implements BaseQuick
     private void requestMaterialGoods() {
         // The loading indicator only appears while no types are shown yet.
         if (CollectionUtil.size(typesAdapter.getData()) == 0) {
-            showLoading(loadingTip);
+            showLoading(LOADING_DIALOG);
         }
         GetGoodsReq getGoodsReq = new GetGoodsReq();
         getGoodsReq.targetUrl = ApiUrls.workerMaterialUrl;
         getGoodsReq.addParam("type", goodsType);
         // Failures show no message; onFailure only hides loading.
         getGoodsReq.showFailMsg = false;
-        HttpClient.getInstance().sendRequest(getContext(), getGoodsReq, new HttpCallback<MaterialGoodsRes>() {
+        HttpClient.getInstance().request(getContext(), getGoodsReq, new HttpCallback<MaterialGoodsRes>() {
             @Override
             public void onSuccess(MaterialGoodsRes res) {
                 hideLoading();
@@ -202,7 +202,7 @@ public class OrderChooseMaterialGoodsFrg extends AppBaseFrg implements BaseQuick
                 HashMap<String, ArrayList<MaterialGoodsBean>> map = res.result;
                 // buildTypeList runs first so chosen amounts are on the fetched beans before the
                 // detail fragment shows them.
-                typesAdapter.a(buildTypeList(map));
+                typesAdapter.setNewData(buildTypeList(map));
                 typesAdapter.setSelectedPosition(0);
                 showDetailFragment();
                 if (detailFragment != null) {
@@ -262,7 +262,7 @@ public class OrderChooseMaterialGoodsFrg extends AppBaseFrg implements BaseQuick
                 matchView.setVisibility(View.VISIBLE);
                 chosenGoodsLayout.setVisibility(View.VISIBLE);
                 bottomLayout.setBackgroundColor(context.getResources().getColor(R.color.color_ffffff));
-                chosenGoodsAdapter.a(chosenGoods);
+                chosenGoodsAdapter.setNewData(chosenGoods);
             }
         } else if (id == R.id.v_match) {
             // Tapping matchView closes the panel, like the toggle's close branch.

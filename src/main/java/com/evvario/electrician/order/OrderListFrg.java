@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lc.baselib.util.ActivityUtil;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.net.HttpCallback;
@@ -31,15 +31,15 @@ import com.evvario.electrician.grab.GrabOrderDetailAct;
 import com.evvario.electrician.order.daiyunwei.MyOrderDaiYunWeiDetailAct;
 import com.evvario.electrician.order.lease.MyOrderLeaseDetailAct;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
 /**
  * 工单列表界面
  */
-public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, BaseQuickAdapter.b_2, BaseQuickAdapter.d, d {
+public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
     /**
      * 列表对应的工单状态
@@ -79,13 +79,13 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
         // no views, adapter or receiver are set up.
         BundleParamsBean bundleParamsBean = BundleParamsBean.getParamsBean(getArguments());
         if (bundleParamsBean == null) {
-            finishActivity();
+            finish();
             return;
         }
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView = (RecyclerView) findView(R.id.rv_order_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         orderType = bundleParamsBean.getStrParam("orderType");
 
@@ -93,14 +93,14 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
 
 
         adapter = new OrderListAdapter();
-        adapter.a(R.layout.view_empty, recyclerView);
+        adapter.setEmptyView(R.layout.view_empty, recyclerView);
 
-        adapter.c(false);
+        adapter.isUseEmpty(false);
         recyclerView.setAdapter(adapter);
-        adapter.a(this, recyclerView);
-        adapter.a((BaseQuickAdapter.a_2) this);
-        adapter.a((BaseQuickAdapter.b_2) this);
-        refreshLayout.a(this);
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
+        refreshLayout.setOnRefreshListener(this);
 
         // The first load shows the loading dialog and starts from page 1.
         loadOrders(true, true);
@@ -110,7 +110,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ele_type_change_broadcast");
         intentFilter.addAction("ele_order_state_change_broadcast");
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
     }
 
     /**
@@ -120,15 +120,15 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (CollectionUtil.getSize(adapter.j()) == 0) {
-                adapter.c(false);
+            if (CollectionUtil.size(adapter.getData()) == 0) {
+                adapter.isUseEmpty(false);
             }
-            adapter.a((List) null);
+            adapter.setNewData((List) null);
             if (TextUtils.equals(intent.getAction(), "ele_type_change_broadcast")) {
                 //类型变化了，刷新列表
                 typeId = intent.getStringExtra("typeId");
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.autoRefresh();
                 }
             } else if (TextUtils.equals(intent.getAction(), "ele_order_state_change_broadcast")) {
                 String strOrderType = intent.getStringExtra("orderType");
@@ -137,7 +137,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
                 if (TextUtils.equals(strOrderType, orderType)) {
                     //同一状态的列表， 刷新列表
                     if (refreshLayout != null) {
-                        refreshLayout.h();
+                        refreshLayout.autoRefresh();
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
     }
 
     @Override
-    public boolean isUseTitleBar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
@@ -167,7 +167,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
         request.conditions.type = typeId;
 
         if (isShowDialog){
-            showLoading(loadingTip);
+            showLoading(LOADING_DIALOG);
         }
 
         if (isRefresh) {
@@ -181,22 +181,22 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
         // records 41 to 60.
         request.pageSize = 20;
         request.showFailMsg = false;
-        HttpClient.getInstance().query(getContext(), request, new HttpCallback<OrderListRes>() {
+        HttpClient.getInstance().request(getContext(), request, new HttpCallback<OrderListRes>() {
             @Override
             public void onSuccess(OrderListRes result) {
 
                 // An empty page on refresh means this status has no orders, so the list is emptied
                 // and state 1 is reported; on load-more it reports state 2, no more data.
-                if (result == null || CollectionUtil.getSize(result.records) <= 0) {
+                if (result == null || CollectionUtil.size(result.records) <= 0) {
                     if (isShowDialog) {
-                        dismissLoading();
+                        hideLoading();
                     }
                     if (!isRefresh) {
                         finishLoading(2);
                     } else {
                         finishLoading(1);
-                        adapter.c(true);
-                        adapter.a((List) null);
+                        adapter.isUseEmpty(true);
+                        adapter.setNewData((List) null);
                     }
                     return;
                 }
@@ -209,25 +209,25 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
                 pageNo++;
 
                 if (isRefresh) {
-                    adapter.b(true);
-                    adapter.a(result.records);
+                    adapter.setEnableLoadMore(true);
+                    adapter.setNewData(result.records);
                 } else {
                     // Appends to the adapter's own data list in place, then redraws the whole
                     // list.
-                    adapter.j().addAll(result.records);
+                    adapter.getData().addAll(result.records);
                     adapter.notifyDataSetChanged();
                 }
 
                 if (isShowDialog) {
-                    dismissLoading();
+                    hideLoading();
                 }
             }
 
             @Override
-            public void onFail(int errorCode, Object msg) {
+            public void onFailure(int errorCode, Object msg) {
 
                 if (isShowDialog) {
-                    dismissLoading();
+                    hideLoading();
                 }
                 finishLoading(0);
             }
@@ -239,22 +239,22 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
      */
     protected void finishLoading(int state) {
         // Runs for every state; a state other than 0, 1 or 2 leaves the adapter untouched.
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
 
         if (state == 1) {
-            adapter.h();
+            adapter.loadMoreComplete();
         } else if (state == 2) {
-            adapter.g();
+            adapter.loadMoreEnd();
         } else if (state == 0) {
-            adapter.i();
+            adapter.loadMoreFail();
         }
     }
 
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int id = view.getId();
-        GrabBean grabBean = (GrabBean) this.adapter.b(position);
+        GrabBean grabBean = (GrabBean) this.adapter.getItem(position);
         if (grabBean == null) {
             return;
         }
@@ -271,8 +271,8 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
     }
 
     @Override
-    public void b(BaseQuickAdapter adapter, View view, int position) {
-        GrabBean grabBean = (GrabBean) this.adapter.b(position);
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+        GrabBean grabBean = (GrabBean) this.adapter.getItem(position);
         if (grabBean == null) {
             return;
         }
@@ -288,7 +288,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
             //抢单
             BundleParamsBean paramsBean = new BundleParamsBean();
             paramsBean.addParam("grab", grabBean);
-            ActivityUtil.startActivity(mContext, GrabOrderDetailAct.class, paramsBean);
+            NavigationUtil.startPage(context, GrabOrderDetailAct.class, paramsBean);
         } else {
             //工单
             BundleParamsBean paramsBean = new BundleParamsBean();
@@ -321,7 +321,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
             }
 
             // The request code 10001 is matched in onActivityResult.
-            ActivityUtil.startActivityForResult(this, targetClass,
+            NavigationUtil.startPageForResult(this, targetClass,
                     paramsBean, 10001);
 
         }
@@ -331,7 +331,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
      * Load-more: next page, no dialog.
      */
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadOrders(false, false);
     }
 
@@ -339,7 +339,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
      * Pull-to-refresh: back to page 1, no dialog.
      */
     @Override
-    public void a_(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadOrders(false, true);
     }
 
@@ -347,7 +347,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
     public void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
     }
 
@@ -367,12 +367,12 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, Ba
             String orderState = data.getStringExtra("orderState");
             // The rows may have been reloaded or reduced while the detail screen was open, so the
             // stored position is range-checked before use.
-            if (selectedPosition < 0 || selectedPosition >= CollectionUtil.getSize(adapter.j())) {
+            if (selectedPosition < 0 || selectedPosition >= CollectionUtil.size(adapter.getData())) {
                 return;
             }
 
             //刷新工单状态
-            GrabBean grabBean = (GrabBean) adapter.b(selectedPosition);
+            GrabBean grabBean = (GrabBean) adapter.getItem(selectedPosition);
             if (grabBean == null) {
                 return;
             }

@@ -33,15 +33,15 @@ import com.evvario.electrician.common.bean.UserInfo;
 import com.evvario.electrician.common.dialog.TowButtonDialog;
 import com.evvario.electrician.common.dialog.UpVersionListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
 /**
  * 根据名字或者手机号，搜索电工
  */
-public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, BaseQuickAdapter.d, d {
+public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
 
     private OrderDetailRes orderInfo;
@@ -68,7 +68,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
 
         BundleParamsBean bundleParamsBean = BundleParamsBean.getParamsBean(getArguments());
         if (bundleParamsBean == null) {
-            finishActivity();
+            finish();
             return;
         }
 
@@ -78,20 +78,20 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
         findView(R.id.tv_back).setOnClickListener(this);
         findView(R.id.iv_back).setOnClickListener(this);
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
 
         recyclerView = (RecyclerView) findView(R.id.rv_user_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new SearchEleUserAdapter();
-        View view = View.inflate(mContext, R.layout.view_empty, null);
+        View view = View.inflate(context, R.layout.view_empty, null);
 
         TextView tvTip = view.findViewById(R.id.tv_tip);
         tvTip.setText(R.string.empty_content_def);
-        adapter.d(view);
-        adapter.c(false);
+        adapter.setEmptyView(view);
+        adapter.isUseEmpty(false);
         recyclerView.setAdapter(adapter);
 
-        adapter.a(this);
+        adapter.setOnItemChildClickListener(this);
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -109,7 +109,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
 
                 // Old results are cleared before the search runs, so a failed search leaves an
                 // empty list.
-                adapter.a((List) null);
+                adapter.setNewData((List) null);
 
                 keyword = data;
 
@@ -126,8 +126,8 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
 
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
-        final UserInfo userInfo = (UserInfo) this.adapter.b(position);
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        final UserInfo userInfo = (UserInfo) this.adapter.getItem(position);
         int id = view.getId();
         // Only tv_choose asks for confirmation. The dialog text names the current holder and the
         // chosen user, with the phone masked.
@@ -155,28 +155,28 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
     private void transferOrder(UserInfo userInfo){
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.targetUrl = ApiUrls.transferUrl;
-        showLoading(waitingTip);
+        showLoading(LOADING_DIALOG);
         request.addParam("acceptId",userInfo.id);
         request.addParam("orderId",orderInfo.id);
-        HttpClient.getInstance().submit(getContext(), request, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(getContext(), request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) {
-                dismissLoading();
+                hideLoading();
                 if (result != null){
-                    ToastUtils.showToast(mContext,result.message);
+                    ToastUtils.showToast(context,result.message);
 
                     if (getActivity() != null){
                         getActivity().setResult(Activity.RESULT_OK);
                     }
 
-                    finishActivity();
+                    finish();
 
                 }
             }
 
             @Override
-            public void onFail(int errorCode, Object msg) {
-                dismissLoading();
+            public void onFailure(int errorCode, Object msg) {
+                hideLoading();
             }
         });
     }
@@ -185,7 +185,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
      * Pull-to-refresh repeats the current keyword from page 1 without a dialog.
      */
     @Override
-    public void a_(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadUsers(false, true);
     }
 
@@ -199,7 +199,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
         request.targetUrl = ApiUrls.searchUserUrl;
 
         if (isShowDialog){
-            showLoading(waitingTip);
+            showLoading(LOADING_DIALOG);
         }
 
         if (isRefresh) {
@@ -210,25 +210,25 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
 
         request.showFailMsg = false;
 
-        HttpClient.getInstance().query(getContext(), request, new HttpCallback<SearchEleUserRes>() {
+        HttpClient.getInstance().request(getContext(), request, new HttpCallback<SearchEleUserRes>() {
             @Override
             public void onSuccess(SearchEleUserRes result) {
 
                 // Unlike the order list, the dialog is dismissed before the result is examined, so
                 // every success path closes it.
                 if (isShowDialog){
-                    dismissLoading();
+                    hideLoading();
                 }
 
                 // An empty result on refresh clears the list and reports state 1; on load-more it
                 // reports state 2, no more data.
-                if (result == null || CollectionUtil.getSize(result.result) <= 0) {
+                if (result == null || CollectionUtil.size(result.result) <= 0) {
                     if (!isRefresh) {
                         finishLoading(2);
                     } else {
                         finishLoading(1);
-                        adapter.c(true);
-                        adapter.a((List) null);
+                        adapter.isUseEmpty(true);
+                        adapter.setNewData((List) null);
                     }
                     return;
                 }
@@ -239,19 +239,19 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
                 pageNo++;
 
                 if (isRefresh) {
-                    adapter.b(true);
-                    adapter.a(result.result);
+                    adapter.setEnableLoadMore(true);
+                    adapter.setNewData(result.result);
                 } else {
-                    adapter.j().addAll(result.result);
+                    adapter.getData().addAll(result.result);
                     adapter.notifyDataSetChanged();
                 }
 
             }
 
             @Override
-            public void onFail(int errorCode, Object msg) {
+            public void onFailure(int errorCode, Object msg) {
                 if (isShowDialog){
-                    dismissLoading();
+                    hideLoading();
                 }
                 finishLoading(0);
             }
@@ -263,19 +263,19 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
      * 1：加载成功，2：没有更多数据，0：加载失败
      */
     protected void finishLoading(int state) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
 
         if (state == 1) {
-            adapter.h();
+            adapter.loadMoreComplete();
         } else if (state == 2) {
-            adapter.g();
+            adapter.loadMoreEnd();
         } else if (state == 0) {
-            adapter.i();
+            adapter.loadMoreFail();
         }
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Load-more: next page, no dialog.
         loadUsers(false, false);
     }
@@ -288,7 +288,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
         // RESULT_OK.
         if (id == R.id.tv_back || id == R.id.iv_back){
             //退出
-            finishActivity();
+            finish();
         }
     }
 
@@ -298,7 +298,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
     }
 
     @Override
-    public boolean isUseTitleBar() {
+    public boolean hasTitleBar() {
         return false;
     }
 }

@@ -55,6 +55,9 @@ public class JPushHelper extends BasePushHelper {
                     // later.
                     TokenResult result = (TokenResult) o;
                     logTokenResult(result);
+                    if (PushConfig.getInstance().getListener() != null) {
+                        PushConfig.getInstance().getListener().onRegister(context, JPushInterface.getRegistrationID(context));
+                    }
                 }
 
                 // Logs only in debug mode, so release builds print neither the token nor the

@@ -44,7 +44,7 @@ public class ApplyMaterialGoodsDetailAdapter extends MultipleItemRvAdapter<Mater
     protected void convert(BaseViewHolder holder, MaterialGoodsBean item) {
         super.convert(holder, item);
         // The divider is hidden on the final row, and always hidden when showDivider is false.
-        boolean is_last = holder.getAdapterPosition() == CollectionUtil.getSize(getData()) - 1;
-        holder.b(R.id.v_goods_line, showDivider && !is_last);
+        boolean is_last = holder.getAdapterPosition() == CollectionUtil.size(getData()) - 1;
+        holder.setVisible(R.id.v_goods_line, showDivider && !is_last);
     }
 }

@@ -30,13 +30,13 @@ public class ApplyMaterialGoodsTypesAdapter extends BaseQuickAdapter<MaterialGoo
 
     @Override
     protected void convert(BaseViewHolder helper, MaterialGoodsBean item) {
-        helper.a(R.id.tv_category_name, item.type);
+        helper.setText(R.id.tv_category_name, item.type);
 
         // Selection is by adapter position, so inserting or removing rows shifts which category is
         // highlighted.
         boolean isSelected = selectedPosition == helper.getAdapterPosition();
 
-        helper.e(R.id.tv_category_name, mContext.getResources().getColor(isSelected ? R.color.color_40424c : R.color.color_737c83));
-        helper.c(R.id.tv_category_name, mContext.getResources().getColor(isSelected ? R.color.color_ffffff : R.color.color_f9f9f9));
+        helper.setTextColor(R.id.tv_category_name, mContext.getResources().getColor(isSelected ? R.color.color_40424c : R.color.color_737c83));
+        helper.setBackgroundColor(R.id.tv_category_name, mContext.getResources().getColor(isSelected ? R.color.color_ffffff : R.color.color_f9f9f9));
     }
 }

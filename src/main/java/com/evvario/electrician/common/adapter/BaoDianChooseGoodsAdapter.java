@@ -22,12 +22,12 @@ public class BaoDianChooseGoodsAdapter extends BaseQuickAdapter<GoodBean, BaseVi
     protected void convert(BaseViewHolder helper, GoodBean item) {
         String itemName = item.goods_name;
         // Falls back to type when goods_name is null or empty.
-        helper.a(R.id.tv_good_name, TextUtils.isEmpty(itemName) ? item.type : itemName);
+        helper.setText(R.id.tv_good_name, TextUtils.isEmpty(itemName) ? item.type : itemName);
         // Shows the unit price as is, not multiplied by num.
-        helper.a(R.id.tv_good_price, mContext.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(item.getPrice())));
-        helper.a(R.id.tv_good_num, mContext.getString(R.string.baodian_service_duration, item.num+""));
+        helper.setText(R.id.tv_good_price, mContext.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(item.getPrice())));
+        helper.setText(R.id.tv_good_num, mContext.getString(R.string.baodian_service_duration, item.num+""));
 
-        boolean is_last = helper.getAdapterPosition() == CollectionUtil.getSize(getData());
-        helper.b(R.id.v_goods_line, is_last);
+        boolean is_last = helper.getAdapterPosition() == CollectionUtil.size(getData());
+        helper.setVisible(R.id.v_goods_line, is_last);
     }
 }

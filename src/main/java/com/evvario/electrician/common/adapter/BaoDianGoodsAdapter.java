@@ -22,19 +22,19 @@ public class BaoDianGoodsAdapter extends BaseQuickAdapter<GoodBean, BaseViewHold
     protected void convert(BaseViewHolder helper, GoodBean item) {
         // Falls back to type when goods_name is null or empty.
         String itemName = TextUtils.isEmpty(item.goods_name) ? item.type : item.goods_name;
-        helper.a(R.id.tv_good_name, itemName);
+        helper.setText(R.id.tv_good_name, itemName);
         // Shows the line total, unit price times num. For example, price "12.5" with num 4 gives
         // 50.0 before formatMoney.
-        helper.a(R.id.tv_good_price, mContext.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(NumberUtils.parseDouble(item.getPrice()) * item.num + "")));
+        helper.setText(R.id.tv_good_price, mContext.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(NumberUtils.parseDouble(item.getPrice()) * item.num + "")));
         // Names containing 台班费 use the baodian_service_tbf format for the quantity. All other
         // names use the duration format.
         if(itemName.contains("台班费")){
-            helper.a(R.id.tv_good_num, mContext.getString(R.string.baodian_service_tbf, item.num + ""));
+            helper.setText(R.id.tv_good_num, mContext.getString(R.string.baodian_service_tbf, item.num + ""));
         }else{
-            helper.a(R.id.tv_good_num, mContext.getString(R.string.baodian_service_duration, item.num + ""));
+            helper.setText(R.id.tv_good_num, mContext.getString(R.string.baodian_service_duration, item.num + ""));
         }
 
-        boolean is_last = helper.getAdapterPosition() == CollectionUtil.getSize(getData());
-        helper.b(R.id.v_goods_line, is_last);
+        boolean is_last = helper.getAdapterPosition() == CollectionUtil.size(getData());
+        helper.setVisible(R.id.v_goods_line, is_last);
     }
 }

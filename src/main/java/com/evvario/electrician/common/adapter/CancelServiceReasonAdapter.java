@@ -27,10 +27,10 @@ public class CancelServiceReasonAdapter extends BaseQuickAdapter<String, BaseVie
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        helper.a(R.id.tv_reason, item);
-        helper.e(R.id.tv_reason, mContext.getResources().getColor(isSelected(item) ? R.color.color_ffffff : R.color.color_40424c));
-        helper.d(R.id.ll_reason, isSelected(item) ? R.drawable.bg_color_0dba54_r_10 : R.drawable.bg_color_ffffff_b_d8d8d8_r_10);
-        helper.a(R.id.ll_reason);
+        helper.setText(R.id.tv_reason, item);
+        helper.setTextColor(R.id.tv_reason, mContext.getResources().getColor(isSelected(item) ? R.color.color_ffffff : R.color.color_40424c));
+        helper.setBackgroundRes(R.id.ll_reason, isSelected(item) ? R.drawable.bg_color_0dba54_r_10 : R.drawable.bg_color_ffffff_b_d8d8d8_r_10);
+        helper.addOnClickListener(R.id.ll_reason);
     }
 
     /**
@@ -59,7 +59,7 @@ public class CancelServiceReasonAdapter extends BaseQuickAdapter<String, BaseVie
 
     private boolean isSelected(String reason) {
         // Covers both a null list and an empty one before any lookup.
-        if (CollectionUtil.getSize(selectedReasons) == 0) {
+        if (CollectionUtil.size(selectedReasons) == 0) {
             return false;
         }
         return selectedReasons.indexOf(reason) >= 0;

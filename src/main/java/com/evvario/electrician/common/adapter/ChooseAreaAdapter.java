@@ -17,6 +17,6 @@ public class ChooseAreaAdapter extends BaseQuickAdapter<AreaInfoBean, BaseViewHo
     @Override
     protected void convert(BaseViewHolder helper, AreaInfoBean item) {
         // Only the area name is bound for each row.
-        helper.a(R.id.tv_area_name, item.name);
+        helper.setText(R.id.tv_area_name, item.name);
     }
 }

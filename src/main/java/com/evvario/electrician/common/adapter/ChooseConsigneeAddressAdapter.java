@@ -18,9 +18,9 @@ public class ChooseConsigneeAddressAdapter extends BaseQuickAdapter<ConsigneeAdd
     protected void convert(BaseViewHolder helper, ConsigneeAddressBean item) {
         // The address text comes from getAddress(), while name and phone are read straight from
         // the fields.
-        helper.a(R.id.tv_address, item.getAddress());
-        helper.a(R.id.tv_name, item.name);
-        helper.a(R.id.tv_mobile, item.phone);
-        helper.a(R.id.tv_edit_address);
+        helper.setText(R.id.tv_address, item.getAddress());
+        helper.setText(R.id.tv_name, item.name);
+        helper.setText(R.id.tv_mobile, item.phone);
+        helper.addOnClickListener(R.id.tv_edit_address);
     }
 }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.bean.ServiceGoodsBean;
@@ -28,23 +28,23 @@ public class ChooseGoodsDetailAdapter extends BaseQuickAdapter<ServiceGoodsBean,
         ImageLoader.with(mContext)
                 .load(item.pictureUrl)
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
-                .radius(DensityUtils.dp2px(mContext, 4.0F))
+                .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                 .centerCrop()
-                .into((ImageView) helper.b(R.id.iv_goods_icon));
+                .into((ImageView) helper.getView(R.id.iv_goods_icon));
 
-        helper.a(R.id.tv_good_name, item.goodsName);
+        helper.setText(R.id.tv_good_name, item.goodsName);
         // price is divided by 100 as a float. For example, 1250 becomes "12.5" before formatMoney.
-        helper.a(R.id.tv_good_price, mContext.getString(R.string.s_cash_format, NumberUtils.formatMoney(item.price / 100.f + "")));
-        helper.a(R.id.tv_good_num, item.amount + "");
+        helper.setText(R.id.tv_good_price, mContext.getString(R.string.s_cash_format, NumberUtils.formatMoney(item.price / 100.f + "")));
+        helper.setText(R.id.tv_good_num, item.amount + "");
         // Only an amount of exactly 0 gets the grey reduce icon. Any other amount, negative
         // included, gets the normal one.
-        helper.b(R.id.iv_reduce, item.amount == 0 ? R.mipmap.icon_good_reduce_gray : R.mipmap.icon_good_reduce);
-        helper.a(R.id.iv_reduce);
-        helper.a(R.id.iv_add);
+        helper.setImageResource(R.id.iv_reduce, item.amount == 0 ? R.mipmap.icon_good_reduce_gray : R.mipmap.icon_good_reduce);
+        helper.addOnClickListener(R.id.iv_reduce);
+        helper.addOnClickListener(R.id.iv_add);
 
         // The last row hides its divider, and with showDivider false every divider is hidden.
-        boolean is_last = helper.getAdapterPosition() == CollectionUtil.getSize(getData()) - 1;
-        helper.b(R.id.v_goods_line, showDivider && !is_last);
+        boolean is_last = helper.getAdapterPosition() == CollectionUtil.size(getData()) - 1;
+        helper.setVisible(R.id.v_goods_line, showDivider && !is_last);
     }
 
 }

@@ -29,11 +29,11 @@ public class ChooseGoodsTypesAdapter extends BaseQuickAdapter<String, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
-        helper.a(R.id.tv_category_name, item);
+        helper.setText(R.id.tv_category_name, item);
 
         boolean isSelected = selectedPosition == helper.getAdapterPosition();
 
-        helper.e(R.id.tv_category_name, mContext.getResources().getColor(isSelected ? R.color.color_40424c : R.color.color_737c83));
-        helper.c(R.id.tv_category_name, mContext.getResources().getColor(isSelected ? R.color.color_ffffff : R.color.color_f9f9f9));
+        helper.setTextColor(R.id.tv_category_name, mContext.getResources().getColor(isSelected ? R.color.color_40424c : R.color.color_737c83));
+        helper.setBackgroundColor(R.id.tv_category_name, mContext.getResources().getColor(isSelected ? R.color.color_ffffff : R.color.color_f9f9f9));
     }
 }

@@ -17,6 +17,6 @@ public class EleApplyOrganAdapter extends BaseQuickAdapter<ElectricianOrganRes.O
     @Override
     protected void convert(BaseViewHolder helper, ElectricianOrganRes.OrganInfo item) {
         // Only organName is bound for each organ row.
-        helper.a(R.id.tv_organ_name, item.organName);
+        helper.setText(R.id.tv_organ_name, item.organName);
     }
 }

@@ -16,11 +16,11 @@ public class EleShowApplyOrganLevelAdapter extends BaseQuickAdapter<ElectricianO
 
     @Override
     protected void convert(BaseViewHolder helper, ElectricianOrganRes.OrganInfo item) {
-        helper.a(R.id.tv_organ_name, item.organName);
+        helper.setText(R.id.tv_organ_name, item.organName);
         // Rows with supId -99999 get color_ff6a62 text and are the only ones passing true for
         // tv_choose_space. All others use color_40424c.
-        helper.e(R.id.tv_organ_name, mContext.getResources().getColor(item.supId == -99999 ? R.color.color_ff6a62 : R.color.color_40424c));
+        helper.setTextColor(R.id.tv_organ_name, mContext.getResources().getColor(item.supId == -99999 ? R.color.color_ff6a62 : R.color.color_40424c));
 
-        helper.b(R.id.tv_choose_space, item.supId == -99999);
+        helper.setVisible(R.id.tv_choose_space, item.supId == -99999);
     }
 }

@@ -16,8 +16,8 @@ public class ElectricianTypeAdapter extends BaseQuickAdapter<ElectricianTypeRes.
 
     @Override
     protected void convert(BaseViewHolder helper, ElectricianTypeRes.ElectricianType item) {
-        helper.a(R.id.tv_electrician_type, item.name);
+        helper.setText(R.id.tv_electrician_type, item.name);
         // The icon follows isClick, so changing the flag shows only after the row is rebound.
-        helper.b(R.id.iv_select, item.isClick ? R.drawable.icon_choose_pic_selected : R.drawable.icon_choose_pic_unselect);
+        helper.setImageResource(R.id.iv_select, item.isClick ? R.drawable.icon_choose_pic_selected : R.drawable.icon_choose_pic_unselect);
     }
 }

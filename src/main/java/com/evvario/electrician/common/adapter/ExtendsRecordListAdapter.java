@@ -22,15 +22,15 @@ public class ExtendsRecordListAdapter extends BaseQuickAdapter<ExtendsRecordRes.
         // EXCHANGE records show the remark. Other origins show fromUser (empty when null) followed
         // by originDesc.
         if(TextUtils.equals(item.origin,"EXCHANGE")){
-            helper.a(R.id.tv_record_name,item.remark);
+            helper.setText(R.id.tv_record_name,item.remark);
         }else{
-            helper.a(R.id.tv_record_name, (TextUtils.isEmpty(item.fromUser) ? "" : item.fromUser) + item.originDesc);
+            helper.setText(R.id.tv_record_name, (TextUtils.isEmpty(item.fromUser) ? "" : item.fromUser) + item.originDesc);
         }
 
         // Positive values get a plus sign and color_0dba54. Zero and negatives print as is with
         // color_fa6400, e.g. 5 gives "+5" and -3 gives "-3".
-        helper.a(R.id.tv_record_integral, item.integral > 0 ? "+"+item.integral : item.integral+"");
-        helper.e(R.id.tv_record_integral, mContext.getResources().getColor(item.integral > 0 ? R.color.color_0dba54 : R.color.color_fa6400));
-        helper.a(R.id.tv_record_time, DateUtils.formatTimestamp(item.createTime,"yyyy-MM-dd HH:mm:ss"));
+        helper.setText(R.id.tv_record_integral, item.integral > 0 ? "+"+item.integral : item.integral+"");
+        helper.setTextColor(R.id.tv_record_integral, mContext.getResources().getColor(item.integral > 0 ? R.color.color_0dba54 : R.color.color_fa6400));
+        helper.setText(R.id.tv_record_time, DateUtils.formatTimestamp(item.createTime,"yyyy-MM-dd HH:mm:ss"));
     }
 }

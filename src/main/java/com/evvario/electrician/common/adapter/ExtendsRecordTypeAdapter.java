@@ -23,10 +23,10 @@ public class ExtendsRecordTypeAdapter extends BaseQuickAdapter<MyOrderTabBean, B
 
     @Override
     protected void convert(BaseViewHolder helper, MyOrderTabBean item) {
-        helper.a(R.id.tv_record_type_name, item.text);
-        helper.e(R.id.tv_record_type_name, mContext.getResources().getColor(TextUtils.equals(selectedType, item.text) ? R.color.color_ffffff : R.color.color_737c83));
-        helper.d(R.id.tv_record_type_name, TextUtils.equals(selectedType, item.text) ? R.drawable.bg_color_0dba54_r_4 : R.drawable.bg_color_f5f5f5_r_4);
-        helper.a(R.id.tv_record_type_name);
+        helper.setText(R.id.tv_record_type_name, item.text);
+        helper.setTextColor(R.id.tv_record_type_name, mContext.getResources().getColor(TextUtils.equals(selectedType, item.text) ? R.color.color_ffffff : R.color.color_737c83));
+        helper.setBackgroundRes(R.id.tv_record_type_name, TextUtils.equals(selectedType, item.text) ? R.drawable.bg_color_0dba54_r_4 : R.drawable.bg_color_f5f5f5_r_4);
+        helper.addOnClickListener(R.id.tv_record_type_name);
     }
 
     /**

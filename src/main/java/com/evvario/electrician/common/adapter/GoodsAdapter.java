@@ -16,19 +16,19 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodBean, BaseViewHolder> {
     }
 
     @Override
-    protected void a(BaseViewHolder helper, GoodBean item) {
+    protected void convert(BaseViewHolder helper, GoodBean item) {
         String title = item.goods_name;
         // Falls back to the goods type when the name is empty.
-        helper.a(R.id.tv_good_name, TextUtils.isEmpty(title) ? item.type : title);
+        helper.setText(R.id.tv_good_name, TextUtils.isEmpty(title) ? item.type : title);
         String pri = item.getPrice();
         double s = NumberUtils.parseDouble(pri);
         // Shows the line total rather than the unit price: "12.5" with num 3 shows 37.5.
         double price = s * item.num;
-        helper.a(R.id.tv_good_price,
-                f_3.getResources().getString(R.string.s_cash_format,
+        helper.setText(R.id.tv_good_price,
+                mContext.getResources().getString(R.string.s_cash_format,
                         NumberUtils.formatMoney("" + price)));
-        helper.a(R.id.tv_good_num, "" + item.num);
-        helper.b(R.id.v_goods_line, helper.getAdapterPosition() == CollectionUtil.size(j()));
+        helper.setText(R.id.tv_good_num, "" + item.num);
+        helper.setVisible(R.id.v_goods_line, helper.getAdapterPosition() == CollectionUtil.size(getData()));
     }
 
 

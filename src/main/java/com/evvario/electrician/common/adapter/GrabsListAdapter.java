@@ -10,14 +10,14 @@ public class GrabsListAdapter extends MultipleItemRvAdapter{
     private GrabOrderServiceAdapter grabProvider;
 
     @Override
-    protected int b(Object o) {
+    protected int getViewType(Object o) {
         // Rows with call-electrician content are type 0; every other row is type 1.
         return getItemType((GrabBean) o);
     }
 
     public GrabsListAdapter() {
         super(null);
-        a();
+        finishInitialize();
     }
 
     /**
@@ -43,10 +43,10 @@ public class GrabsListAdapter extends MultipleItemRvAdapter{
     }
 
     @Override
-    public void v() {
+    public void registerItemProvider() {
         callEleProvider = new GrabOrderAdapter();
-        a.a(callEleProvider);
+        mProviderDelegate.registerProvider(callEleProvider);
         grabProvider = new GrabOrderServiceAdapter();
-        a.a(grabProvider);
+        mProviderDelegate.registerProvider(grabProvider);
     }
 }

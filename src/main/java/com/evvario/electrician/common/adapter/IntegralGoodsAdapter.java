@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.bean.IntegralGoodsBean;
 
@@ -16,21 +16,21 @@ public class IntegralGoodsAdapter extends BaseQuickAdapter<IntegralGoodsBean, Ba
     }
 
     @Override
-    protected void a(BaseViewHolder helper, IntegralGoodsBean item) {
-        ImageLoader.with(f_3).load(item.pictureUrl)
+    protected void convert(BaseViewHolder helper, IntegralGoodsBean item) {
+        ImageLoader.with(mContext).load(item.pictureUrl)
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
-                .radius(DensityUtils.dp2px(f_3, 8.0F))
-                .centerCrop().into((ImageView) helper.b(R.id.iv_goods_icon));
+                .roundCorners(DensityUtil.dp2px(mContext, 8.0F))
+                .centerCrop().into((ImageView) helper.getView(R.id.iv_goods_icon));
 
-        helper.a(R.id.tv_goods_name, item.name);
-        helper.a(R.id.tv_goods_need_integral, f_3.getString(R.string.exchang_goods_integral, item.integral));
+        helper.setText(R.id.tv_goods_name, item.name);
+        helper.setText(R.id.tv_goods_need_integral, mContext.getString(R.string.exchang_goods_integral, item.integral));
 
         // A zero sales count hides the exchanged-count label instead of showing zero.
         if(item.sales == 0) {
-            helper.b(R.id.tv_goods_exchange_num, false);
+            helper.setVisible(R.id.tv_goods_exchange_num, false);
         } else {
-            helper.b(R.id.tv_goods_exchange_num, true);
-            helper.a(R.id.tv_goods_exchange_num, f_3.getString(R.string.exchang_goods_num, item.sales + ""));
+            helper.setVisible(R.id.tv_goods_exchange_num, true);
+            helper.setText(R.id.tv_goods_exchange_num, mContext.getString(R.string.exchang_goods_num, item.sales + ""));
 
         }
 
@@ -38,15 +38,15 @@ public class IntegralGoodsAdapter extends BaseQuickAdapter<IntegralGoodsBean, Ba
         // button. Both branches set text, colour and background, so a recycled row keeps nothing
         // from its last item.
         if(item.stock == 0) {
-            helper.a(R.id.tv_exchange, "已抢完");
-            helper.e(R.id.tv_exchange, f_3.getResources().getColor(R.color.color_666666));
-            helper.d(R.id.tv_exchange, R.drawable.bg_color_d8d8d8_r_5);
+            helper.setText(R.id.tv_exchange, "已抢完");
+            helper.setTextColor(R.id.tv_exchange, mContext.getResources().getColor(R.color.color_666666));
+            helper.setBackgroundRes(R.id.tv_exchange, R.drawable.bg_color_d8d8d8_r_5);
         } else {
-            helper.a(R.id.tv_exchange, "兑换");
-            helper.e(R.id.tv_exchange, f_3.getResources().getColor(R.color.color_ffffff));
-            helper.d(R.id.tv_exchange, R.drawable.bg_color_fdad1f_r_5);
+            helper.setText(R.id.tv_exchange, "兑换");
+            helper.setTextColor(R.id.tv_exchange, mContext.getResources().getColor(R.color.color_ffffff));
+            helper.setBackgroundRes(R.id.tv_exchange, R.drawable.bg_color_fdad1f_r_5);
         }
-        helper.a(R.id.tv_exchange);
+        helper.addOnClickListener(R.id.tv_exchange);
 
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.bean.IntegralOrderDetail;
@@ -18,25 +18,25 @@ public class IntegralOrderListAdapter extends BaseQuickAdapter<IntegralOrderDeta
     }
 
     @Override
-    protected void a(BaseViewHolder helper, IntegralOrderDetail item) {
-        helper.a(R.id.tv_order_state, item.getOrderState());
-        helper.e(R.id.tv_order_state, f_3.getResources().getColor(item.getOrderColor()));
-        helper.a(R.id.tv_goods_name, item.goodsName);
+    protected void convert(BaseViewHolder helper, IntegralOrderDetail item) {
+        helper.setText(R.id.tv_order_state, item.getOrderState());
+        helper.setTextColor(R.id.tv_order_state, mContext.getResources().getColor(item.getOrderColor()));
+        helper.setText(R.id.tv_goods_name, item.goodsName);
 
-        ImageLoader.with(f_3).load(item.pictureUrl)
+        ImageLoader.with(mContext).load(item.pictureUrl)
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
-                .radius(DensityUtils.dp2px(f_3, 8.0F))
-                .centerCrop().into((ImageView) helper.b(R.id.iv_goods_icon));
+                .roundCorners(DensityUtil.dp2px(mContext, 8.0F))
+                .centerCrop().into((ImageView) helper.getView(R.id.iv_goods_icon));
 
-        helper.a(R.id.tv_goods_need_integral, item.needIntegral + "积分");
+        helper.setText(R.id.tv_goods_need_integral, item.needIntegral + "积分");
         // Only a paid amount above zero uses the formatted HTML string and the red colour. Zero or
         // less shows a plain "0积分" in the dark colour.
         boolean checkFloat = NumberUtils.parseFloat(item.payIntegral) > 0;
-        helper.a(R.id.tv_order_pay_price, checkFloat ?
-                Html.fromHtml(f_3.getResources().getString(R.string.exchang_goods_integral, item.payIntegral)) : "0积分");
-        helper.e(R.id.tv_order_pay_price, checkFloat ?
-                f_3.getResources().getColor(R.color.color_f52149) : f_3.getResources().getColor(R.color.color_40424c));
-        helper.a(R.id.tv_order_time, f_3.getResources().getString(R.string.integral_order_create_time, item.createTime));
+        helper.setText(R.id.tv_order_pay_price, checkFloat ?
+                Html.fromHtml(mContext.getResources().getString(R.string.exchang_goods_integral, item.payIntegral)) : "0积分");
+        helper.setTextColor(R.id.tv_order_pay_price, checkFloat ?
+                mContext.getResources().getColor(R.color.color_f52149) : mContext.getResources().getColor(R.color.color_40424c));
+        helper.setText(R.id.tv_order_time, mContext.getResources().getString(R.string.integral_order_create_time, item.createTime));
 
     }
 

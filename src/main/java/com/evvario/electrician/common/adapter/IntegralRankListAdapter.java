@@ -12,14 +12,14 @@ public class IntegralRankListAdapter extends BaseQuickAdapter<IntegralRankListRe
     }
 
     @Override
-    protected void a(BaseViewHolder helper, IntegralRankListRes.RankInfo item) {
-        helper.a(R.id.tv_integral_rank, item.rank + "");
-        helper.a(R.id.tv_rank_name, item.name);
-        helper.a(R.id.tv_integral, item.integral + "");
+    protected void convert(BaseViewHolder helper, IntegralRankListRes.RankInfo item) {
+        helper.setText(R.id.tv_integral_rank, item.rank + "");
+        helper.setText(R.id.tv_rank_name, item.name);
+        helper.setText(R.id.tv_integral, item.integral + "");
         // Stripes by rank value, not adapter position: even ranks get white rows and odd ranks get
         // light grey.
-        helper.c(R.id.ll_root_content, item.rank % 2 == 0 ? f_3.getResources().getColor(R.color.color_ffffff) :
-                f_3.getResources().getColor(R.color.color_f5f5f5));
+        helper.setBackgroundColor(R.id.ll_root_content, item.rank % 2 == 0 ? mContext.getResources().getColor(R.color.color_ffffff) :
+                mContext.getResources().getColor(R.color.color_f5f5f5));
 
 
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.evvario.electrician.R;
 
 public class LivePhotoAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
@@ -26,26 +26,26 @@ public class LivePhotoAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
 
     @Override
-    protected void a(BaseViewHolder helper, String item) {
+    protected void convert(BaseViewHolder helper, String item) {
         // An empty string marks the add-picture slot. It shows the add icon in place of a loaded
         // photo and has no delete control.
         if(TextUtils.isEmpty(item)){
-            helper.b(R.id.iv_live_photo, R.mipmap.icon_add_pic);
-            helper.a(R.id.iv_live_photo);
-            helper.a(R.id.iv_delete, false);
+            helper.setImageResource(R.id.iv_live_photo, R.mipmap.icon_add_pic);
+            helper.addOnClickListener(R.id.iv_live_photo);
+            helper.setGone(R.id.iv_delete, false);
         } else {
-            helper.a(R.id.iv_live_photo, (View.OnClickListener) null);
+            helper.setOnClickListener(R.id.iv_live_photo, (View.OnClickListener) null);
             if(editable){
-                helper.a(R.id.iv_delete);
+                helper.addOnClickListener(R.id.iv_delete);
             } else {
-                helper.a(R.id.iv_delete, (View.OnClickListener) null);
+                helper.setOnClickListener(R.id.iv_delete, (View.OnClickListener) null);
             }
-            helper.a(R.id.iv_delete, editable);
+            helper.setGone(R.id.iv_delete, editable);
             // Photos are loaded at a fixed 200×200 size with 4dp rounded corners.
-            ImageLoader.with(f_3).centerCrop()
-                    .radius(DensityUtils.dp2px(f_3, 4.0F))
+            ImageLoader.with(mContext).centerCrop()
+                    .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                     .override(200, 200)
-                    .load(item).into((ImageView) helper.b(R.id.iv_live_photo));
+                    .load(item).into((ImageView) helper.getView(R.id.iv_live_photo));
         }
     }
 }

@@ -15,11 +15,11 @@ public class MaterialApplyGoodsDetailAdapter extends MultipleItemRvAdapter {
     public MaterialApplyGoodsDetailAdapter(boolean showLine) {
         super(null);
         this.showLine = showLine;
-        a();
+        finishInitialize();
     }
 
     @Override
-    protected int b(Object o) {
+    protected int getViewType(Object o) {
         return getItemType((MaterialApplyGoodsBean) o);
     }
 
@@ -33,22 +33,22 @@ public class MaterialApplyGoodsDetailAdapter extends MultipleItemRvAdapter {
     }
 
     @Override
-    protected void a(BaseViewHolder holder, Object o) {
+    protected void convert(BaseViewHolder holder, Object o) {
         convertGoods(holder, (MaterialApplyGoodsBean)o);
     }
 
     @Override
-    public void v() {
-        a.a(new MaterialApplyGoodsAdapter());
-        a.a(new MaterialApplyGoodsTitleAdapter());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new MaterialApplyGoodsAdapter());
+        mProviderDelegate.registerProvider(new MaterialApplyGoodsTitleAdapter());
     }
 
     protected void convertGoods(BaseViewHolder helper, MaterialApplyGoodsBean item) {
-        super.a(helper, item);
+        super.convert(helper, item);
         // With 4 items, only position 3 counts as last. The divider shows only when showLine is
         // set and the row is not last.
-        boolean isLast = helper.getAdapterPosition() == CollectionUtil.size(j()) - 1;
-        helper.b(R.id.v_goods_line, showLine && !isLast);
+        boolean isLast = helper.getAdapterPosition() == CollectionUtil.size(getData()) - 1;
+        helper.setVisible(R.id.v_goods_line, showLine && !isLast);
     }
 
 }

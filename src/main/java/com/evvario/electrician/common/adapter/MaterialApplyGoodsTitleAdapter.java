@@ -1,7 +1,7 @@
 package com.evvario.electrician.common.adapter;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.c.a_2;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.bean.MaterialApplyGoodsBean;
 
@@ -9,19 +9,19 @@ import com.evvario.electrician.common.bean.MaterialApplyGoodsBean;
  * Reuses the service goods title layout and binds only the brand, so both title rows look the
  * same.
  */
-public class MaterialApplyGoodsTitleAdapter extends a_2<MaterialApplyGoodsBean, BaseViewHolder> {
+public class MaterialApplyGoodsTitleAdapter extends BaseItemProvider<MaterialApplyGoodsBean, BaseViewHolder> {
     @Override
-    public void a(BaseViewHolder holder, MaterialApplyGoodsBean item, int i) {
-        holder.a(R.id.tv_good_brand, item.brand);
+    public void convert(BaseViewHolder holder, MaterialApplyGoodsBean item, int i) {
+        holder.setText(R.id.tv_good_brand, item.brand);
     }
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_order_service_goods_title;
     }
 
     @Override
-    public int a() {
+    public int viewType() {
         return 1;
     }
 }

@@ -23,16 +23,16 @@ public class MaterialApplyGoodsTypesAdapter extends BaseQuickAdapter<MaterialApp
     }
 
     @Override
-    protected void a(BaseViewHolder helper, MaterialApplyGoodsBean item) {
-        helper.a(R.id.tv_category_name, item.type);
+    protected void convert(BaseViewHolder helper, MaterialApplyGoodsBean item) {
+        helper.setText(R.id.tv_category_name, item.type);
         // The selected category gets darker text on white; the others get grey text on the light
         // background.
         boolean chooseCategory = selectedPosition == helper.getAdapterPosition();
-        helper.e(R.id.tv_category_name, chooseCategory ?
-                f_3.getResources().getColor(R.color.color_40424c) :
-                f_3.getResources().getColor(R.color.color_737c83));
-        helper.c(R.id.tv_category_name, chooseCategory ?
-                f_3.getResources().getColor(R.color.color_ffffff) :
-                f_3.getResources().getColor(R.color.color_f9f9f9));
+        helper.setTextColor(R.id.tv_category_name, chooseCategory ?
+                mContext.getResources().getColor(R.color.color_40424c) :
+                mContext.getResources().getColor(R.color.color_737c83));
+        helper.setBackgroundColor(R.id.tv_category_name, chooseCategory ?
+                mContext.getResources().getColor(R.color.color_ffffff) :
+                mContext.getResources().getColor(R.color.color_f9f9f9));
     }
 }

@@ -25,14 +25,14 @@ public class MaterialStateTypeAdapter extends BaseQuickAdapter<MyOrderTabBean, B
     }
 
     @Override
-    protected void a(BaseViewHolder helper, MyOrderTabBean item) {
-        TextView tv = (TextView) helper.b(R.id.tv_electrician_type_name);
+    protected void convert(BaseViewHolder helper, MyOrderTabBean item) {
+        TextView tv = (TextView) helper.getView(R.id.tv_electrician_type_name);
         tv.setText(item.text);
         boolean selected = helper.getAdapterPosition() == selectedPosition;
-        tv.setTextColor(selected ? f_3.getResources().getColor(R.color.color_ffffff)
-                : f_3.getResources().getColor(R.color.color_99ffffff));
+        tv.setTextColor(selected ? mContext.getResources().getColor(R.color.color_ffffff)
+                : mContext.getResources().getColor(R.color.color_99ffffff));
         // Sizes are in dp, so the 17/15 tab sizes do not follow the user's font scale.
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, selected ? 17 : 15);
-        helper.b(R.id.iv_point, selected);
+        helper.setVisible(R.id.iv_point, selected);
     }
 }

@@ -15,31 +15,31 @@ public class MaterialWriteOffListAdapter extends BaseQuickAdapter<MaterialApplyB
     }
 
     @Override
-    protected void a(BaseViewHolder helper, MaterialApplyBean item) {
-        helper.a(R.id.tv_apply_code, f_3.getString(R.string.meterial_apply_code, item.code));
+    protected void convert(BaseViewHolder helper, MaterialApplyBean item) {
+        helper.setText(R.id.tv_apply_code, mContext.getString(R.string.meterial_apply_code, item.code));
         // Write-off rows show the user name and materialNum, where apply and return rows show
         // organName and num.
-        helper.a(R.id.tv_apply_organ, f_3.getString(R.string.meterial_write_off_organ, item.userName));
-        helper.a(R.id.tv_apply_goods, f_3.getString(R.string.meterial_apply_goods, item.materialNum));
-        helper.a(R.id.tv_apply_state, item.stateStr);
-        helper.a(R.id.tv_apply_time, f_3.getString(R.string.meterial_apply_time,
+        helper.setText(R.id.tv_apply_organ, mContext.getString(R.string.meterial_write_off_organ, item.userName));
+        helper.setText(R.id.tv_apply_goods, mContext.getString(R.string.meterial_apply_goods, item.materialNum));
+        helper.setText(R.id.tv_apply_state, item.stateStr);
+        helper.setText(R.id.tv_apply_time, mContext.getString(R.string.meterial_apply_time,
                 DateUtils.formatTimestamp(item.createTime,"yyyy.MM.dd HH:mm:ss")));
         String common = item.common;
         // An empty or null remark is shown as "无备注" (no remark).
         if(TextUtils.isEmpty(common)){
             common = "无备注";
         }
-        helper.a(R.id.tv_apply_common, f_3.getString(R.string.meterial_apply_common, common));
+        helper.setText(R.id.tv_apply_common, mContext.getString(R.string.meterial_apply_common, common));
         // State 1 uses the green background and state 0 the grey one. Any other value falls to the
         // orange background.
         if(item.state == 1) {
-            helper.d(R.id.tv_apply_state, R.drawable.bg_0dba54_r_21_c_left);
+            helper.setBackgroundRes(R.id.tv_apply_state, R.drawable.bg_0dba54_r_21_c_left);
         } else if(item.state == 0) {
-            helper.d(R.id.tv_apply_state, R.drawable.bg_737c83_r_21_c_left);
+            helper.setBackgroundRes(R.id.tv_apply_state, R.drawable.bg_737c83_r_21_c_left);
         } else {
-            helper.d(R.id.tv_apply_state, R.drawable.bg_fa6400_r_21_c_left);
+            helper.setBackgroundRes(R.id.tv_apply_state, R.drawable.bg_fa6400_r_21_c_left);
         }
-        helper.a(R.id.tv_go_detail);
+        helper.addOnClickListener(R.id.tv_go_detail);
 
     }
 

@@ -15,19 +15,19 @@ import java.util.List;
 public class MineSettingAdapter extends MultipleItemRvAdapter {
 
     @Override
-    protected int b(Object data) {
+    protected int getViewType(Object data) {
         SettingBean settingBean = (SettingBean) data;
         return getViewTypeForSetting(settingBean);
     }
 
     public MineSettingAdapter(List data) {
         super(data);
-        a();
+        finishInitialize();
     }
 
     @Override
-    public void v() {
-        a.a(new MineSettingAdapter2());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new MineSettingAdapter2());
     }
 
     /**
@@ -41,14 +41,14 @@ public class MineSettingAdapter extends MultipleItemRvAdapter {
     }
 
     @Override
-    protected void a(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         SettingBean settingBean = (SettingBean) item;
         convertSetting(helper, settingBean);
     }
 
     protected void convertSetting(BaseViewHolder helper, SettingBean item) {
-        super.a(helper, item);
+        super.convert(helper, item);
         // Positions count from 0, so with 5 items only row 4 passes false.
-        helper.a(R.id.v_line, !(helper.getAdapterPosition() == CollectionUtil.size(j()) - 1));
+        helper.setGone(R.id.v_line, !(helper.getAdapterPosition() == CollectionUtil.size(getData()) - 1));
     }
 }

@@ -24,13 +24,13 @@ public class MyElectricianTypeAdapter extends BaseQuickAdapter<String, BaseViewH
     }
 
     @Override
-    protected void a(BaseViewHolder helper, String item) {
-        TextView tvName = helper.b(R.id.tv_electrician_type_name);
+    protected void convert(BaseViewHolder helper, String item) {
+        TextView tvName = helper.getView(R.id.tv_electrician_type_name);
         tvName.setText(item);
         boolean isSelected = helper.getAdapterPosition() == selectedPosition;
         tvName.setTextColor(isSelected ? mContext.getResources().getColor(R.color.color_ffffff) : mContext.getResources().getColor(R.color.color_99ffffff));
         // Sizes are in dp, so they ignore the system font scale.
         tvName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, isSelected ? 17 : 16);
-        helper.b(R.id.iv_point, isSelected);
+        helper.setVisible(R.id.iv_point, isSelected);
     }
 }

@@ -7,16 +7,16 @@ public class OrderListAdapter extends MultipleItemRvAdapter {
 
     public OrderListAdapter() {
         super(null);
-        a();
+        finishInitialize();
     }
 
     @Override
-    public void v() {
-        a.a(new FinishedOrderAdapter());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new FinishedOrderAdapter());
     }
 
     @Override
-    protected int b(Object data) {
+    protected int getViewType(Object data) {
         GrabBean grabBean = (GrabBean) data;
         // Every GrabBean maps to type 1 whatever its fields, so all rows share one view type.
         return getViewTypeForGrab(grabBean);

@@ -12,11 +12,11 @@ public class ReportListAdapter extends BaseQuickAdapter<ReportListRes.Report, Ba
     }
 
     @Override
-    protected void a(BaseViewHolder helper, ReportListRes.Report item) {
-        helper.a(R.id.tv_report_name, item.name);
+    protected void convert(BaseViewHolder helper, ReportListRes.Report item) {
+        helper.setText(R.id.tv_report_name, item.name);
         // Creation time is shown to the minute on a 24-hour clock, as year-month-day with hyphens,
         // inside the my_order_report_time text.
-        helper.a(R.id.tv_report_time, mContext.getString(R.string.my_order_report_time, DateUtils.formatTimestamp(item.createTime, "yyyy-MM-dd HH:mm")));
-        helper.a(R.id.tv_see_report);
+        helper.setText(R.id.tv_report_time, mContext.getString(R.string.my_order_report_time, DateUtils.formatTimestamp(item.createTime, "yyyy-MM-dd HH:mm")));
+        helper.addOnClickListener(R.id.tv_see_report);
     }
 }

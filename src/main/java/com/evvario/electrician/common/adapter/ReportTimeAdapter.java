@@ -15,11 +15,11 @@ public class ReportTimeAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
 
 
     @Override
-    protected void a(BaseViewHolder helper, String item) {
-        helper.a(R.id.tv_category_name, item);
+    protected void convert(BaseViewHolder helper, String item) {
+        helper.setText(R.id.tv_category_name, item);
         boolean isSelected = selectedPosition == helper.getAdapterPosition();
         // The selected row gets 40424c and ffffff; every other row gets 737c83 and f9f9f9.
-        helper.e(R.id.tv_category_name, isSelected ? mContext.getResources().getColor(R.color.color_40424c) : mContext.getResources().getColor(R.color.color_737c83));
-        helper.c(R.id.tv_category_name, isSelected ? mContext.getResources().getColor(R.color.color_ffffff) : mContext.getResources().getColor(R.color.color_f9f9f9));
+        helper.setTextColor(R.id.tv_category_name, isSelected ? mContext.getResources().getColor(R.color.color_40424c) : mContext.getResources().getColor(R.color.color_737c83));
+        helper.setBackgroundColor(R.id.tv_category_name, isSelected ? mContext.getResources().getColor(R.color.color_ffffff) : mContext.getResources().getColor(R.color.color_f9f9f9));
     }
 }

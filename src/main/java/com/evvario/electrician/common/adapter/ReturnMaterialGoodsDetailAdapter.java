@@ -18,7 +18,7 @@ public class ReturnMaterialGoodsDetailAdapter extends MultipleItemRvAdapter {
     public boolean showLine;
 
     @Override
-    protected int b(Object data) {
+    protected int getViewType(Object data) {
         MaterialGoodsBean materialGoodsBean = (MaterialGoodsBean) data;
         return getViewTypeForGoods(materialGoodsBean);
     }
@@ -27,7 +27,7 @@ public class ReturnMaterialGoodsDetailAdapter extends MultipleItemRvAdapter {
         super(null);
         // Assigned before the setup call below runs.
         this.showLine = showLine;
-        a();
+        finishInitialize();
     }
 
     protected int getViewTypeForGoods(MaterialGoodsBean orderServiceGoodsBean) {
@@ -40,21 +40,21 @@ public class ReturnMaterialGoodsDetailAdapter extends MultipleItemRvAdapter {
     }
 
     @Override
-    public void v() {
-        a.a(new ApplyServiceGoodsAdapter());
-        a.a(new OrderServiceGoodsTitleAdapter());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new ApplyServiceGoodsAdapter());
+        mProviderDelegate.registerProvider(new OrderServiceGoodsTitleAdapter());
     }
 
     @Override
-    protected void a(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         MaterialGoodsBean materialGoodsBean = (MaterialGoodsBean) item;
         convertGoods(helper, materialGoodsBean);
     }
 
     protected void convertGoods(BaseViewHolder helper, MaterialGoodsBean item) {
-        super.a(helper, item);
-        boolean last = helper.getAdapterPosition() == CollectionUtil.size(j()) - 1;
+        super.convert(helper, item);
+        boolean last = helper.getAdapterPosition() == CollectionUtil.size(getData()) - 1;
         // True only when showLine is on and the row is not the last one.
-        helper.b(R.id.v_goods_line, showLine && !last);
+        helper.setVisible(R.id.v_goods_line, showLine && !last);
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.bean.UserInfo;
@@ -23,8 +23,8 @@ public class SearchEleUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHol
     }
 
     @Override
-    protected void a(BaseViewHolder helper, UserInfo item) {
-        ImageView ivHead = helper.b(R.id.iv_head);
+    protected void convert(BaseViewHolder helper, UserInfo item) {
+        ImageView ivHead = helper.getView(R.id.iv_head);
         ImageLoader.with(mContext)
                 .placeholder(R.mipmap.ic_launcher_round)
                 .circleCrop()
@@ -32,23 +32,22 @@ public class SearchEleUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHol
                 .load(item.headImg)
                 .into(ivHead);
 
-        helper.a(R.id.tv_user_name, mContext.getString(R.string.search_user_info,
+        helper.setText(R.id.tv_user_name, mContext.getString(R.string.search_user_info,
                 item.nickName,
                 NumberUtils.maskPhone(item.phone)));
 
-        helper.a(R.id.tv_choose);
+        helper.addOnClickListener(R.id.tv_choose);
 
-        RecyclerView rvUserType = helper.b(R.id.rv_user_type);
+        RecyclerView rvUserType = helper.getView(R.id.rv_user_type);
         // A fresh three-column grid on each bind, so a recycled holder keeps no layout state from
         // the previous user.
         rvUserType.setLayoutManager(new GridLayoutManager(mContext, 3));
         // No animator, so replacing the nested adapter does not animate its rows.
         rvUserType.setItemAnimator(null);
         // Spacings are given in dp and converted to pixels for the screen density.
-        SpaceDecoration spaceDecoration = new SpaceDecoration(DensityUtils.dpToPx(mContext, 8.0F),
-                DensityUtils.dpToPx(mContext, 6.0F), 0);
-        spaceDecoration.setPaddingEdgeSide(false);
-        spaceDecoration.setPaddingStart(false);
+        SpaceDecoration spaceDecoration = new SpaceDecoration(DensityUtil.dp2px(mContext, 8.0F),
+                DensityUtil.dp2px(mContext, 6.0F), 0);
+        spaceDecoration.setIncludeEdge(false);
         // a recycled holder already carries its decoration
         if (rvUserType.getItemDecorationCount() == 0) {
             rvUserType.addItemDecoration(spaceDecoration);
@@ -65,8 +64,8 @@ public class SearchEleUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHol
         }
 
         @Override
-        protected void a(BaseViewHolder helper, String item) {
-            helper.a(R.id.tv_business_type, item);
+        protected void convert(BaseViewHolder helper, String item) {
+            helper.setText(R.id.tv_business_type, item);
         }
     }
 }

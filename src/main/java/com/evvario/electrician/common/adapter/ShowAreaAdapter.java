@@ -11,13 +11,13 @@ public class ShowAreaAdapter extends BaseQuickAdapter<AreaInfoBean, BaseViewHold
     }
 
     @Override
-    protected void a(BaseViewHolder helper, AreaInfoBean item) {
-        helper.a(R.id.tv_area_name, item.name);
+    protected void convert(BaseViewHolder helper, AreaInfoBean item) {
+        helper.setText(R.id.tv_area_name, item.name);
         // Only id -99999 gets ff6a62 and a true flag for tv_choose_space; every other id gets
         // 40424c and false.
-        helper.e(R.id.tv_area_name, item.id == -99999 ?
+        helper.setTextColor(R.id.tv_area_name, item.id == -99999 ?
                 mContext.getResources().getColor(R.color.color_ff6a62)
                 : mContext.getResources().getColor(R.color.color_40424c));
-        helper.b(R.id.tv_choose_space, item.id == -99999);
+        helper.setVisible(R.id.tv_choose_space, item.id == -99999);
     }
 }

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.bean.MaterialGoodsBean;
@@ -22,40 +22,40 @@ public class ShowChooseGoodsDetailAdapter extends BaseQuickAdapter<Object, BaseV
     }
 
     @Override
-    protected void a(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         if (item instanceof ServiceGoodsBean) {
             ServiceGoodsBean orderServiceGoodsBean = (ServiceGoodsBean) item;
             ImageLoader.with(mContext)
                     .load(orderServiceGoodsBean.pictureUrl)
                     .placeholder(R.drawable.bg_color_f9f9f9_r_4)
-                    .roundedCorners(DensityUtils.dpToPx(mContext, 4.0F))
+                    .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                     .centerCrop()
-                    .into((ImageView) helper.b(R.id.iv_goods_icon));
+                    .into((ImageView) helper.getView(R.id.iv_goods_icon));
 
 
-            helper.a(R.id.tv_good_name, orderServiceGoodsBean.goodsName);
+            helper.setText(R.id.tv_good_name, orderServiceGoodsBean.goodsName);
             // price is divided as a float so the cents survive: 1999 gives "19.99", where integer
             // division would give 19.
-            helper.a(R.id.tv_good_price, mContext.getString(R.string.s_cash_format,
+            helper.setText(R.id.tv_good_price, mContext.getString(R.string.s_cash_format,
                     NumberUtils.formatMoney("" + orderServiceGoodsBean.price / 100f)));
-            helper.a(R.id.tv_good_num, "x" + orderServiceGoodsBean.amount);
+            helper.setText(R.id.tv_good_num, "x" + orderServiceGoodsBean.amount);
         } else if (item instanceof MaterialGoodsBean) {
             MaterialGoodsBean orderServiceGoodsBean = (MaterialGoodsBean) item;
             ImageLoader.with(mContext)
                     .load(orderServiceGoodsBean.photo)
                     .placeholder(R.drawable.bg_color_f9f9f9_r_4)
-                    .roundedCorners(DensityUtils.dpToPx(mContext, 4.0F))
+                    .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                     .centerCrop()
-                    .into((ImageView) helper.b(R.id.iv_goods_icon));
+                    .into((ImageView) helper.getView(R.id.iv_goods_icon));
 
-            helper.a(R.id.tv_good_name, orderServiceGoodsBean.name);
-            helper.a(R.id.tv_good_price, mContext.getString(R.string.s_cash_format,
+            helper.setText(R.id.tv_good_name, orderServiceGoodsBean.name);
+            helper.setText(R.id.tv_good_price, mContext.getString(R.string.s_cash_format,
                     NumberUtils.formatMoney("" + orderServiceGoodsBean.price / 100f)));
-            helper.a(R.id.tv_good_num, "x" + orderServiceGoodsBean.amount);
+            helper.setText(R.id.tv_good_num, "x" + orderServiceGoodsBean.amount);
         }
 
         // Every row except the last passes true for v_goods_line.
-        boolean last = helper.getAdapterPosition() == CollectionUtil.size(j()) - 1;
-        helper.b(R.id.v_goods_line, !last);
+        boolean last = helper.getAdapterPosition() == CollectionUtil.size(getData()) - 1;
+        helper.setVisible(R.id.v_goods_line, !last);
     }
 }

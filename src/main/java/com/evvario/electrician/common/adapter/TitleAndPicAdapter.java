@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.bean.TitleAndPicRvBean;
 import com.evvario.electrician.common.widget.SpaceDecoration;
@@ -36,26 +36,26 @@ public class TitleAndPicAdapter extends BaseQuickAdapter<TitleAndPicRvBean, Base
     }
 
     @Override
-    protected void a(BaseViewHolder helper, TitleAndPicRvBean item) {
-        helper.a(R.id.tv_pic_title, item.title);
+    protected void convert(BaseViewHolder helper, TitleAndPicRvBean item) {
+        helper.setText(R.id.tv_pic_title, item.title);
         // A new photo adapter on each bind takes the current editable value at bind time.
         LivePhotoAdapter sceneSurveyAdapter = new LivePhotoAdapter();
         sceneSurveyAdapter.setEditable(editable);
-        RecyclerView rvPic = helper.b(R.id.rv_survey_pic);
+        RecyclerView rvPic = helper.getView(R.id.rv_survey_pic);
         rvPic.setItemAnimator(null);
         rvPic.setLayoutManager(new GridLayoutManager(mContext, 4));
-        SpaceDecoration spaceDecoration = new SpaceDecoration(DensityUtils.dpToPx(mContext, 8.0F),
-                DensityUtils.dpToPx(mContext, 6.0F), 0);
-        spaceDecoration.setPaddingEdgeSide(false);
+        SpaceDecoration spaceDecoration = new SpaceDecoration(DensityUtil.dp2px(mContext, 8.0F),
+                DensityUtil.dp2px(mContext, 6.0F), 0);
+        spaceDecoration.setIncludeEdge(false);
         // a recycled holder already carries its decoration
         if (rvPic.getItemDecorationCount() == 0) {
             rvPic.addItemDecoration(spaceDecoration);
         }
         rvPic.setAdapter(sceneSurveyAdapter);
-        sceneSurveyAdapter.a(item.pics);
-        sceneSurveyAdapter.a(new BaseQuickAdapter.a_2() {
+        sceneSurveyAdapter.setNewData(item.pics);
+        sceneSurveyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The listener is read at click time, so one set after binding still fires, and
                 // clicks are dropped while none is set. The outer position is also read at click
                 // time, so it stays current after rows above it move.

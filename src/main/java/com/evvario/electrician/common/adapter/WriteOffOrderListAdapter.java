@@ -14,33 +14,33 @@ public class WriteOffOrderListAdapter extends BaseQuickAdapter<WriteOffOrderBean
     }
 
     @Override
-    protected void a(BaseViewHolder helper, WriteOffOrderBean item) {
-        helper.a(R.id.tv_order_sn, mContext.getString(R.string.my_order_sn, item.number));
-        helper.a(R.id.tv_order_consignee, item.workerName);
-        helper.a(R.id.tv_order_phone, item.phone);
+    protected void convert(BaseViewHolder helper, WriteOffOrderBean item) {
+        helper.setText(R.id.tv_order_sn, mContext.getString(R.string.my_order_sn, item.number));
+        helper.setText(R.id.tv_order_consignee, item.workerName);
+        helper.setText(R.id.tv_order_phone, item.phone);
         // Java string concatenation prints a null city or district as "null".
-        helper.a(R.id.tv_order_city, item.city + " " + item.district);
-        helper.a(R.id.tv_order_time, mContext.getString(R.string.my_order_add_time,
+        helper.setText(R.id.tv_order_city, item.city + " " + item.district);
+        helper.setText(R.id.tv_order_time, mContext.getString(R.string.my_order_add_time,
                 DateUtils.formatTimestamp(item.createTime, "yyyy.MM.dd HH:mm:ss")));
         // Only checkedFlag 1 counts as written off; any other value takes the unchecked branch.
         if (item.checkedFlag == 1) {
             //已核销
-            helper.a(R.id.tv_order_state, "已核销");
-            helper.d(R.id.tv_order_state, R.drawable.bg_0dba54_r_21_c_left);
+            helper.setText(R.id.tv_order_state, "已核销");
+            helper.setBackgroundRes(R.id.tv_order_state, R.drawable.bg_0dba54_r_21_c_left);
         } else {
             //未核销
-            helper.a(R.id.tv_order_state, "未核销");
-            helper.d(R.id.tv_order_state, R.drawable.bg_737c83_r_21_c_left);
-            helper.b(R.id.iv_choose_write_off,
+            helper.setText(R.id.tv_order_state, "未核销");
+            helper.setBackgroundRes(R.id.tv_order_state, R.drawable.bg_737c83_r_21_c_left);
+            helper.setImageResource(R.id.iv_choose_write_off,
                     item.chooseFlag ? R.drawable.icon_choose_pic_selected : R.drawable.icon_choose_pic_unselect);
         }
         // True only for unchecked orders, the same ones whose choose image was set above.
-        helper.b(R.id.iv_choose_write_off, item.checkedFlag != 1);
+        helper.setVisible(R.id.iv_choose_write_off, item.checkedFlag != 1);
 
-        helper.a(R.id.tv_go_grab_detail);
-        helper.a(R.id.iv_choose_write_off);
+        helper.addOnClickListener(R.id.tv_go_grab_detail);
+        helper.addOnClickListener(R.id.iv_choose_write_off);
         long lAppointTime = NumberUtils.parseLong(item.appointTime);
         // An appointTime that parses to 0 shows "未预约" instead of a time.
-        helper.a(R.id.tv_order_service_time, lAppointTime == 0 ? "未预约" : DateUtils.formatTimestamp(lAppointTime, "yyyy.MM.dd HH:mm"));
+        helper.setText(R.id.tv_order_service_time, lAppointTime == 0 ? "未预约" : DateUtils.formatTimestamp(lAppointTime, "yyyy.MM.dd HH:mm"));
     }
 }

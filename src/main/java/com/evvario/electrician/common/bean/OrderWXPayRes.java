@@ -4,16 +4,15 @@ import com.google.gson.annotations.SerializedName;
 
 public class OrderWXPayRes {
     public String appId;
-    public String parterid;
     public String prepayId;
+    @SerializedName(value = "partnerId", alternate = {"partnerid", "parterid"})
     public String partnerId;
     public String nonceStr;
     /**
      * package is a Java keyword, so the JSON key "package" fills Package instead.
      */
-    @SerializedName("package")
+    @SerializedName(value = "package", alternate = {"packageValue"})
     public String Package;
-    public String packageValue;
     public String sign;
     public String timeStamp;
 }

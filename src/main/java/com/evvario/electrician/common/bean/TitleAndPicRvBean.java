@@ -25,7 +25,7 @@ public class TitleAndPicRvBean {
                 picsTemp.add(s);
             }
         }
-        picsCount = CollectionUtil.getSize(picsTemp);
+        picsCount = CollectionUtil.size(picsTemp);
         return picsTemp;
     }
 }

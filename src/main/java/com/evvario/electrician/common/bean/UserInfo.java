@@ -26,7 +26,7 @@ public class UserInfo {
     public ArrayList<String> getWorkerTypes() {
         // Own certified business types take priority over those entered during registration.
         if (isEleWorker()) {
-            if (CollectionUtil.getSize(businessTypes) > 0) {//业务类型
+            if (CollectionUtil.size(businessTypes) > 0) {//业务类型
                 return businessTypes;
             } else {
                 // Reached only when isEleWorker found eleInfo non-null with entries, so eleInfo
@@ -41,7 +41,7 @@ public class UserInfo {
     public String getUserType() {
         // The first entry of types wins over the single type field, which is the fallback when
         // types has no entries.
-        if (CollectionUtil.getSize(types) > 0) {//用户类型
+        if (CollectionUtil.size(types) > 0) {//用户类型
             return types.get(0);
         }
         return type;
@@ -51,9 +51,9 @@ public class UserInfo {
     public boolean isEleWorker() {
         // A normal user is never treated as a worker, even with business types set.
         if (normalUser) return false;
-        if (CollectionUtil.getSize(businessTypes) > 0)
+        if (CollectionUtil.size(businessTypes) > 0)
             return true;
-        if (eleInfo != null && CollectionUtil.getSize(eleInfo.businessTypes) > 0) {
+        if (eleInfo != null && CollectionUtil.size(eleInfo.businessTypes) > 0) {
             return true;
         }
         return false;
@@ -68,9 +68,9 @@ public class UserInfo {
     public boolean isCurWorkerType(String type) {
         // eleInfo's list is consulted only when businessTypes has no entries; normalUser plays no
         // part here.
-        if (CollectionUtil.getSize(businessTypes) > 0) {
+        if (CollectionUtil.size(businessTypes) > 0) {
             return businessTypes.indexOf(type) < 0 ? false : true;
-        } else if (eleInfo != null && CollectionUtil.getSize(eleInfo.businessTypes) > 0) {
+        } else if (eleInfo != null && CollectionUtil.size(eleInfo.businessTypes) > 0) {
             return eleInfo.businessTypes.indexOf(type) < 0 ? false : true;
         }
         return false;

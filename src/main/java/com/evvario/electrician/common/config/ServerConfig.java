@@ -12,6 +12,6 @@ public class ServerConfig {
     public static String baseUrl;
 
     public static void setBaseUrl(Context context) {
-        baseUrl = "https://server.example/";
+        baseUrl = System.getProperty("server.base.url", "https://server.example/");
     }
 }

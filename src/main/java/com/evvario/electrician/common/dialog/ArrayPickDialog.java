@@ -116,13 +116,13 @@ public class ArrayPickDialog<T> extends DialogFragment implements View.OnClickLi
             return;
         }
         values = (ArrayList<T>) bundle.getSerializable("value");
-        if (CollectionUtil.getSize(values) == 0) {
+        if (CollectionUtil.size(values) == 0) {
             return;
         }
         selectedPosition = bundle.getInt("position", 0);
         // An index past the end falls back to the first item. For example, 5 with three values
         // becomes 0.
-        if (selectedPosition > CollectionUtil.getSize(values) - 1) {
+        if (selectedPosition > CollectionUtil.size(values) - 1) {
             selectedPosition = 0;
         }
         String title = bundle.getString("title");

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.util.AppUtils;
 import com.lc.baselib.util.CollectionUtil;
@@ -124,7 +124,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
         rootView.findViewById(R.id.tv_commit).setOnClickListener(this);
         reasonList = rootView.findViewById(R.id.rv_cancel_reason_tag);
         // A null or empty tag list uses defaultReasons().
-        reasonAdapter = new CancelServiceReasonAdapter(CollectionUtil.getSize(tags) <= 0 ? defaultReasons() : tags);
+        reasonAdapter = new CancelServiceReasonAdapter(CollectionUtil.size(tags) <= 0 ? defaultReasons() : tags);
         reasonList.setAdapter(reasonAdapter);
 
         // The paint is sized for 14dp text so measureText approximates each tag's rendered width.
@@ -182,7 +182,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
 
     private void submitCancel() {
         String reason = reasonInput.getText().toString();
-        int count = CollectionUtil.getSize(reasonAdapter.getSelectedReasons());
+        int count = CollectionUtil.size(reasonAdapter.getSelectedReasons());
         // At least one selected tag or non-empty typed text is required before anything is sent.
         if (count == 0 && TextUtils.isEmpty(reason)) {
             ToastUtils.showToast(getContext(), "请输入取消服务原因");
@@ -191,7 +191,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
         // Selected tags are joined with commas, then the typed text is appended after one more
         // comma. Tags A and B with text "x" give "A,B,x"; text alone gives just "x".
         StringBuilder builder = new StringBuilder();
-        if (CollectionUtil.getSize(reasonAdapter.getSelectedReasons()) > 0) {
+        if (CollectionUtil.size(reasonAdapter.getSelectedReasons()) > 0) {
             for (int i = 0; i < count; i++) {
                 String selected = reasonAdapter.getSelectedReasons().get(i);
                 if (i == count - 1) {
@@ -221,7 +221,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
         } else {
             req.targetUrl = ApiUrls.cancelOrderUrl;
         }
-        HttpClient.getInstance().post(getContext(), req, new RequestCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(getContext(), req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 // The loading dialog closes on both paths. This dialog closes only on a non-null

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.JumpUtil;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.ChooseConsigneeAddressAdapter;
@@ -118,7 +118,7 @@ public class ChooseConsigneeAddressDialog extends DialogFragment implements View
                 BundleParamsBean params = new BundleParamsBean();
                 params.addParam("address", bean);
                 // Request code 10001 must match the check in onActivityResult.
-                JumpUtil.startFragmentForResult(ChooseConsigneeAddressDialog.this, AddOrEditConsigneeInfoFrg.class, params, 10001);
+                NavigationUtil.startPageForResult(ChooseConsigneeAddressDialog.this, AddOrEditConsigneeInfoFrg.class, params, 10001);
             }
         });
         rootView.findViewById(R.id.tv_add_address).setOnClickListener(this);
@@ -129,7 +129,7 @@ public class ChooseConsigneeAddressDialog extends DialogFragment implements View
     private void loadAddresses() {
         AppBaseRequest request = new AppBaseRequest();
         request.targetUrl = ApiUrls.addressListUrl;
-        HttpClient.getInstance().get(getContext(), request, new RequestCallback<ConsigneeAddressListRes>() {
+        HttpClient.getInstance().request(getContext(), request, new HttpCallback<ConsigneeAddressListRes>() {
             @Override
             public void onSuccess(ConsigneeAddressListRes consigneeAddressListRes) {
                 // A null response or an empty list leaves the adapter as it was. Failures are
@@ -137,8 +137,8 @@ public class ChooseConsigneeAddressDialog extends DialogFragment implements View
                 if (consigneeAddressListRes == null) {
                     return;
                 }
-                if (CollectionUtil.getSize((List) consigneeAddressListRes.result) > 0) {
-                    addressAdapter.a((List) consigneeAddressListRes.result);
+                if (CollectionUtil.size((List) consigneeAddressListRes.result) > 0) {
+                    addressAdapter.setNewData((List) consigneeAddressListRes.result);
                 }
             }
 
@@ -172,7 +172,7 @@ public class ChooseConsigneeAddressDialog extends DialogFragment implements View
             bundle.addParam("isDefault", 0);
             // Uses the same request code as the edit path. selectedIndex tells the two results
             // apart.
-            JumpUtil.startFragmentForResult(this, AddOrEditConsigneeInfoFrg.class, bundle, 10001);
+            NavigationUtil.startPageForResult(this, AddOrEditConsigneeInfoFrg.class, bundle, 10001);
         } else {
             dismiss();
         }
@@ -186,12 +186,12 @@ public class ChooseConsigneeAddressDialog extends DialogFragment implements View
             ConsigneeAddressBean bean = (ConsigneeAddressBean) data.getSerializableExtra("consigneeInfo");
             // A non-negative index means an existing address was edited rather than a new one added
             if (selectedIndex >= 0) {
-                addressAdapter.a(selectedIndex, bean);
+                addressAdapter.setData(selectedIndex, bean);
                 if (listener != null) {
                     listener.onAddressEdited(bean);
                 }
             } else {
-                addressAdapter.a(bean);
+                addressAdapter.addData(bean);
             }
         }
     }

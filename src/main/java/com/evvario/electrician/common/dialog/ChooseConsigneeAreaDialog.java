@@ -100,39 +100,39 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
         areaRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         chooseAreaAdapter = new ChooseAreaAdapter();
         areaRecycler.setAdapter(chooseAreaAdapter);
-        chooseAreaAdapter.a(new BaseQuickAdapter.b_2() {
+        chooseAreaAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
-                AreaInfoBean areaInfoBean = chooseAreaAdapter.b(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                AreaInfoBean areaInfoBean = chooseAreaAdapter.getItem(position);
                 if (areaInfoBean == null) {
                     return;
                 }
                 // Below three entries the tapped area's name becomes the parent key for the next
                 // level. Areas are looked up by name, not id. At three or more entries the pick
                 // finishes the dialog.
-                if (CollectionUtil.size(showAreaAdapter.j()) < 3) {
+                if (CollectionUtil.size(showAreaAdapter.getData()) < 3) {
                     AreaRepository.getInstance().loadAreas(areaInfoBean.name, new AreaRepository.AreaCallback() {
                         @Override
                         public void onAreasLoaded(ArrayList<AreaInfoBean> ads) {
-                            chooseAreaAdapter.a(ads);
+                            chooseAreaAdapter.setNewData(ads);
                         }
                     });
                     // add to show area adapter
                     int pos = showAreaAdapter.getItemCount() - 1;
-                    AreaInfoBean lastItem = showAreaAdapter.b(pos);
+                    AreaInfoBean lastItem = showAreaAdapter.getItem(pos);
                     // -99999 is the id createPlaceholderArea gives the placeholder. This checks
                     // whether the trail's last entry is that placeholder.
                     if (lastItem != null && lastItem.id == -99999) {
-                        showAreaAdapter.a(showAreaAdapter.getItemCount() - 1, areaInfoBean);
+                        showAreaAdapter.setData(showAreaAdapter.getItemCount() - 1, areaInfoBean);
                     } else {
-                        showAreaAdapter.a(areaInfoBean);
+                        showAreaAdapter.addData(areaInfoBean);
                     }
-                    showAreaAdapter.a(createPlaceholderArea());
+                    showAreaAdapter.addData(createPlaceholderArea());
                 } else {
                     // Cast to ArrayList and changed in place. With exactly 3 entries, index 2 is
                     // overwritten: [P, C, placeholder] becomes [P, C, D]. Otherwise the pick is
                     // appended. The result goes to the listener and the dialog closes.
-                    ArrayList<AreaInfoBean> areaInfoBeans = (ArrayList<AreaInfoBean>) showAreaAdapter.j();
+                    ArrayList<AreaInfoBean> areaInfoBeans = (ArrayList<AreaInfoBean>) showAreaAdapter.getData();
                     if (CollectionUtil.size(areaInfoBeans) == 3) {
                         areaInfoBeans.set(2, areaInfoBean);
                     } else {
@@ -149,15 +149,15 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
         showAreaRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         showAreaAdapter = new ShowAreaAdapter();
         showAreaRecycler.setAdapter(showAreaAdapter);
-        showAreaAdapter.a(new BaseQuickAdapter.b_2() {
+        showAreaAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
-                AreaInfoBean selectedItem = showAreaAdapter.b(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                AreaInfoBean selectedItem = showAreaAdapter.getItem(position);
                 // Tapping the placeholder does nothing.
                 if (selectedItem.id == -99999) {
                     return;
                 }
-                AreaInfoBean parent = showAreaAdapter.b(position - 1);
+                AreaInfoBean parent = showAreaAdapter.getItem(position - 1);
                 // "-1" is the parent key for the top level, the same key used when starting empty.
                 String parentId = "-1";
                 if (parent != null) {
@@ -167,7 +167,7 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
                 AreaRepository.getInstance().loadAreas(parentId, new AreaRepository.AreaCallback() {
                     @Override
                     public void onAreasLoaded(ArrayList<AreaInfoBean> ads) {
-                        chooseAreaAdapter.a(ads);
+                        chooseAreaAdapter.setNewData(ads);
                     }
                 });
                 // update show area recycler
@@ -177,11 +177,11 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
                 // becomes [P, placeholder].
                 if (position == 0) {
                     newAreaList.add(createPlaceholderArea());
-                    showAreaAdapter.a(newAreaList);
+                    showAreaAdapter.setNewData(newAreaList);
                 } else if (showAreaAdapter.getItemCount() - 1 > position) {
-                    newAreaList.addAll(showAreaAdapter.j().subList(0, position));
+                    newAreaList.addAll(showAreaAdapter.getData().subList(0, position));
                     newAreaList.add(createPlaceholderArea());
-                    showAreaAdapter.a(newAreaList);
+                    showAreaAdapter.setNewData(newAreaList);
                 }
             }
         });
@@ -195,23 +195,23 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
             // [P, C, D] that is C. This needs at least two entries. An empty or absent list starts
             // from the placeholder and the top level. With no params nothing loads.
             if (size > 0) {
-                showAreaAdapter.a(areaInfoBeans);
+                showAreaAdapter.setNewData(areaInfoBeans);
                 AreaInfoBean areaInfoBean = areaInfoBeans.get(size - 2);
                 // load area
                 AreaRepository.getInstance().loadAreas(areaInfoBean.name, new AreaRepository.AreaCallback() {
                     @Override
                     public void onAreasLoaded(ArrayList<AreaInfoBean> ads) {
-                        chooseAreaAdapter.a(ads);
+                        chooseAreaAdapter.setNewData(ads);
                     }
                 });
             } else {
                 // start with the placeholder
-                showAreaAdapter.a(createPlaceholderArea());
+                showAreaAdapter.addData(createPlaceholderArea());
                 // load area
                 AreaRepository.getInstance().loadAreas("-1", new AreaRepository.AreaCallback() {
                     @Override
                     public void onAreasLoaded(ArrayList<AreaInfoBean> ads) {
-                        chooseAreaAdapter.a(ads);
+                        chooseAreaAdapter.setNewData(ads);
                     }
                 });
             }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.util.ClickUtils;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.ToastUtils;
 import com.evvario.electrician.R;
 
@@ -81,7 +81,7 @@ public class InputBankCardDialog extends DialogFragment implements View.OnClickL
         lp.gravity = Gravity.CENTER;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().getDecorView().setPadding(DensityUtils.dp2px(getContext(), 15.0F), 0, DensityUtils.dp2px(getContext(), 15.0F), 0);
+        getDialog().getWindow().getDecorView().setPadding(DensityUtil.dp2px(getContext(), 15.0F), 0, DensityUtil.dp2px(getContext(), 15.0F), 0);
         getDialog().getWindow().setAttributes(lp);
     }
 

@@ -183,7 +183,7 @@ public class OrderGoPayDialog extends DialogFragment implements View.OnClickList
         }
         payType = params.getIntParam("type");
 
-        goodsAdapter.setGoods(goods);
+        goodsAdapter.setNewData(goods);
 
         // Type 1 shows the payment QR code; any other value shows the go-pay button instead.
         if (payType == 1) {
@@ -234,7 +234,7 @@ public class OrderGoPayDialog extends DialogFragment implements View.OnClickList
         goodsRecyclerView.setAnimation(null);
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        goodsAdapter.setHeaderFooterEnabled(false);
+        goodsAdapter.setEnableLoadMore(false);
 
         addSummaryRows();
     }

@@ -25,7 +25,7 @@ import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.DensityUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.ToastUtils;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
@@ -136,8 +136,8 @@ public class OrderServiceStateDialog extends DialogFragment implements View.OnCl
         list.add("");
         photoAdapter.setNewData(list);
 
-        SpaceDecoration spaceDecoration1 = new SpaceDecoration(DensityUtils.dp2px(getContext(), 8f), DensityUtils.dp2px(getContext(), 6f), 0);
-        spaceDecoration1.setEdgeEnabled(false);
+        SpaceDecoration spaceDecoration1 = new SpaceDecoration(DensityUtil.dp2px(getContext(), 8f), DensityUtil.dp2px(getContext(), 6f), 0);
+        spaceDecoration1.setIncludeEdge(false);
         photoRecycler.addItemDecoration(spaceDecoration1);
 
         photoAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -245,7 +245,7 @@ public class OrderServiceStateDialog extends DialogFragment implements View.OnCl
         // The URL chosen in setupViews decides whether this starts or finishes the service.
         req.targetUrl = targetUrl;
 
-        HttpClient.getInstance().post(getContext(), req, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(getContext(), req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
                 loadingDialog.dismiss();

@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.ActivityLauncher;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.view.WebViewDefAct;
 import com.evvario.electrician.R;
 import com.evvario.electrician.login.PrivacyStatementWebViewAct;
@@ -48,14 +48,14 @@ public class AgreementSpan extends ClickableSpan implements View.OnClickListener
             BundleParamsBean bundleParamsBean = new BundleParamsBean();
             bundleParamsBean.addParam("web_title", "保证金充值说明");
             bundleParamsBean.addParam("web_url", "file:///android_asset/h5/deposit_desc.html");
-            ActivityLauncher.start(context, WebViewDefAct.class, bundleParamsBean);
+            NavigationUtil.startPage(context, WebViewDefAct.class, bundleParamsBean);
             return;
         }
         BundleParamsBean bundleParamsBean = new BundleParamsBean();
         bundleParamsBean.addParam("web_url", webUrl);
         // The title is the text without brackets, e.g. 《隐私政策》 becomes 隐私政策.
         bundleParamsBean.addParam("web_title", text.replace("《", "").replace("》", ""));
-        ActivityLauncher.start(context, PrivacyStatementWebViewAct.class, bundleParamsBean);
+        NavigationUtil.startPage(context, PrivacyStatementWebViewAct.class, bundleParamsBean);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lc.baselib.net.ApiClient;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.util.StorageUtils;
 import com.evvario.electrician.ApiUrls;
@@ -117,8 +117,8 @@ public class AppConfigManager {
             }
         }
         AppBaseRequest req = new AppBaseRequest();
-        req.targetUrl = ApiUrls.BAO_DIAN_GOODS;
-        HttpClient.getInstance().request(App.getInstance(), req, new RequestCallback<ElectricianBaoDianGoodsRes>() {
+        req.targetUrl = ApiUrls.guaranteePowerUrl;
+        HttpClient.getInstance().request(App.getInstance(), req, new HttpCallback<ElectricianBaoDianGoodsRes>() {
             @Override
             public void onSuccess(ElectricianBaoDianGoodsRes electricianBaoDianGoodsRes) throws Exception {
                 if (callback != null) {
@@ -152,8 +152,8 @@ public class AppConfigManager {
             }
         }
         AppBaseRequest req = new AppBaseRequest();
-        req.targetUrl = ApiUrls.DAI_YUN_WEI_CFG;
-        HttpClient.getInstance().send(App.getInstance(), req, new RequestCallback<DaiYunWeiCfgRes>() {
+        req.targetUrl = ApiUrls.annualGetUrl;
+        HttpClient.getInstance().request(App.getInstance(), req, new HttpCallback<DaiYunWeiCfgRes>() {
             @Override
             public void onSuccess(DaiYunWeiCfgRes daiYunWeiCfgRes) throws Exception {
                 if (callback != null) {
@@ -209,8 +209,8 @@ public class AppConfigManager {
         }
         AppBaseRequest req = new AppBaseRequest();
         // The tip key is appended directly to the URL.
-        req.targetUrl = ApiUrls.SYS_TIP + key;
-        HttpClient.getInstance().request(App.getInstance(), req, new RequestCallback<SysTipRes>() {
+        req.targetUrl = ApiUrls.integralTipUrl + key;
+        HttpClient.getInstance().request(App.getInstance(), req, new HttpCallback<SysTipRes>() {
             @Override
             public void onSuccess(SysTipRes sysTipRes) throws Exception {
                 if (sysTipRes != null) {

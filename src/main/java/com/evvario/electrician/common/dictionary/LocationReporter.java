@@ -10,8 +10,8 @@ import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.App;
 import com.lc.baselib.util.CollectionUtil;
 import com.evvario.electrician.common.bean.OrderCommitLocationReq;
-import com.evvario.electrician.common.overlay.location.LocationHelper;
-import com.evvario.electrician.common.overlay.location.LocationUtils;
+import com.evvario.electrician.common.map.location.LocationHelper;
+import com.evvario.electrician.common.map.location.LocationUtils;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class LocationReporter {
         //定位
         LocationHelper.getInstance().requestLocation(new LocationUtils.LocationListener() {
             @Override
-            public void onLocation(AMapLocation location) {
+            public void onLocationChanged(AMapLocation location) {
                 // An invalid fix is skipped. The next tick tries again.
                 if (LocationUtils.isInvalid(location)) {
                     return;
@@ -105,10 +105,10 @@ public class LocationReporter {
         OrderCommitLocationReq req = new OrderCommitLocationReq();
         req.latitude = latitude;
         req.longitude = longitude;
-        req.targetUrl = ApiUrls.ORDER_COMMIT_LOCATION;
+        req.targetUrl = ApiUrls.saveLocationUrl;
         // Failure messages are suppressed because this runs repeatedly in the background.
         req.showFailMsg = false;
-        HttpClient.getInstance().send(App.getInstance(), req, null);
+        HttpClient.getInstance().request(App.getInstance(), req, null);
     }
 
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.App;
@@ -74,14 +74,14 @@ public class OrderTransferHelper {
                 // 2: 确认按钮
                 if (action == 2) {
                     AppBaseFromRequest req = new AppBaseFromRequest();
-                    req.targetUrl = ApiUrls.ORDER_TRANSFER_CANCEL;
+                    req.targetUrl = ApiUrls.transferCancelUrl;
                     // The loading dialog is shown before the request and dismissed in both
                     // onSuccess and onFailure, so it never stays up.
                     final LoadingDialog loadingDialog = LoadingDialog.newInstance();
                     loadingDialog.showDialog(fm, "loading");
                     req.addParam("orderId", order.id);
 
-                    HttpClient.getInstance().request(App.getInstance(), req, new RequestCallback<BaseSxResult>() {
+                    HttpClient.getInstance().request(App.getInstance(), req, new HttpCallback<BaseSxResult>() {
                         @Override
                         public void onSuccess(BaseSxResult baseSxResult) {
                             loadingDialog.dismiss();
@@ -127,12 +127,12 @@ public class OrderTransferHelper {
                 // 2: 确认按钮
                 if (action == 2) {
                     AppBaseFromRequest req = new AppBaseFromRequest();
-                    req.targetUrl = ApiUrls.ORDER_TRANSFER_REFUSE;
+                    req.targetUrl = ApiUrls.transferRefuseUrl;
                     final LoadingDialog loadingDialog = LoadingDialog.newInstance();
                     loadingDialog.showDialog(fm, "loading");
                     req.addParam("orderId", order.id);
 
-                    HttpClient.getInstance().request(App.getInstance(), req, new RequestCallback<BaseSxResult>() {
+                    HttpClient.getInstance().request(App.getInstance(), req, new HttpCallback<BaseSxResult>() {
                         @Override
                         public void onSuccess(BaseSxResult baseSxResult) {
                             loadingDialog.dismiss();
@@ -172,12 +172,12 @@ public class OrderTransferHelper {
                 // 2: 确认按钮
                 if (action == 2) {
                     AppBaseFromRequest req = new AppBaseFromRequest();
-                    req.targetUrl = ApiUrls.ORDER_TRANSFER_ACCEPT;
+                    req.targetUrl = ApiUrls.transferAcceptUrl;
                     final LoadingDialog loadingDialog = LoadingDialog.newInstance();
                     loadingDialog.showDialog(fm, "loading");
                     req.addParam("orderId", order.id);
 
-                    HttpClient.getInstance().request(App.getInstance(), req, new RequestCallback<BaseSxResult>() {
+                    HttpClient.getInstance().request(App.getInstance(), req, new HttpCallback<BaseSxResult>() {
                         @Override
                         public void onSuccess(BaseSxResult baseSxResult) {
                             loadingDialog.dismiss();

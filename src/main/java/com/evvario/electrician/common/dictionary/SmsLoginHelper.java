@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BaseFormRequest;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.evvario.electrician.ApiUrls;
@@ -36,10 +36,10 @@ public class SmsLoginHelper {
 
         final BaseFormRequest req = new BaseFormRequest();
         req.addParam("phone", phone);
-        req.targetUrl = ApiUrls.SEND_SMS_CODE;
+        req.targetUrl = ApiUrls.loginCodeUrl;
         // hideLoading always runs before onResult. On failure onResult gets null, so callbacks
         // must handle null.
-        HttpClient.getInstance().request(context, req, new RequestCallback<LoginRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<LoginRes>() {
             @Override
             public void onSuccess(LoginRes loginRes) throws Exception {
                 if (callback != null) {

@@ -40,18 +40,18 @@ public class ApplyMaterialGoodsDetailFrg extends AppBaseFrg
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    public void initViews(Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
 
         refreshLayout = findView(R.id.smart_refresh_layout);
 
-        refreshLayout.a(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         goodsList = findView(R.id.rv_goods_list);
         goodsList.setLayoutManager(new LinearLayoutManager(context));
@@ -133,7 +133,7 @@ public class ApplyMaterialGoodsDetailFrg extends AppBaseFrg
                 }
             }
 
-            adapter.a(goods);
+            adapter.setNewData(goods);
 
             currentType = type;
         }

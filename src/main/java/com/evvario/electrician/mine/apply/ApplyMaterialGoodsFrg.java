@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BaseSxResult;
-import com.lc.baselib.util.ClickUtil;
+import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.ToastUtils;
 import com.evvario.electrician.ApiUrls;
@@ -57,13 +57,13 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    public void initViews(Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
 
         initTitle(R.string.material_apply_manager_title, true);
 
@@ -104,8 +104,8 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
 
     @Override
     public void onClick(View v) {
-        // Taps that ClickUtil reports as too fast are dropped before either action runs.
-        if (ClickUtil.isFastClick()) return;
+        // Taps that ClickUtils reports as too fast are dropped before either action runs.
+        if (ClickUtils.isFastClick()) return;
 
         int id = v.getId();
         if (id == R.id.ll_apply_business) {
@@ -206,7 +206,7 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
                     attachDetailFragment();
                     if (detailFragment != null) {
                         detailFragment.setGoods(res.list);
-                        typesAdapter.a(detailFragment.getTypeRepresentatives());
+                        typesAdapter.setNewData(detailFragment.getTypeRepresentatives());
                         detailFragment.selectType(typesAdapter.getItem(0).type);
                     }
 
@@ -282,8 +282,8 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
         }
 
         req.materials = materials;
-        req.userId = UserSession.getUser().id + "";
-        req.userName = UserSession.getUser().nickName;
+        req.userId = UserSession.getUserInfo().id + "";
+        req.userName = UserSession.getUserInfo().nickName;
 
         HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
@@ -298,7 +298,7 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
                     getActivity().setResult(Activity.RESULT_OK);
                 }
 
-                finishPage();
+                finish();
             }
 
             @Override

@@ -44,13 +44,13 @@ public class MaterialApplyDetailFrg extends AppBaseFrg
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    public void initViews(Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
 
         initTitle(R.string.material_apply_manager_title, true);
 
@@ -59,7 +59,7 @@ public class MaterialApplyDetailFrg extends AppBaseFrg
         // Without the "applyBean" argument, the page closes before any view is bound or any goods
         // are loaded.
         if (applyBean == null) {
-            finishPage();
+            finish();
             return;
         }
 
@@ -149,7 +149,7 @@ public class MaterialApplyDetailFrg extends AppBaseFrg
                     attachDetailFragment();
                     if (detailFragment != null) {
                         detailFragment.setGoods(res.records);
-                        typesAdapter.a(detailFragment.getTypeRepresentatives());
+                        typesAdapter.setNewData(detailFragment.getTypeRepresentatives());
                         detailFragment.selectType(typesAdapter.getItem(0).type);
                     }
                 }

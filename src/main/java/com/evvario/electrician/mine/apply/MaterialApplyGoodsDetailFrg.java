@@ -37,18 +37,18 @@ public class MaterialApplyGoodsDetailFrg extends AppBaseFrg {
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    public void initViews(Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
 
         refreshLayout = findView(R.id.smart_refresh_layout);
 
-        refreshLayout.a(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         goodsList = findView(R.id.rv_goods_list);
         goodsList.setLayoutManager(new LinearLayoutManager(context));
@@ -119,7 +119,7 @@ public class MaterialApplyGoodsDetailFrg extends AppBaseFrg {
                 }
             }
 
-            adapter.a(goods);
+            adapter.setNewData(goods);
 
             currentType = type;
         }

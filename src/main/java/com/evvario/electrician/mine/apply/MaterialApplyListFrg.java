@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.FragmentNavigator;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MaterialApplyListAdapter;
@@ -28,8 +28,8 @@ import com.evvario.electrician.common.bean.MaterialApplyBean;
 import com.evvario.electrician.common.bean.MaterialListReq;
 import com.evvario.electrician.common.bean.MaterialListRes;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -39,10 +39,10 @@ import java.util.List;
  * a new application can reload the matching list.
  */
 public class MaterialApplyListFrg extends AppBaseFrg implements
-        BaseQuickAdapter.a,
-        BaseQuickAdapter.b,
-        BaseQuickAdapter.d,
-        d {
+        BaseQuickAdapter.OnItemChildClickListener,
+        BaseQuickAdapter.OnItemClickListener,
+        BaseQuickAdapter.RequestLoadMoreListener,
+        OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -62,13 +62,13 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
         // Without parameters the screen closes before any view, request or receiver is set up.
@@ -78,23 +78,23 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
         }
         state = paramsBean.getStrParam("state");
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
-        refreshLayout.a(this);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_order_list);
+        recyclerView = (RecyclerView) findView(R.id.rv_order_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new MaterialApplyListAdapter();
-        adapter.a(R.layout.view_empty, recyclerView);
-        TextView tip = adapter.r().findViewById(R.id.tv_tip);
+        adapter.setEmptyView(R.layout.view_empty, recyclerView);
+        TextView tip = adapter.getEmptyView().findViewById(R.id.tv_tip);
         tip.setText(R.string.data_is_null);
-        adapter.c(false);
+        adapter.isUseEmpty(false);
 
         recyclerView.setAdapter(adapter);
-        adapter.a(this, recyclerView);
-        adapter.a((BaseQuickAdapter.a) this);
-        adapter.a((BaseQuickAdapter.b) this);
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
 
         // The first load is a refresh, so pageNo goes from 0 to 1 before the first request is
         // built.
@@ -122,7 +122,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
             req.conditions.state = state;
         }
         if (showLoading) {
-            showLoading(loadingView);
+            showLoading(LOADING_PAGE);
         }
         if (isRefresh) {
             pageNo = 1;
@@ -130,7 +130,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
         req.pageNo = pageNo;
         req.pageSize = 20;
         req.showFailMsg = false;
-        HttpClient.getInstance().request(getContext(), req, new RequestCallback<MaterialListRes>() {
+        HttpClient.getInstance().request(getContext(), req, new HttpCallback<MaterialListRes>() {
             @Override
             public void onSuccess(MaterialListRes result) {
                 // A null result and an empty record list take the same branch.
@@ -138,11 +138,11 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
                     updateLoadState(1);
                     pageNo++;
                     if (isRefresh) {
-                        adapter.b(true);
-                        adapter.a(result.records);
+                        adapter.setEnableLoadMore(true);
+                        adapter.setNewData(result.records);
                     } else {
                         // Load-more appends to the list j() returns and then redraws every row.
-                        adapter.j().addAll(result.records);
+                        adapter.getData().addAll(result.records);
                         adapter.notifyDataSetChanged();
                     }
                     if (showLoading) {
@@ -155,8 +155,8 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
                         updateLoadState(2);
                     } else {
                         updateLoadState(1);
-                        adapter.c(true);
-                        adapter.a((List) null);
+                        adapter.isUseEmpty(true);
+                        adapter.setNewData((List) null);
                     }
                     if (showLoading) {
                         hideLoading();
@@ -177,30 +177,30 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
 
     // 1: page loaded, 2: no more data, 0: load failed
     protected void updateLoadState(int what) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (what == 1) {
-            adapter.h();
+            adapter.loadMoreComplete();
         } else if (what == 2) {
-            adapter.g();
+            adapter.loadMoreEnd();
         } else if (what == 0) {
-            adapter.i();
+            adapter.loadMoreFail();
         }
     }
 
 
     @Override
-    public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
         // Only taps on tv_go_detail open the detail. Other child views are ignored.
         int id = view.getId();
-        MaterialApplyBean bean = (MaterialApplyBean) adapter.b(i);
+        MaterialApplyBean bean = (MaterialApplyBean) adapter.getItem(i);
         if (id == R.id.tv_go_detail) {
             openDetail(bean);
         }
     }
 
     @Override
-    public void b(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        MaterialApplyBean bean = (MaterialApplyBean) adapter.b(i);
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        MaterialApplyBean bean = (MaterialApplyBean) adapter.getItem(i);
         openDetail(bean);
     }
 
@@ -209,11 +209,11 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
         if (bean == null) return;
         BundleParamsBean paramsBean = new BundleParamsBean();
         paramsBean.addParam("applyBean", bean);
-        FragmentNavigator.start(context, MaterialApplyDetailFrg.class, paramsBean);
+        NavigationUtil.startPage(context, MaterialApplyDetailFrg.class, paramsBean);
     }
 
     @Override
-    public void a_(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadData(false, true);
     }
 
@@ -221,7 +221,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
      * Continues from pageNo without the loading view.
      */
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadData(false, false);
     }
 
@@ -246,17 +246,17 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
         public void onReceive(Context context, Intent intent) {
             // Every broadcast of this action empties the list in every registered list fragment,
             // whatever its state. Only the fragment whose state matches the extra then calls h().
-            if (CollectionUtil.size(adapter.j()) == 0) {
-                adapter.c(false);
+            if (CollectionUtil.size(adapter.getData()) == 0) {
+                adapter.isUseEmpty(false);
             }
-            adapter.a((List) null);
+            adapter.setNewData((List) null);
             if (TextUtils.equals(intent.getAction(), "ele_apply_state_change_broadcast")) {
                 // A broadcast with no state extra gives null here, which matches only a fragment
                 // whose own state is null.
                 String state = intent.getStringExtra("state");
                 if (TextUtils.equals(MaterialApplyListFrg.this.state, state)) {
                     if (refreshLayout != null) {
-                        refreshLayout.h();
+                        refreshLayout.autoRefresh();
                     }
                 }
             }

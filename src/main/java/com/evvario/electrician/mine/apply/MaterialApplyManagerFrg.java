@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.FastClickUtil;
-import com.lc.baselib.util.FragmentNavigator;
+import com.lc.baselib.util.ClickUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MaterialStateTypeAdapter;
 import com.evvario.electrician.common.adapter.OrderHomePageAdapter;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Hosts one MaterialApplyListFrg per configured tab. A horizontal state row and a ViewPager are
  * kept on the same index.
  */
-public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdapter.b {
+public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemClickListener {
 
     private MaterialStateTypeAdapter stateAdapter;
 
@@ -39,23 +39,23 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
     private int selectedIndex;
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
-        findViewById(R.id.iv_go_back).setOnClickListener(this);
+        findView(R.id.iv_go_back).setOnClickListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.apply_view_pager);
+        viewPager = (ViewPager) findView(R.id.apply_view_pager);
 
-        stateRecyclerView = (RecyclerView) findViewById(R.id.rv_apply_state);
+        stateRecyclerView = (RecyclerView) findView(R.id.rv_apply_state);
         stateRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         stateAdapter = new MaterialStateTypeAdapter();
         stateRecyclerView.setAdapter(stateAdapter);
-        stateAdapter.a(this);
+        stateAdapter.setOnItemClickListener(this);
 
         // Each page's list gets its tab's where value as "state", the value the list broadcast is
         // matched against.
@@ -90,7 +90,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
 
         loadTabs();
 
-        findViewById(R.id.tv_apply_goods).setOnClickListener(this);
+        findView(R.id.tv_apply_goods).setOnClickListener(this);
     }
 
     private void loadTabs() {
@@ -98,14 +98,14 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
         // always the same tab.
         ArrayList<MyOrderTabBean> tabs = AppConfigManager.getInstance().getMaterialTabs();
         pageAdapter.setTabs(tabs);
-        stateAdapter.a(tabs);
+        stateAdapter.setNewData(tabs);
     }
 
     @Override
     public void onClick(View v) {
-        // A click that FastClickUtil reports as fast is dropped entirely, including the super
+        // A click that ClickUtils reports as fast is dropped entirely, including the super
         // call.
-        if (FastClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         int id = v.getId();
@@ -113,7 +113,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
             finish();
         } else if (id == R.id.tv_apply_goods) {
             // 10001 must match the request code checked in onActivityResult.
-            FragmentNavigator.startForResult(this, ApplyMaterialGoodsFrg.class, 10001);
+            NavigationUtil.startPageForResult(this, ApplyMaterialGoodsFrg.class, null, 10001);
         }
         super.onClick(v);
     }
@@ -124,7 +124,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
     }
 
     @Override
-    public void b(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Tapping the state that is already selected does nothing.
         if (selectedIndex == position) {
             return;
@@ -143,7 +143,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
             // After a new application, the list for the current tab reloads. The selection itself
             // does not move.
             Intent intent = new Intent("ele_apply_state_change_broadcast");
-            MyOrderTabBean baseTabInfo = (MyOrderTabBean) stateAdapter.b(selectedIndex);
+            MyOrderTabBean baseTabInfo = (MyOrderTabBean) stateAdapter.getItem(selectedIndex);
             if (baseTabInfo != null) {
                 intent.putExtra("state", baseTabInfo.where);
             }
@@ -156,7 +156,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
         Intent intent = new Intent("ele_apply_state_change_broadcast");
         // If there is no item at selectedIndex, the broadcast carries no state and reloads only a
         // list whose state is null.
-        MyOrderTabBean baseTabInfo = (MyOrderTabBean) stateAdapter.b(selectedIndex);
+        MyOrderTabBean baseTabInfo = (MyOrderTabBean) stateAdapter.getItem(selectedIndex);
         if (baseTabInfo != null) {
             intent.putExtra("state", baseTabInfo.where);
         }

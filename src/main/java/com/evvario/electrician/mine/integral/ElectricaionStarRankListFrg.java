@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.CollectionUtil;
 import com.evvario.electrician.ApiUrls;
@@ -24,8 +24,8 @@ import com.evvario.electrician.common.bean.AppBaseFromRequest;
 import com.evvario.electrician.common.bean.MyAllStarRankRes;
 import com.evvario.electrician.common.bean.StarRankListReq;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Shows one star ranking list for the type passed in "conditions" ("1" or "2" from the page), plus
  * the user's own rank.
  */
-public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuickAdapter.d, d {
+public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -50,13 +50,13 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
         // A missing bundle leaves the page blank without closing it, and no request is started.
@@ -64,11 +64,11 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
             return;
         }
 
-        integralTipView = (TextView) findViewById(R.id.tv_integral_tip);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        integralTipView = (TextView) findView(R.id.tv_integral_tip);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout.setEnableLoadMore(false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_rank_list);
+        recyclerView = (RecyclerView) findView(R.id.rv_rank_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // This is read before the label, the list request and loadMyRank, all of which depend on
@@ -90,12 +90,12 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
         tip.setText(R.string.data_is_null);
 
         adapter = new AllStarRankListAdapter();
-        adapter.d(emptyView);
-        adapter.c(false);
+        adapter.setEmptyView(emptyView);
+        adapter.isUseEmpty(false);
 
         recyclerView.setAdapter(adapter);
-        adapter.a(this, recyclerView);
-        refreshLayout.a(this);
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        refreshLayout.setOnRefreshListener(this);
 
         showActivityTip();
         loadData(true, true);
@@ -106,20 +106,20 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
      * The banner shows the same fixed text on both tabs.
      */
     private void showActivityTip() {
-        TextView sysTipView = (TextView) findViewById(R.id.tv_sys_tip);
+        TextView sysTipView = (TextView) findView(R.id.tv_sys_tip);
         sysTipView.setText("“明星电工”排行榜活动时间2023年1月15日——2月5日");
         sysTipView.setVisibility(View.VISIBLE);
     }
 
     private void loadMyRank() {
-        View rankInfoView = findViewById(R.id.ll_my_rank_info);
-        TextView myRankText = (TextView) findViewById(R.id.tv_my_integral_rank);
+        View rankInfoView = findView(R.id.ll_my_rank_info);
+        TextView myRankText = (TextView) findView(R.id.tv_my_integral_rank);
         AppBaseFromRequest req = new AppBaseFromRequest();
         req.targetUrl = ApiUrls.myStarRankUrl;
         // The same conditions value is sent as the "type" form field.
         req.addParam("type", conditions);
         req.showFailMsg = false;
-        HttpClient.getInstance().requestForm(context, req, new RequestCallback<MyAllStarRankRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<MyAllStarRankRes>() {
             @Override
             public void onSuccess(MyAllStarRankRes result) {
                 // The rank row stays hidden until a non-null response arrives. A failure leaves it
@@ -147,7 +147,7 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
         StarRankListReq req = new StarRankListReq();
         req.targetUrl = ApiUrls.starRankListUrl;
         if (showLoading) {
-            showLoading(loadingView);
+            showLoading(LOADING_PAGE);
         }
         if (isRefresh) {
             pageNo = 1;
@@ -156,17 +156,17 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
         req.pageNo = pageNo;
         req.pageSize = 20;
         req.showFailMsg = false;
-        HttpClient.getInstance().request(getContext(), req, new RequestCallback<AllStarRankListRes>() {
+        HttpClient.getInstance().request(getContext(), req, new HttpCallback<AllStarRankListRes>() {
             @Override
             public void onSuccess(AllStarRankListRes result) {
                 if (result != null && CollectionUtil.size(result.records) > 0) {
                     updateLoadState(1);
                     pageNo++;
                     if (isRefresh) {
-                        adapter.b(true);
-                        adapter.a(result.records);
+                        adapter.setEnableLoadMore(true);
+                        adapter.setNewData(result.records);
                     } else {
-                        adapter.j().addAll(result.records);
+                        adapter.getData().addAll(result.records);
                         adapter.notifyDataSetChanged();
                     }
                     if (showLoading) {
@@ -178,8 +178,8 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
                         updateLoadState(2);
                     } else {
                         updateLoadState(1);
-                        adapter.c(true);
-                        adapter.a((List) null);
+                        adapter.isUseEmpty(true);
+                        adapter.setNewData((List) null);
                     }
 
                     if (showLoading) {
@@ -200,24 +200,24 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
 
     // 1: page loaded, 2: no more data, 0: load failed
     protected void updateLoadState(int what) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (what == 1) {
-            adapter.h();
+            adapter.loadMoreComplete();
         } else if (what == 2) {
             // The "no more data" case calls a(true) here, where the material list calls g().
-            adapter.a(true);
+            adapter.loadMoreEnd(true);
         } else if (what == 0) {
-            adapter.i();
+            adapter.loadMoreFail();
         }
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadData(false, false);
     }
 
     @Override
-    public void a_(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadData(false, true);
     }
 

@@ -26,17 +26,17 @@ public class ElectricaionStarRankPageFrg extends AppBaseFrg {
     private SlidingTabLayout tabLayout;
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
-        setTitle("排行榜", true);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        initTitle("排行榜", true);
 
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.rank_field_view_pager);
+        tabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
+        viewPager = (ViewPager) findView(R.id.rank_field_view_pager);
 
         pageAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         pageAdapter.setFragmentFactory(new OrderHomePageAdapter.TabFragmentFactory() {

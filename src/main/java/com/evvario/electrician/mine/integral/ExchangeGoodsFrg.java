@@ -12,10 +12,10 @@ import com.lc.baselib.imageloaderwrapper.ImageLoader;
 import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.ClickUtil;
+import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.FragmentUtil;
-import com.lc.baselib.util.ImageUtil;
+import com.lc.baselib.util.NavigationUtil;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.ToastUtils;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
@@ -55,7 +55,7 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        setTitle(R.string.exchage_goods_title, true);
+        initTitle(R.string.exchage_goods_title, true);
 
         consigneeInfoLayout = findView(R.id.rl_consignee_info);
         consigneeNameText = (TextView) findView(R.id.tv_consignee_name);
@@ -88,7 +88,7 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
         ImageLoader.with(context)
                 .load(goods.pictureUrl)
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
-                .radius(ImageUtil.dp2px(context, 8F))
+                .roundCorners(DensityUtil.dp2px(context, 8F))
                 .centerCrop()
                 .into(goodsIconView);
         goodsNameText.setText(goods.name);
@@ -101,10 +101,10 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
     }
 
     private void loadConsignee() {
-        showProgress(pageLoading);
+        showLoading(LOADING_PAGE);
         AppBaseRequest request = new AppBaseRequest();
         request.targetUrl = ApiUrls.addressListUrl;
-        HttpClient.getInstance().requestData(getContext(), request, new HttpCallback<ConsigneeAddressListRes>() {
+        HttpClient.getInstance().request(getContext(), request, new HttpCallback<ConsigneeAddressListRes>() {
             @Override
             public void onSuccess(ConsigneeAddressListRes res) {
                 // A null response or an empty list shows the "add address" layout instead of the
@@ -143,12 +143,12 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
                 }
                 // Progress is hidden on both paths. On failure neither layout is touched, so both
                 // keep their layout-file visibility.
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onFailure(int errorCode, Object error) {
-                hideProgress();
+                hideLoading();
             }
         });
     }
@@ -159,13 +159,13 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
         int i = view.getId();
         // Rapid repeated taps are dropped here, after the base handler has already received the
         // click.
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         if (i == R.id.ll_consignee_info_null) {
             // Request code 10001 must match the check in onActivityResult, which reads the new
             // address from the result.
-            FragmentUtil.startFragmentForResult(this, AddOrEditConsigneeInfoFrg.class, 10001);
+            NavigationUtil.startPageForResult(this, AddOrEditConsigneeInfoFrg.class, null, 10001);
         } else if (i == R.id.rl_consignee_info) {
             ChooseConsigneeAddressDialog.newInstance(new ChooseConsigneeAddressDialog.OnAddressSelectListener() {
                 @Override
@@ -205,30 +205,30 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
      * id as form parameters.
      */
     private void submitExchange() {
-        showProgress(dialogLoading);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.addParam("goodsId", goods.id);
         request.addParam("addrId", consignee.id);
         request.targetUrl = ApiUrls.exchangeGoodsUrl;
-        HttpClient.getInstance().requestData(getContext(), request, new HttpCallback<GoodsExchangeRes>() {
+        HttpClient.getInstance().request(getContext(), request, new HttpCallback<GoodsExchangeRes>() {
 
             @Override
             public void onSuccess(GoodsExchangeRes res) {
-                hideProgress();
+                hideLoading();
                 // A null body keeps the user on this page with progress hidden and nothing opened.
                 if (res != null) {
                     BundleParamsBean bundle = new BundleParamsBean();
                     bundle.addParam("orderId", res.orderId);
-                    FragmentUtil.startFragment(context, ExchangeGoodsSucFrg.class, bundle);
+                    NavigationUtil.startPage(context, ExchangeGoodsSucFrg.class, bundle);
                     // This page closes after the success page starts, so back navigation from
                     // there skips the already submitted form.
-                    finishPage();
+                    finish();
                 }
             }
 
             @Override
             public void onFailure(int errorCode, Object error) {
-                hideProgress();
+                hideLoading();
             }
         });
     }

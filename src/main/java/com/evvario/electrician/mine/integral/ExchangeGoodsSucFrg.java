@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.FragmentUtil;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.base.AppBaseFrg;
 
@@ -19,7 +19,7 @@ public class ExchangeGoodsSucFrg extends AppBaseFrg {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        setTitle("兑换成功", true);
+        initTitle("兑换成功", true);
 
         findView(R.id.tv_go_integral_order).setOnClickListener(this);
 
@@ -36,9 +36,9 @@ public class ExchangeGoodsSucFrg extends AppBaseFrg {
         if (view.getId() == R.id.tv_go_integral_order) {
             BundleParamsBean paramsBean = new BundleParamsBean();
             paramsBean.addParam("orderId", orderId);
-            FragmentUtil.startFragment(this.context, IntegralOrderDetailFrg.class, paramsBean);
+            NavigationUtil.startPage(this.context, IntegralOrderDetailFrg.class, paramsBean);
             // Finishing replaces this page with the order detail, so back does not return here.
-            finishPage();
+            finish();
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lc.baselib.util.PageRouter;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
@@ -102,7 +102,7 @@ public class IntegralHeaderHolder implements View.OnClickListener {
 
             // Failures are ignored, and the last bound data stays on screen.
             @Override
-            public void onFail(int code, Object info) {
+            public void onFailure(int code, Object info) {
 
             }
         });
@@ -123,7 +123,7 @@ public class IntegralHeaderHolder implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.tv_exchange_order) {
             // 兑换页面
-            PageRouter.startPage(context, MyIntegralOrderPageFrg.class);
+            NavigationUtil.startPage(context, MyIntegralOrderPageFrg.class);
         } else if (id == R.id.ll_my_integral_tg) {
             // 我的推广
             if (myIntegral == null) {
@@ -132,7 +132,7 @@ public class IntegralHeaderHolder implements View.OnClickListener {
             }
             BundleParamsBean paramsBean = new BundleParamsBean();
             paramsBean.addParam("myIntegral", myIntegral);
-            PageRouter.startPage(context, MyExtendPageFrg.class, paramsBean, true);
+            NavigationUtil.startPage(context, MyExtendPageFrg.class, paramsBean);
 
         } else if (id == R.id.ll_my_integral) {
             // 积分明细
@@ -142,11 +142,11 @@ public class IntegralHeaderHolder implements View.OnClickListener {
             }
             BundleParamsBean paramsBean = new BundleParamsBean();
             paramsBean.addParam("myIntegral", myIntegral);
-            PageRouter.startPage(context, MyIntegralDetailPageFrg.class, paramsBean, true);
+            NavigationUtil.startPage(context, MyIntegralDetailPageFrg.class, paramsBean);
         } else if(id==R.id.ll_rank_area){
             // 积分排行
             if (myIntegral != null && myIntegral.showRank) {
-                PageRouter.startPage(context, MyIntegralRankPageFrg.class);
+                NavigationUtil.startPage(context, MyIntegralRankPageFrg.class);
             }
         }
     }

@@ -15,8 +15,8 @@ import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.ClickUtil;
-import com.lc.baselib.util.ImageUtil;
+import com.lc.baselib.util.ClickUtils;
+import com.lc.baselib.util.DensityUtil;
 import com.lc.baselib.util.ToastUtils;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
@@ -58,7 +58,7 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        setTitle(R.string.order_detail_title, true);
+        initTitle(R.string.order_detail_title, true);
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
         if (paramsBean != null) {
             // This id is used only to load the detail. Cancel and confirm later send
@@ -89,15 +89,15 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
      * Also called after a cancel or confirm succeeds, so the page shows the new state.
      */
     private void loadOrderDetail() {
-        showProgress(pageLoading);
+        showLoading(LOADING_PAGE);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.targetUrl = ApiUrls.integralOrderUrl;
         request.addParam("orderId", orderId);
 
-        HttpClient.getInstance().requestData(getContext(), request, new HttpCallback<IntegralOrderDetail>() {
+        HttpClient.getInstance().request(getContext(), request, new HttpCallback<IntegralOrderDetail>() {
             @Override
             public void onSuccess(IntegralOrderDetail orderDetail) {
-                hideProgress();
+                hideLoading();
                 // A null body is ignored by showOrderDetail, so any previously shown detail stays
                 // on screen.
                 showOrderDetail(orderDetail);
@@ -105,7 +105,7 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int errorCode, Object error) {
-                hideProgress();
+                hideLoading();
             }
         });
     }
@@ -137,7 +137,7 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
         ImageLoader.with(context)
                 .load(orderDetail.pictureUrl)
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
-                .radius(ImageUtil.dp2px(context, 8F))
+                .roundCorners(DensityUtil.dp2px(context, 8F))
                 .centerCrop()
                 .into(goodsIconView);
 
@@ -174,7 +174,7 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         int i = v.getId();
@@ -222,7 +222,7 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
      * check.
      */
     private void cancelOrder() {
-        showProgress(dialogLoading);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.targetUrl = ApiUrls.integralCancelOrderUrl;
         request.addParam("orderId", orderDetail.id);
@@ -230,7 +230,7 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
         HttpClient.getInstance().request(getContext(), request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult simpleResult) {
-                hideProgress();
+                hideLoading();
                 // A null body leaves the page as it was, with no broadcast and no reload.
                 if (simpleResult != null) {
                     ToastUtils.showToast(context, simpleResult.message);
@@ -244,13 +244,13 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int errorCode, Object error) {
-                hideProgress();
+                hideLoading();
             }
         });
     }
 
     private void confirmReceipt() {
-        showProgress(dialogLoading);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.targetUrl = ApiUrls.integralFinishOrderUrl;
         // Same flow as cancelOrder: the loaded order's id is sent, then the lists are notified and
@@ -260,7 +260,7 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
         HttpClient.getInstance().request(getContext(), request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult simpleResult) {
-                hideProgress();
+                hideLoading();
                 if (simpleResult != null) {
                     ToastUtils.showToast(context, simpleResult.message);
                     LocalBroadcastManager.getInstance(context)
@@ -272,7 +272,7 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int errorCode, Object error) {
-                hideProgress();
+                hideLoading();
             }
         });
     }

@@ -19,7 +19,7 @@ import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.FragmentUtil;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.IntegralOrderListAdapter;
@@ -28,8 +28,8 @@ import com.evvario.electrician.common.bean.IntegralOrderDetail;
 import com.evvario.electrician.common.bean.IntegralOrderListReq;
 import com.evvario.electrician.common.bean.IntegralOrderListRes;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ import java.util.List;
  * One filtered points order list. It pages by 20, supports pull to refresh and load more, and
  * reloads whenever orderChangeAction is broadcast.
  */
-public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter.b_2, BaseQuickAdapter.d, d {
+public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
     /**
      * The detail page broadcasts this after a cancel or receipt confirmation. Every registered
@@ -60,10 +60,10 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (CollectionUtil.size(orderAdapter.j()) == 0) {
-                orderAdapter.c(false);
+            if (CollectionUtil.size(orderAdapter.getData()) == 0) {
+                orderAdapter.isUseEmpty(false);
             }
-            orderAdapter.a((List) null);
+            orderAdapter.setNewData((List) null);
             loadOrders(false, true);
         }
     };
@@ -86,7 +86,7 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
         }
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         recyclerView = (RecyclerView) findView(R.id.rv_order_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -96,13 +96,13 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
         View emptyView = View.inflate(context, R.layout.view_empty, null);
         ((ImageView) emptyView.findViewById(R.id.iv_empty))
                 .setImageResource(R.mipmap.is_empty_v2);
-        orderAdapter.d(emptyView);
-        orderAdapter.c(false);
+        orderAdapter.setEmptyView(emptyView);
+        orderAdapter.isUseEmpty(false);
         recyclerView.setAdapter(orderAdapter);
 
-        orderAdapter.b(false);
-        orderAdapter.a(this);
-        refreshLayout.a(this);
+        orderAdapter.setEnableLoadMore(false);
+        orderAdapter.setOnItemClickListener(this);
+        refreshLayout.setOnRefreshListener(this);
 
         loadOrders(true, true);
 
@@ -117,7 +117,7 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
         req.targetUrl = ApiUrls.exchangeOrderListUrl;
         req.conditions = new IntegralOrderListReq.Conditions();
         if (showLoading) {
-            showProgress(pageLoading);
+            showLoading(LOADING_PAGE);
         }
         if (refresh) {
             pageNo = 1;
@@ -143,11 +143,11 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
                         showLoadState(2);
                     } else {
                         showLoadState(1);
-                        orderAdapter.c(true);
-                        orderAdapter.a((List) null);
+                        orderAdapter.isUseEmpty(true);
+                        orderAdapter.setNewData((List) null);
                     }
                     if (showLoading) {
-                        hideProgress();
+                        hideLoading();
                     }
                 } else {
                     showLoadState(1);
@@ -156,16 +156,16 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
                     // is 2 and load more asks for page 2.
                     pageNo++;
                     if (refresh) {
-                        orderAdapter.b(true);
-                        orderAdapter.a(res.records);
+                        orderAdapter.setEnableLoadMore(true);
+                        orderAdapter.setNewData(res.records);
                     } else {
                         // Load more appends to the adapter's existing list in place and then
                         // redraws the whole list.
-                        orderAdapter.j().addAll(res.records);
+                        orderAdapter.getData().addAll(res.records);
                         orderAdapter.notifyDataSetChanged();
                     }
                     if (showLoading) {
-                        hideProgress();
+                        hideLoading();
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
             @Override
             public void onFailure(int errorCode, Object error) {
                 if (showLoading) {
-                    hideProgress();
+                    hideLoading();
                 }
                 // A failure leaves pageNo unchanged.
                 showLoadState(0);
@@ -183,38 +183,38 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
 
     //1 加载完成，2 没有更多数据，0 加载失败
     protected void showLoadState(int code) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (code == 1) {
-            orderAdapter.h();
+            orderAdapter.loadMoreComplete();
         } else if (code == 2) {
-            orderAdapter.a(true);
+            orderAdapter.loadMoreEnd(true);
         } else if (code == 0) {
-            orderAdapter.i();
+            orderAdapter.loadMoreFail();
         }
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         // Requests the next page without the page loading overlay.
         loadOrders(false, false);
     }
 
     @Override
-    public void a_(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Reloads from page 1 without the page loading overlay.
         loadOrders(false, true);
     }
 
     @Override
-    public void b(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Only the id is passed on; the detail page loads the rest itself.
-        IntegralOrderDetail orderDetail = (IntegralOrderDetail) orderAdapter.b(position);
+        IntegralOrderDetail orderDetail = (IntegralOrderDetail) orderAdapter.getItem(position);
         if (orderDetail == null) {
             return;
         }
         BundleParamsBean paramsBean = new BundleParamsBean();
         paramsBean.addParam("orderId", orderDetail.id);
-        FragmentUtil.startFragment(context, IntegralOrderDetailFrg.class, paramsBean);
+        NavigationUtil.startPage(context, IntegralOrderDetailFrg.class, paramsBean);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class MyExtendPageFrg extends AppBaseFrg {
         });
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
-        // Runs after the pager is attached to the tab layout, because populateTabs builds the tabs
+        // Runs after the pager is attached to the tab layout, because notifyDataSetChanged builds the tabs
         // from that pager.
         initTabs();
 
@@ -129,7 +129,7 @@ public class MyExtendPageFrg extends AppBaseFrg {
             list.add(bean);
         }
         pagerAdapter.setTabs(list);
-        tabLayout.populateTabs();
+        tabLayout.notifyDataSetChanged();
         tabLayout.setCurrentTab(0);
     }
 
@@ -137,7 +137,7 @@ public class MyExtendPageFrg extends AppBaseFrg {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_left:
-                goBack();
+                finish();
                 break;
             case R.id.btn_right_btn:
                 break;
@@ -167,11 +167,11 @@ public class MyExtendPageFrg extends AppBaseFrg {
             bean.miniprogramType = 0;
             WeChatShare.getInstance(context).share(context, bean);
         } else {
-            showLoading(loadingMessage);
+            showLoading(LOADING_DIALOG);
             AppBaseFromRequest req = new AppBaseFromRequest();
             req.targetUrl = ApiUrls.shareInfoUrl;
 
-            HttpClient.getInstance().post(context, req, new HttpCallback<ShareMiniRes>() {
+            HttpClient.getInstance().request(context, req, new HttpCallback<ShareMiniRes>() {
                 @Override
                 public void onSuccess(ShareMiniRes ret) {
                     hideLoading();
@@ -207,11 +207,11 @@ public class MyExtendPageFrg extends AppBaseFrg {
             bean.thumb_pic = posterPath;
             WeChatShare.getInstance(context).share(context, bean);
         } else {
-            showLoading(loadingMessage);
+            showLoading(LOADING_DIALOG);
             AppBaseFromRequest req = new AppBaseFromRequest();
             req.targetUrl = ApiUrls.shareQrCodeUrl;
 
-            HttpClient.getInstance().post(context, req, new HttpCallback<SharePosterRes>() {
+            HttpClient.getInstance().request(context, req, new HttpCallback<SharePosterRes>() {
                 @Override
                 public void onSuccess(SharePosterRes ret) {
                     hideLoading();
@@ -251,7 +251,7 @@ public class MyExtendPageFrg extends AppBaseFrg {
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
             // 保存文件
-            File outputFile = new File(StorageUtils.getCacheDir(context, "cache"), filename);
+            File outputFile = new File(StorageUtils.getDir(context, "cache"), filename);
             FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
             // 压缩后并填入fileOutputStream
             int quality = 80;

@@ -21,8 +21,8 @@ import com.evvario.electrician.common.base.AppBaseFrg;
 import com.evvario.electrician.common.bean.ExtendsRecordListReq;
 import com.evvario.electrician.common.bean.ExtendsRecordRes;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Paged list of records of one type, taken from "recordsType" in the arguments. a_ reloads from
  * page 1 without the dialog, and a() requests the next page.
  */
-public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapter.d, d {
+public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
         if (bundle == null) return;
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView = (RecyclerView) findView(R.id.rv_records_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -79,11 +79,11 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
         TextView tvTips = view.findViewById(R.id.tv_tip);
         tvTips.setText(R.string.data_is_null);
         adapter = new ExtendsRecordListAdapter();
-        adapter.d(view);
-        adapter.c(false);
+        adapter.setEmptyView(view);
+        adapter.isUseEmpty(false);
         recyclerView.setAdapter(adapter);
-        adapter.a(this, recyclerView);
-        refreshLayout.a(this);
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        refreshLayout.setOnRefreshListener(this);
         loadData(true, true);
     }
 
@@ -91,7 +91,7 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
         ExtendsRecordListReq req = new ExtendsRecordListReq();
         req.targetUrl = ApiUrls.integralRecordUrl;
         if (isShowDialog) {
-            showLoading(loadingDialog);
+            showLoading(LOADING_DIALOG);
         }
         if (isRefresh) {
             pageNo = 1;
@@ -111,10 +111,10 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
                     showLoadResult(1);
                     pageNo++;
                     if (isRefresh) {
-                        adapter.b(true);
-                        adapter.a(response.records);
+                        adapter.setEnableLoadMore(true);
+                        adapter.setNewData(response.records);
                     } else {
-                        adapter.j().addAll(response.records);
+                        adapter.getData().addAll(response.records);
                         adapter.notifyDataSetChanged();
                     }
                     if (isShowDialog) {
@@ -125,8 +125,8 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
                         showLoadResult(2);
                     } else {
                         showLoadResult(1);
-                        adapter.c(true);
-                        adapter.a((List) null);
+                        adapter.isUseEmpty(true);
+                        adapter.setNewData((List) null);
                     }
                     if (isShowDialog) {
                         hideLoading();
@@ -149,23 +149,23 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
      * load-more, and 0 after a failure. Each case first calls g() on the refresh layout.
      */
     protected void showLoadResult(int flag) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (flag == 1) {
-            adapter.h();
+            adapter.loadMoreComplete();
         } else if (flag == 2) {
-            adapter.g();
+            adapter.loadMoreEnd();
         } else if (flag == 0) {
-            adapter.i();
+            adapter.loadMoreFail();
         }
     }
 
     @Override
-    public void a_(@NonNull i refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         loadData(false, true);
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadData(false, false);
     }
 

@@ -24,8 +24,8 @@ import com.evvario.electrician.common.bean.ExtendsRecordListReq;
 import com.evvario.electrician.common.bean.ExtendsRecordRes;
 import com.evvario.electrician.common.bean.MyOrderTabBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * The same paged record list as MyExtendsRecordListFrg, but with a horizontal row of type chips.
  * The type is chosen inside this fragment, so the arguments may be null.
  */
-public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQuickAdapter.d, d {
+public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
     private RecyclerView typeRecyclerView;
     private ExtendsRecordTypeAdapter typeAdapter;
@@ -73,26 +73,26 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
         // Tapping the selected chip scrolls to the top and calls h() on the refresh layout.
         // Tapping another chip switches the type, marks that chip by its text, and reloads from
         // page 1 with the dialog.
-        typeAdapter.a(new BaseQuickAdapter.a_2() {
+        typeAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                MyOrderTabBean typeBean = typeAdapter.b(position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                MyOrderTabBean typeBean = typeAdapter.getItem(position);
                 // This listener reads recyclerView, refreshLayout and listAdapter, which are
                 // assigned further down. It only runs on a tap, after initView has finished.
                 if (TextUtils.equals(currentType, typeBean.where)) {
                     recyclerView.scrollToPosition(0);
-                    refreshLayout.h();
+                    refreshLayout.autoRefresh();
                 } else {
                     currentType = typeBean.where;
                     typeAdapter.setSelectedType(typeBean.text);
-                    listAdapter.a((List) null);
+                    listAdapter.setNewData((List) null);
                     loadData(true, true);
                 }
             }
         });
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView = (RecyclerView) findView(R.id.rv_records_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -102,11 +102,11 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
         TextView tvTips = view.findViewById(R.id.tv_tip);
         tvTips.setText(R.string.data_is_null);
         listAdapter = new ExtendsRecordListAdapter();
-        listAdapter.d(view);
-        listAdapter.c(false);
+        listAdapter.setEmptyView(view);
+        listAdapter.isUseEmpty(false);
         recyclerView.setAdapter(listAdapter);
-        listAdapter.a(this, recyclerView);
-        refreshLayout.a(this);
+        listAdapter.setOnLoadMoreListener(this, recyclerView);
+        refreshLayout.setOnRefreshListener(this);
         // Must run before loadData, otherwise the first request goes out with a null type.
         initTypeTabs();
         loadData(true, true);
@@ -132,7 +132,7 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
             }
             list.add(bean);
         }
-        typeAdapter.a(list);
+        typeAdapter.setNewData(list);
         typeAdapter.setSelectedType("全部");
         // Must equal the "where" of the chip marked selected just above.
         currentType = "1";
@@ -146,7 +146,7 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
         ExtendsRecordListReq req = new ExtendsRecordListReq();
         req.targetUrl = ApiUrls.integralRecordUrl;
         if (isShowDialog) {
-            showLoading(loadingDialog);
+            showLoading(LOADING_DIALOG);
         }
         if (isRefresh) {
             pageNo = 1;
@@ -165,10 +165,10 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
                     showLoadResult(1);
                     pageNo++;
                     if (isRefresh) {
-                        listAdapter.b(true);
-                        listAdapter.a(response.records);
+                        listAdapter.setEnableLoadMore(true);
+                        listAdapter.setNewData(response.records);
                     } else {
-                        listAdapter.j().addAll(response.records);
+                        listAdapter.getData().addAll(response.records);
                         listAdapter.notifyDataSetChanged();
                     }
                     if (isShowDialog) {
@@ -179,8 +179,8 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
                         showLoadResult(2);
                     } else {
                         showLoadResult(1);
-                        listAdapter.c(true);
-                        listAdapter.a((List) null);
+                        listAdapter.isUseEmpty(true);
+                        listAdapter.setNewData((List) null);
                     }
                     if (isShowDialog) {
                         hideLoading();
@@ -203,23 +203,23 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
      * failure.
      */
     protected void showLoadResult(int flag) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (flag == 1) {
-            listAdapter.h();
+            listAdapter.loadMoreComplete();
         } else if (flag == 2) {
-            listAdapter.g();
+            listAdapter.loadMoreEnd();
         } else if (flag == 0) {
-            listAdapter.i();
+            listAdapter.loadMoreFail();
         }
     }
 
     @Override
-    public void a_(@NonNull i refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         loadData(false, true);
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadData(false, false);
     }
 

@@ -96,7 +96,7 @@ public class MyIntegralDetailPageFrg extends AppBaseFrg {
             list.add(bean);
         }
         pagerAdapter.setTabs(list);
-        tabLayout.populateTabs();
+        tabLayout.notifyDataSetChanged();
         tabLayout.setCurrentTab(0);
     }
 
@@ -104,7 +104,7 @@ public class MyIntegralDetailPageFrg extends AppBaseFrg {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_left:
-                goBack();
+                finish();
                 break;
             case R.id.btn_right_btn:
                 break;

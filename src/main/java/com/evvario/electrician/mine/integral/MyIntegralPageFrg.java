@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.PageRouter;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
@@ -25,12 +25,12 @@ import com.evvario.electrician.common.bean.IntegralGoodsReq;
 import com.evvario.electrician.common.bean.IntegralGoodsRes;
 import com.evvario.electrician.common.bean.MyIntegralRes;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * 我的积分首页
  */
-public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.a_2, BaseQuickAdapter.d, d {
+public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
     /**
      * This is the next page to request. It starts at 1, goes back to 1 on a reset load, and
      * advances only after a non-empty page arrives.
@@ -53,19 +53,19 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         refreshLayout = findView(R.id.smart_refresh_layout);
         // The refresh layout calls back into this fragment through a_, which reloads from page 1
         // without the dialog.
-        refreshLayout.a(false);
-        refreshLayout.a(this);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = findView(R.id.rv_exchange_goods_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         goodsAdapter = new IntegralGoodsAdapter();
         recyclerView.setAdapter(goodsAdapter);
         // The adapter calls back into this fragment through a(), which appends the next page.
-        goodsAdapter.a(this, recyclerView);
-        goodsAdapter.a(this);
+        goodsAdapter.setOnLoadMoreListener(this, recyclerView);
+        goodsAdapter.setOnItemChildClickListener(this);
         // The header is inflated without a parent and handed to the adapter. headHolder keeps
         // references to its views.
         View headView = View.inflate(context, R.layout.view_my_integral_page_head, null);
-        goodsAdapter.b(headView);
+        goodsAdapter.addHeaderView(headView);
         headHolder = new IntegralHeaderHolder();
         headHolder.bindViews(context, headView);
 
@@ -94,23 +94,23 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         int id = v.getId();
 
         if (id == R.id.btn_left) {
-            goBack();
+            finish();
         } else if (id == R.id.btn_right_btn) {
             BundleParamsBean paramsBean = new BundleParamsBean();
             paramsBean.addParam("web_title", "规则");
             // The rules page is a bundled asset, so it opens without a network request.
             paramsBean.addParam("web_url", "file:///android_asset/jifen_guize.html");
-            PageRouter.startPage(context, WebViewDefAct.class, paramsBean);
+            NavigationUtil.startPage(context, WebViewDefAct.class, paramsBean);
         }
     }
 
     @Override
-    public void a_(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadData(false, true);
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadData(false, false);
     }
 
@@ -120,7 +120,7 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.a_
      */
     private void loadData(boolean showDialog, final boolean isReset) {
         if (showDialog) {
-            showLoading(loadingMsg);
+            showLoading(LOADING_DIALOG);
         }
         if (isReset) {
             pageNo = 1;
@@ -133,19 +133,19 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         HttpClient.getInstance().request(context, req, new HttpCallback<IntegralGoodsRes>() {
             @Override
             public void onSuccess(IntegralGoodsRes res) {
-                if (res != null && CollectionUtil.getSize(res.records) > 0) {
+                if (res != null && CollectionUtil.size(res.records) > 0) {
                     showLoadState(1);
                     // pageNo advances only here. An empty or failed request leaves it unchanged,
                     // so the next load asks for the same page again.
                     pageNo++;
                     if (isReset) {
                         headHolder.hideEmpty();
-                        goodsAdapter.b(true);
-                        goodsAdapter.a(res.records);
+                        goodsAdapter.setEnableLoadMore(true);
+                        goodsAdapter.setNewData(res.records);
                     } else {
                         // A later page is appended to the adapter's existing list, then the whole
                         // list is redrawn.
-                        goodsAdapter.j().addAll(res.records);
+                        goodsAdapter.getData().addAll(res.records);
                         goodsAdapter.notifyDataSetChanged();
                     }
                     if (showDialog) {
@@ -168,7 +168,7 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.a_
             }
 
             @Override
-            public void onFail(int code, Object info) {
+            public void onFailure(int code, Object info) {
                 if (showDialog) {
                     hideLoading();
                 }
@@ -185,20 +185,20 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.a_
      * @param state 1成功,2没有更多,0错误
      */
     protected void showLoadState(int state) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (state == 1) {
             // 请求成功
-            goodsAdapter.h();
+            goodsAdapter.loadMoreComplete();
         } else if (state == 2) {
-            goodsAdapter.a(true);
+            goodsAdapter.loadMoreEnd(true);
         } else if (state == 0) {
-            goodsAdapter.i();
+            goodsAdapter.loadMoreFail();
         }
     }
 
     @Override
-    public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        IntegralGoodsBean goodsBean = goodsAdapter.b(position);
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        IntegralGoodsBean goodsBean = goodsAdapter.getItem(position);
         if (goodsBean == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         }
         BundleParamsBean bundle = new BundleParamsBean();
         bundle.addParam("goodsBean", goodsBean);
-        PageRouter.startPage(context, ExchangeGoodsFrg.class, bundle);
+        NavigationUtil.startPage(context, ExchangeGoodsFrg.class, bundle);
     }
 
     @Override

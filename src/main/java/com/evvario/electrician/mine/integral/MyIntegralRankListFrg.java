@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.PageRouter;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.net.HttpCallback;
@@ -27,14 +27,14 @@ import com.evvario.electrician.common.bean.MyIntegralReq;
 import com.evvario.electrician.common.bean.MyIntegralRes;
 import com.evvario.electrician.common.dictionary.AppConfigManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
 /**
  * 积分排行榜列表,展示指定区域的排行榜列表
  */
-public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapter.d, d {
+public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
     /**
      * One tab page of the rank list, showing the region selected by cityLevel.
      */
@@ -67,7 +67,7 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
             return;
         }
         refreshLayout = findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView = findView(R.id.rv_rank_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // cityLevel is kept as a string. It is sent as-is in the list conditions and parsed to an
@@ -81,11 +81,11 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
         tvTip.setText(R.string.data_is_null);
 
         rankAdapter = new IntegralRankListAdapter();
-        rankAdapter.d(emptyView);
-        rankAdapter.c(false);
+        rankAdapter.setEmptyView(emptyView);
+        rankAdapter.isUseEmpty(false);
         recyclerView.setAdapter(rankAdapter);
-        rankAdapter.a(this, recyclerView);
-        refreshLayout.a(this);
+        rankAdapter.setOnLoadMoreListener(this, recyclerView);
+        refreshLayout.setOnRefreshListener(this);
         // These three requests run independently, and their responses can arrive in any order.
         loadSysTip();
         loadData(true, true);
@@ -141,7 +141,7 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
             }
 
             @Override
-            public void onFail(int code, Object info) {
+            public void onFailure(int code, Object info) {
                 hideLoading();
             }
         });
@@ -154,7 +154,7 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
                 // 查看我的推广
                 BundleParamsBean paramsBean = new BundleParamsBean();
                 paramsBean.addParam("myIntegral", myIntegral);
-                PageRouter.startPage(context, MyExtendPageFrg.class, paramsBean, true);
+                NavigationUtil.startPage(context, MyExtendPageFrg.class, paramsBean);
             }
         });
     }
@@ -166,7 +166,7 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
         IntegralRankListReq req = new IntegralRankListReq();
         req.targetUrl = ApiUrls.integralRankUrl;
         if (showDialog) {
-            showLoading(loadingMsg);
+            showLoading(LOADING_DIALOG);
         }
         if (isReset) {
             pageNo = 1;
@@ -180,7 +180,7 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
         HttpClient.getInstance().request(getContext(), req, new HttpCallback<IntegralRankListRes>() {
             @Override
             public void onSuccess(IntegralRankListRes o) {
-                if (o == null || CollectionUtil.getSize(o.records) <= 0) {
+                if (o == null || CollectionUtil.size(o.records) <= 0) {
                     if (!isReset) {
                         // 没有更多
                         showLoadState(2);
@@ -188,8 +188,8 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
                         // 显示空页面
                         showLoadState(1);
                         // An empty first page clears the adapter, so only the empty view remains.
-                        rankAdapter.c(true);
-                        rankAdapter.a((List) null);
+                        rankAdapter.isUseEmpty(true);
+                        rankAdapter.setNewData((List) null);
                     }
                     if (showDialog) {
                         hideLoading();
@@ -201,11 +201,11 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
                 // it unchanged.
                 pageNo++;
                 if (isReset) {
-                    rankAdapter.b(true);
-                    rankAdapter.a(o.records);
+                    rankAdapter.setEnableLoadMore(true);
+                    rankAdapter.setNewData(o.records);
                 } else {
                     // A later page is appended to the current list, and the whole list is redrawn.
-                    rankAdapter.j().addAll(o.records);
+                    rankAdapter.getData().addAll(o.records);
                     rankAdapter.notifyDataSetChanged();
                 }
                 if (showDialog) {
@@ -214,7 +214,7 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
             }
 
             @Override
-            public void onFail(int code, Object info) {
+            public void onFailure(int code, Object info) {
                 if (showDialog) {
                     hideLoading();
                 }
@@ -230,24 +230,24 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
      * @param state 1成功,2没有更多,0错误
      */
     protected void showLoadState(int state) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (state == 1) {
             // 请求成功
-            rankAdapter.h();
+            rankAdapter.loadMoreComplete();
         } else if (state == 2) {
-            rankAdapter.a(true);
+            rankAdapter.loadMoreEnd(true);
         } else if (state == 0) {
-            rankAdapter.i();
+            rankAdapter.loadMoreFail();
         }
     }
 
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadData(false, false);
     }
 
     @Override
-    public void a_(@NonNull com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadData(false, true);
     }
 

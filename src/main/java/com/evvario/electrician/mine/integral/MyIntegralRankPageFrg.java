@@ -56,7 +56,7 @@ public class MyIntegralRankPageFrg extends AppBaseFrg {
     private void loadRankTabs(){
         // 目前只展示两个排行,有一个是全部的排行，第二个是自己所在的对应的区或者县的排行
         // 需要先从服务端获取一个县的名称，没有返回就只有一个
-        showLoading(loadingMsg);
+        showLoading(LOADING_DIALOG);
         MyIntegralReq req = new MyIntegralReq();
         req.targetUrl = ApiUrls.integralMyRankUrl;
         // Level 2 is asked for here so that the response says whether a county ranking exists and
@@ -76,7 +76,7 @@ public class MyIntegralRankPageFrg extends AppBaseFrg {
             }
 
             @Override
-            public void onFail(int code, Object info) {
+            public void onFailure(int code, Object info) {
                 hideLoading();
             }
         });

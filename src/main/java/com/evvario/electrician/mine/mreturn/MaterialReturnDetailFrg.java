@@ -41,8 +41,8 @@ public class MaterialReturnDetailFrg extends AppBaseFrg implements BaseQuickAdap
     private MaterialApplyGoodsDetailFrg goodDetailFrg;
 
     @Override
-    public void initViews(Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
         initTitle(R.string.material_retrun_manager_title, true);
         applyBean = BundleParamsBean.getParamsBean(getArguments()).
                 getObjectParam("applyBean", MaterialApplyBean.class);
@@ -123,7 +123,7 @@ public class MaterialReturnDetailFrg extends AppBaseFrg implements BaseQuickAdap
         MaterialReturnInfoByIdReq req = new MaterialReturnInfoByIdReq();
         req.conditions.revertId = applyBean.id;
         req.targetUrl = ApiUrls.userMaterialRevertInfoPageUrl;
-        showLoading(loadingTip);
+        showLoading(LOADING_DIALOG);
         req.pageNo = 1;
         req.pageSize = -1;
         req.showFailMsg = false;
@@ -144,12 +144,12 @@ public class MaterialReturnDetailFrg extends AppBaseFrg implements BaseQuickAdap
                                 ((MaterialApplyGoodsBean) goodTypesAdapter.getItem(0)).type);
                     }
                 }
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onFailure(int code, Object obj) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -189,7 +189,7 @@ public class MaterialReturnDetailFrg extends AppBaseFrg implements BaseQuickAdap
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return true;
     }
 

@@ -19,7 +19,7 @@ import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.FragmentJumpUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MaterialReturnListAdapter;
@@ -59,8 +59,8 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
     }
 
     @Override
-    public void initViews(Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
         if (paramsBean == null) {
             finish();
@@ -108,7 +108,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
         }
 
         if (isShowLoading) {
-            showLoading(loadingTip);
+            showLoading(LOADING_DIALOG);
         }
         // pageNo is reset only on refresh and advanced only after a non-empty page. Example: a
         // refresh requests page 1 and leaves pageNo at 2, so the next load-more requests page 2.
@@ -123,7 +123,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
             @Override
             public void onSuccess(MaterialListRes bodyEntity) {
                 // A null body counts as zero records.
-                int records = bodyEntity == null ? 0 : CollectionUtil.getSize(bodyEntity.records);
+                int records = bodyEntity == null ? 0 : CollectionUtil.size(bodyEntity.records);
                 if (bodyEntity == null || records == 0) {
                     // An empty load-more ends paging. An empty refresh clears the list and turns
                     // on the empty view.
@@ -137,7 +137,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
                         listAdapter.setNewData(null);
                     }
                     if (isShowLoading) {
-                        dismissLoading();
+                        hideLoading();
                     }
                 } else {
                     //加载成功，有数据
@@ -153,7 +153,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
                         listAdapter.notifyDataSetChanged();
                     }
                     if (isShowLoading) {
-                        dismissLoading();
+                        hideLoading();
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
             @Override
             public void onFailure(int code, Object obj) {
                 if (isShowLoading) {
-                    dismissLoading();
+                    hideLoading();
                 }
                 finishLoading(0);
             }
@@ -208,7 +208,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
         }
         BundleParamsBean paramsBean = new BundleParamsBean();
         paramsBean.addParam("applyBean", baseDataBean);
-        FragmentJumpUtils.startFragment(context, MaterialReturnDetailFrg.class, paramsBean);
+        NavigationUtil.startPage(context, MaterialReturnDetailFrg.class, paramsBean);
     }
 
 
@@ -238,7 +238,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
         public void onReceive(Context context, Intent intent) {
             // When the list is already empty, the empty view is turned off before clearing, so it
             // does not show while a reload is pending.
-            if (CollectionUtil.getSize(listAdapter.getData()) == 0) {
+            if (CollectionUtil.size(listAdapter.getData()) == 0) {
                 listAdapter.isUseEmpty(false);
             }
             // The list is cleared for every tab that gets this broadcast. Only the tab whose state
@@ -264,7 +264,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return false;
     }
 

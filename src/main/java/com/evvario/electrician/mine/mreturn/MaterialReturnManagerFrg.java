@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.ClickUtils;
-import com.lc.baselib.util.FragmentJumpUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MaterialStateTypeAdapter;
 import com.evvario.electrician.common.adapter.OrderHomePageAdapter;
@@ -39,8 +39,8 @@ public class MaterialReturnManagerFrg extends AppBaseFrg implements BaseQuickAda
 
 
     @Override
-    public void initViews(Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
         findView(R.id.iv_go_back).setOnClickListener(this);
 
         viewPager = findView(R.id.apply_view_pager);
@@ -107,7 +107,7 @@ public class MaterialReturnManagerFrg extends AppBaseFrg implements BaseQuickAda
             finish();
         } else if (id == R.id.tv_return_goods) {
             // 10001 must match the request code checked in onActivityResult.
-            FragmentJumpUtils.startFragmentForResult(this, ReturnMaterialGoodsFrg.class, 10001);
+            NavigationUtil.startPageForResult(this, ReturnMaterialGoodsFrg.class, null, 10001);
         }
         super.onClick(v);
     }
@@ -163,7 +163,7 @@ public class MaterialReturnManagerFrg extends AppBaseFrg implements BaseQuickAda
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return false;
     }
 

@@ -50,12 +50,12 @@ public class ReturnMaterialGoodsDetailFrg extends AppBaseFrg implements BaseQuic
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         goodsRecyclerView = (RecyclerView) findView(R.id.rv_goods_list);
 
@@ -130,7 +130,7 @@ public class ReturnMaterialGoodsDetailFrg extends AppBaseFrg implements BaseQuic
                     }
                 }
             }
-            adapter.a(typeGoods);
+            adapter.setNewData(typeGoods);
 
             currentType = type;
         }

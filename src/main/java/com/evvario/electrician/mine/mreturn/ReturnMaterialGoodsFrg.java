@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lc.baselib.util.ClickUtil;
+import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.ToastUtils;
 import com.lc.baselib.net.bean.BaseSxResult;
@@ -65,9 +65,9 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
-        setTitle(R.string.material_retrun_manager_title, true);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        initTitle(R.string.material_retrun_manager_title, true);
 
         // 选择业务
         findView(R.id.ll_apply_business).setOnClickListener(this);
@@ -107,7 +107,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
     @Override
     public void onClick(View v) {
         // Fast repeat clicks are dropped entirely, including the super.onClick call at the end.
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
         switch (v.getId()) {
@@ -138,13 +138,13 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
      * the list is non-empty, so an empty reply does not lead into another request.
      */
     private void requestServerInfos() {
-        showLoading(loadingTip);
+        showLoading(LOADING_DIALOG);
         AppBaseRequest request = new AppBaseRequest();
         request.targetUrl = ApiUrls.serverListUrl;
         HttpClient.getInstance().request(context, request, new HttpCallback<MaterialServerRes>() {
             @Override
             public void onSuccess(MaterialServerRes result) throws Exception {
-                dismissLoading();
+                hideLoading();
 
                 if (result != null) {
                     serverInfos = (ArrayList<MaterialServerRes.ServerInfo>) result.result;
@@ -156,7 +156,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
 
             @Override
             public void onFailure(int code, Object errorMsg) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -188,7 +188,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
         if (!UserSession.checkLogin(true)) {
             return;
         }
-        showLoading(loadingTip);
+        showLoading(LOADING_DIALOG);
         ServerReturnMaterialGoodsReq req = new ServerReturnMaterialGoodsReq();
         req.serviceId = serverId;
         req.userId = "" + UserSession.getUserId();
@@ -197,7 +197,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
         HttpClient.getInstance().request(context, req, new HttpCallback<ServerMaterialGoodsRes>() {
             @Override
             public void onSuccess(ServerMaterialGoodsRes result) throws Exception {
-                dismissLoading();
+                hideLoading();
                 if (result != null && CollectionUtil.size(result.list) > 0) {
                     // Highlights the first type, matching the selectType call below.
                     typesAdapter.setSelectedPosition(0);
@@ -206,7 +206,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
                     attachDetailFragment();
                     if (detailFragment != null) {
                         detailFragment.setGoods(result.list);
-                        typesAdapter.a(detailFragment.getTypeHeaders());
+                        typesAdapter.setNewData(detailFragment.getTypeHeaders());
                         // The list is non-empty here, so at least one type header exists.
                         detailFragment.selectType(((MaterialGoodsBean) typesAdapter.getItem(0)).type);
                     }
@@ -221,7 +221,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
 
             @Override
             public void onFailure(int code, Object errorMsg) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -257,9 +257,9 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
             return;
         }
 
-        showLoading(loadingTip);
+        showLoading(LOADING_DIALOG);
         ApplyMaterialGoodsReq req = new ApplyMaterialGoodsReq();
-        req.targetUrl = ApiUrls.applyMaterialUrl;
+        req.targetUrl = ApiUrls.userMaterialRevertUrl;
 
         ArrayList<ApplyMaterialGoodsReq.MaterialInfo> materials = new ArrayList<>();
         for (MaterialGoodsBean item : selectedGoods) {
@@ -275,13 +275,13 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
             req.common = note;
         }
         req.materials = materials;
-        req.userId = "" + UserSession.getUser().id;
-        req.userName = UserSession.getUser().nickName;
+        req.userId = "" + UserSession.getUserInfo().id;
+        req.userName = UserSession.getUserInfo().nickName;
 
         HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.showToast(context, result.message);
                 // The reply may arrive after the fragment is detached, when getActivity is null.
                 if (getActivity() != null) {
@@ -292,7 +292,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
 
             @Override
             public void onFailure(int code, Object errorMsg) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }

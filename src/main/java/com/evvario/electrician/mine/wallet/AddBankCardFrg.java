@@ -33,8 +33,8 @@ public class AddBankCardFrg extends AppBaseFrg {
     private String selectedBankType;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         initTitle(R.string.add_bank_card, true);
         bankTypeText = (TextView) findView(R.id.tv_bank_type);
         bankCardText = (TextView) findView(R.id.tv_bank_card);
@@ -66,15 +66,15 @@ public class AddBankCardFrg extends AppBaseFrg {
      * The bank list is fetched fresh on every tap and is not cached between taps.
      */
     private void requestBankTypes() {
-        showLoading(loadingDialog);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest fromRequest = new AppBaseFromRequest();
         fromRequest.targetUrl = ApiUrls.bankListUrl;
-        HttpClient.getInstance().get(hostActivity, fromRequest, new HttpCallback<BankTypeRes>() {
+        HttpClient.getInstance().request(context, fromRequest, new HttpCallback<BankTypeRes>() {
             @Override
             public void onSuccess(BankTypeRes bankTypeRes) {
                 // The loading dialog is dismissed before the null check, so a null or failed
                 // response never leaves it on screen.
-                dismissLoading();
+                hideLoading();
                 if (bankTypeRes == null) {
                     return;
                 }
@@ -83,7 +83,7 @@ public class AddBankCardFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int i, Object o) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -117,15 +117,15 @@ public class AddBankCardFrg extends AppBaseFrg {
      * dialog and confirming it is the one posted.
      */
     private void addBankCard(String cardNo) {
-        showLoading(loadingDialog);
+        showLoading(LOADING_DIALOG);
         AddBankCardReq addBankCardReq = new AddBankCardReq();
         addBankCardReq.targetUrl = ApiUrls.addBankCardUrl;
         addBankCardReq.bankType = selectedBankType;
         addBankCardReq.cardNo = cardNo;
-        HttpClient.getInstance().post(hostActivity, addBankCardReq, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, addBankCardReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult baseSxResult) {
-                dismissLoading();
+                hideLoading();
                 // A null result leaves the page open with nothing shown. Only a non-null result
                 // closes it.
                 if (baseSxResult == null) {
@@ -135,13 +135,13 @@ public class AddBankCardFrg extends AppBaseFrg {
                 // what makes MyBankCardFrg reload its card.
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);
-                    closePage();
+                    finish();
                 }
             }
 
             @Override
             public void onFailure(int i, Object o) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }

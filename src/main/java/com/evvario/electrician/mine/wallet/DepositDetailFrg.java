@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lc.baselib.util.FragmentStarter;
-import com.lc.baselib.util.PhoneUtil;
+import com.lc.baselib.util.NavigationUtil;
+import com.lc.baselib.util.PhoneUtils;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.net.HttpCallback;
@@ -36,8 +36,8 @@ public class DepositDetailFrg extends AppBaseFrg {
     private DepositInfoRes depositInfo;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         initTitle(R.string.deposit_title, true);
         depositTipText = (TextView) findView(R.id.tv_deposit_tip);
         depositStateText = (TextView) findView(R.id.tv_deposit_state);
@@ -50,13 +50,13 @@ public class DepositDetailFrg extends AppBaseFrg {
     }
 
     private void loadDepositInfo() {
-        showLoading(loadingPage);
+        showLoading(LOADING_PAGE);
         AppBaseFromRequest fromRequest = new AppBaseFromRequest();
         fromRequest.targetUrl = ApiUrls.depositUrl;
-        HttpClient.getInstance().get(hostActivity, fromRequest, new HttpCallback<DepositInfoRes>() {
+        HttpClient.getInstance().request(context, fromRequest, new HttpCallback<DepositInfoRes>() {
             @Override
             public void onSuccess(DepositInfoRes depositInfoRes) {
-                dismissLoading();
+                hideLoading();
                 if (depositInfoRes == null) {
                     return;
                 }
@@ -74,7 +74,7 @@ public class DepositDetailFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int i, Object o) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -94,7 +94,7 @@ public class DepositDetailFrg extends AppBaseFrg {
                     bundleParamsBean.addParam("money", depositInfo.getAmount());
                     // The request code 10001 must equal the one checked in onActivityResult, or
                     // the reload after paying never happens.
-                    FragmentStarter.startWithParamsForResult(this, PayDepositFrg.class, bundleParamsBean, 10001);
+                    NavigationUtil.startPageForResult(this, PayDepositFrg.class, bundleParamsBean, 10001);
                 }
                 break;
         }
@@ -110,13 +110,13 @@ public class DepositDetailFrg extends AppBaseFrg {
     }
 
     private void requestWithdraw() {
-        showLoading(loadingDialog);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest fromRequest = new AppBaseFromRequest();
         fromRequest.targetUrl = ApiUrls.withdrawUrl;
-        HttpClient.getInstance().get(hostActivity, fromRequest, new HttpCallback<DepositWithdrawRes>() {
+        HttpClient.getInstance().request(context, fromRequest, new HttpCallback<DepositWithdrawRes>() {
             @Override
             public void onSuccess(DepositWithdrawRes withdrawRes) {
-                dismissLoading();
+                hideLoading();
                 if (withdrawRes == null) {
                     return;
                 }
@@ -126,7 +126,7 @@ public class DepositDetailFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int i, Object o) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -143,7 +143,7 @@ public class DepositDetailFrg extends AppBaseFrg {
             public void onButtonClick(DialogFragment dialog, int which) {
                 // Only callback value 2 dials. Any other value does nothing here.
                 if (which == 2) {
-                    PhoneUtil.call(hostActivity, phone);
+                    PhoneUtils.callPhone(context, phone);
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lc.baselib.util.FragmentStarter;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.net.HttpCallback;
@@ -31,8 +31,8 @@ public class MyBankCardFrg extends AppBaseFrg {
     private BankCardInfoRes bankCardInfo;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         initTitle(R.string.my_bank_card, true);
 
         noCardLayout = findView(R.id.ll_no_card);
@@ -56,13 +56,13 @@ public class MyBankCardFrg extends AppBaseFrg {
      * 加载用户卡片信息
      */
     private void loadBankCard() {
-        showLoading(loadingPage);
+        showLoading(LOADING_PAGE);
         AppBaseFromRequest fromRequest = new AppBaseFromRequest();
         fromRequest.targetUrl = ApiUrls.bankCardUrl;
-        HttpClient.getInstance().get(hostActivity, fromRequest, new HttpCallback<BankCardInfoRes>() {
+        HttpClient.getInstance().request(context, fromRequest, new HttpCallback<BankCardInfoRes>() {
             @Override
             public void onSuccess(BankCardInfoRes bankCardInfoRes) {
-                dismissLoading();
+                hideLoading();
                 // A null response is treated as having no card. A failure instead keeps whatever
                 // layouts were showing, which is both hidden on the first load.
                 if (bankCardInfoRes == null) {
@@ -75,7 +75,7 @@ public class MyBankCardFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int i, Object o) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -106,7 +106,7 @@ public class MyBankCardFrg extends AppBaseFrg {
             case R.id.tv_add_card:
                 // Request code 10001 must match the one checked in onActivityResult so an added
                 // card triggers a reload.
-                FragmentStarter.startForResult(hostActivity, AddBankCardFrg.class, 10001);
+                NavigationUtil.startPageForResult(this, AddBankCardFrg.class, null, 10001);
                 break;
             case R.id.tv_delete_card:
                 // Deleting needs a loaded card id. Before the first successful load the tap is
@@ -132,14 +132,14 @@ public class MyBankCardFrg extends AppBaseFrg {
     }
 
     private void deleteCard(String cardId) {
-        showLoading(loadingDialog);
+        showLoading(LOADING_DIALOG);
         AppBaseFromRequest fromRequest = new AppBaseFromRequest();
         fromRequest.addParam("id", cardId);
         fromRequest.targetUrl = ApiUrls.deleteBankCardUrl;
-        HttpClient.getInstance().post(hostActivity, fromRequest, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, fromRequest, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult baseSxResult) {
-                dismissLoading();
+                hideLoading();
                 // Any successful response reloads, even a null body, so the view reflects the
                 // server's state after a delete.
                 loadBankCard();
@@ -147,7 +147,7 @@ public class MyBankCardFrg extends AppBaseFrg {
 
             @Override
             public void onFailure(int i, Object o) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }

@@ -3,7 +3,7 @@ package com.evvario.electrician.mine.wallet;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lc.baselib.util.FragmentStarter;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.base.AppBaseFrg;
 
@@ -17,8 +17,8 @@ public class MyWalletFrg extends AppBaseFrg {
      * data of its own.
      */
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         initTitle(R.string.my_wallet, true);
 
         findView(R.id.rl_bank_card).setOnClickListener(this);
@@ -31,10 +31,10 @@ public class MyWalletFrg extends AppBaseFrg {
         // close.
         switch (view.getId()) {
             case R.id.rl_bank_card:
-                FragmentStarter.start(hostActivity, MyBankCardFrg.class);
+                NavigationUtil.startPage(context, MyBankCardFrg.class);
                 break;
             case R.id.rl_earnest_money:
-                FragmentStarter.start(hostActivity, DepositDetailFrg.class);
+                NavigationUtil.startPage(context, DepositDetailFrg.class);
                 break;
         }
     }

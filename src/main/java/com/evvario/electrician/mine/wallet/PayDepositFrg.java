@@ -39,8 +39,8 @@ public class PayDepositFrg extends AppBaseFrg implements PayResultListener {
     private boolean agreeChecked = false;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         initTitle(R.string.pay_deposit, true);
 
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
@@ -83,7 +83,7 @@ public class PayDepositFrg extends AppBaseFrg implements PayResultListener {
 
         if (currentBeginIndex >= 0) {
             int currentEndIndex = currentBeginIndex + linkText.length();
-            sb.setSpan(new AgreementSpan(hostActivity,
+            sb.setSpan(new AgreementSpan(context,
                             linkText, R.color.color_0dba54),
                     currentBeginIndex,
                     currentEndIndex,
@@ -105,13 +105,13 @@ public class PayDepositFrg extends AppBaseFrg implements PayResultListener {
     }
 
     private void payDeposit() {
-        showLoading(loadingDialog);
+        showLoading(LOADING_DIALOG);
         OrderPayByCodeReq baseFromRequest = new OrderPayByCodeReq();
         baseFromRequest.targetUrl = ApiUrls.walletPayUrl;
-        HttpClient.getInstance().get(hostActivity, baseFromRequest, new HttpCallback<OrderWXPayRes>() {
+        HttpClient.getInstance().request(context, baseFromRequest, new HttpCallback<OrderWXPayRes>() {
             @Override
             public void onSuccess(OrderWXPayRes orderWXPayRes) {
-                dismissLoading();
+                hideLoading();
                 if (orderWXPayRes == null) {
                     return;
                 }
@@ -127,14 +127,14 @@ public class PayDepositFrg extends AppBaseFrg implements PayResultListener {
                 paramMap.put("sign", orderWXPayRes.sign);
                 // Both static fields must be set before PayActivity starts so the result reaches
                 // this page. A later payment flow that sets them replaces this listener.
-                WXPayEntryBaseActivity.wxAppId = orderWXPayRes.appId;
+                WXPayEntryBaseActivity.appId = orderWXPayRes.appId;
                 WXPayEntryBaseActivity.payListener = PayDepositFrg.this;
-                PayActivity.start(hostActivity, paramMap);
+                PayActivity.start(context, paramMap);
             }
 
             @Override
             public void onFailure(int i, Object o) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -146,7 +146,7 @@ public class PayDepositFrg extends AppBaseFrg implements PayResultListener {
         if (isSuccessful) {
             if (getActivity() != null) {
                 getActivity().setResult(Activity.RESULT_OK);
-                closePage();
+                finish();
             }
         }
     }

@@ -17,7 +17,7 @@ import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.AppUtils;
 import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.PageUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.ToastUtils;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MyElectricianTypeAdapter;
@@ -49,26 +49,26 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
     }
 
     @Override
-    public boolean isTitleShown() {
+    public boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         findView(R.id.iv_go_back).setOnClickListener(this);
         //工种
         workerTypeList = (RecyclerView) findView(R.id.rv_worker_type);
         // No item animator, so a change of the selected type redraws the row at once, without the
         // default change animation.
         workerTypeList.setItemAnimator(null);
-        workerTypeList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        workerTypeList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         typeAdapter = new MyElectricianTypeAdapter();
         workerTypeList.setAdapter(typeAdapter);
         typeAdapter.setOnItemClickListener(this);
         tabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
         viewPager = (ViewPager) findView(R.id.write_off_apply_view_pager);
-        AppUtils.getScreenWidth(mContext);
-        pageAdapter = new OrderHomePageAdapter(mContext, getChildFragmentManager());
+        AppUtils.getScreenWidth(context);
+        pageAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         // Each page reads selectedType when it is created. Pages built before a type change get
         // the new type only through the type-change broadcast in onItemClick.
         pageAdapter.setFragmentFactory(new OrderHomePageAdapter.TabFragmentFactory() {
@@ -99,7 +99,7 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
                 if (tab != null) {
                     intent.putExtra("orderState", tab.where);
                 }
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
             data.add("呼叫电工");
             data.add("充电桩安装");
             selectedType = data.get(0);
-            typeAdapter.a(data);
+            typeAdapter.setNewData(data);
             // Tabs are loaded after selectedType is set, so pages built by the factory receive a
             // non-null typeId.
             loadOrderTabs();
@@ -155,7 +155,7 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
         if (ClickUtils.isFastClick()) return;
         int i = v.getId();
         if (i == R.id.iv_go_back) {
-            goBack();
+            finish();
         } else if (i == R.id.tv_meterial_write_off_choose) {
             // Only orders of the currently selected type are submitted. Orders chosen under the
             // other type stay in the map and are not sent.
@@ -163,27 +163,27 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
             // A type that was never toggled has no entry. A type whose orders were all deselected
             // keeps an empty list. Both cases stop here.
             if (CollectionUtil.size(chosenOrders) == 0) {
-                ToastUtils.showToast(mContext, R.string.meterial_write_off_choose_null);
+                ToastUtils.showToast(context, R.string.meterial_write_off_choose_null);
                 return;
             }
             BundleParamsBean paramsBean = new BundleParamsBean();
             paramsBean.addParam("orders", chosenOrders);
             // Request code 10001 is matched in onActivityResult.
-            PageUtils.navigate(this, WriteOffOrdersFrg.class, paramsBean, 10001);
+            NavigationUtil.startPageForResult(this, WriteOffOrdersFrg.class, paramsBean, 10001);
         }
         super.onClick(v);
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        String item = typeAdapter.b(position);
+        String item = typeAdapter.getItem(position);
         // Tapping the type that is already selected changes nothing and sends no broadcast.
         if (TextUtils.equals(selectedType, item)) return;
         typeAdapter.setSelectedPosition(position);
         selectedType = item;
         Intent intent = new Intent("ele_w_o_type_change_broadcast");
         intent.putExtra("typeId", selectedType);
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
         if (requestCode == 10001) {
             if (getActivity() != null) {
                 getActivity().setResult(Activity.RESULT_OK);
-                goBack();
+                finish();
             }
         }
     }

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.ResponseCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.DateUtils;
-import com.lc.baselib.util.PageUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MaterialApplyGoodsTypesAdapter;
@@ -58,20 +58,20 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
     }
 
     @Override
-    public boolean isTitleShown() {
+    public boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
-        setTitle(R.string.material_write_off_manager_title, true);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        initTitle(R.string.material_write_off_manager_title, true);
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
         applyBean = paramsBean.getObjectParam("applyBean", MaterialApplyBean.class);
         // Without applyBean the page closes. The return matters because every later step reads
         // applyBean.
         if (applyBean == null) {
-            goBack();
+            finish();
             return;
         }
 
@@ -84,7 +84,7 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
 
         //物料类型
         goodTypesList = (RecyclerView) findView(R.id.rv_good_types);
-        goodTypesList.setLayoutManager(new LinearLayoutManager(mContext));
+        goodTypesList.setLayoutManager(new LinearLayoutManager(context));
         goodTypesAdapter = new MaterialApplyGoodsTypesAdapter();
         goodTypesAdapter.setOnItemClickListener(this);
         goodTypesList.setAdapter(goodTypesAdapter);
@@ -96,16 +96,16 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
         loadWriteOffInfo();
         //单列表
         orderList = (RecyclerView) findView(R.id.rv_order_list);
-        orderList.setLayoutManager(new LinearLayoutManager(mContext));
+        orderList.setLayoutManager(new LinearLayoutManager(context));
         orderList.setItemAnimator(null);
         orderAdapter = new OrderListAdapter();
         // The footer is inflated without a parent and holds the expand and collapse toggle for the
         // order list.
-        View footerView = View.inflate(mContext, R.layout.view_write_off_order_foot, null);
+        View footerView = View.inflate(context, R.layout.view_write_off_order_foot, null);
         moreLayout = footerView.findViewById(R.id.ll_more);
         seeMoreView = (TextView) footerView.findViewById(R.id.tv_see_more);
         seeMoreView.setOnClickListener(this);
-        orderAdapter.c(footerView);
+        orderAdapter.addFooterView(footerView);
         orderList.setAdapter(orderAdapter);
         orderAdapter.setOnItemChildClickListener(this);
     }
@@ -151,11 +151,11 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
         MaterialWriteOffInfoByIdReq req = new MaterialWriteOffInfoByIdReq();
         req.writeOffId = applyBean.id;
         req.targetUrl = ApiUrls.writeOffInfoUrl;
-        showLoading(loadingDialog);
+        showLoading(LOADING_DIALOG);
         // Failures show no default message. onFailure only hides the loading dialog, and a null
         // response leaves both lists empty.
         req.showFailMsg = false;
-        HttpClient.getInstance().send(getContext(), req, new ResponseCallback<MaterialWriteOffInfoByIdRes>() {
+        HttpClient.getInstance().request(getContext(), req, new HttpCallback<MaterialWriteOffInfoByIdRes>() {
             @Override
             public void onSuccess(MaterialWriteOffInfoByIdRes res) {
                 if (res != null) {
@@ -165,8 +165,8 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
                     showGoodsDetail();
                     if (goodDetailFrg != null) {
                         goodDetailFrg.setGoods(res.materialList);
-                        goodTypesAdapter.a(goodDetailFrg.getTypeRepresentatives());
-                        goodDetailFrg.selectType(goodTypesAdapter.b(0).type);
+                        goodTypesAdapter.setNewData(goodDetailFrg.getTypeRepresentatives());
+                        goodDetailFrg.selectType(goodTypesAdapter.getItem(0).type);
                     }
                     allOrders = res.orderList;
                     // The more layout appears only with two or more orders. With zero or one there
@@ -195,14 +195,14 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
      */
     private void showOrders(boolean more) {
         if (more) {
-            orderAdapter.a(allOrders);
+            orderAdapter.setNewData(allOrders);
             seeMoreView.setText("收起");
         } else {
             ArrayList<GrabBean> data = new ArrayList<>();
             if (CollectionUtil.size(allOrders) > 0) {
                 data.add(allOrders.get(0));
             }
-            orderAdapter.a(data);
+            orderAdapter.setNewData(data);
             seeMoreView.setText("查看更多");
         }
     }
@@ -229,7 +229,7 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
         if (i == R.id.tv_see_more) {
             // The toggle is decided by how many rows are shown. More than one row means the list
             // is expanded, so it collapses.
-            if (CollectionUtil.size(orderAdapter.j()) > 1) {
+            if (CollectionUtil.size(orderAdapter.getData()) > 1) {
                 showOrders(false);
             } else {
                 showOrders(true);
@@ -243,14 +243,14 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         goodTypesAdapter.setSelectedPosition(position);
         if (goodDetailFrg != null) {
-            goodDetailFrg.selectType(goodTypesAdapter.b(position).type);
+            goodDetailFrg.selectType(goodTypesAdapter.getItem(position).type);
         }
     }
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int i = view.getId();
-        GrabBean item = orderAdapter.b(position);
+        GrabBean item = (GrabBean) orderAdapter.getItem(position);
         if (item == null) return;
         if (i == R.id.tv_go_grab_detail) {
             BundleParamsBean paramsBean = new BundleParamsBean();
@@ -267,7 +267,7 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
                 cls = MyOrderEleBaoDianDetailAct.class;
             }
             if (cls == null) return;
-            PageUtils.navigate(mContext, cls, paramsBean);
+            NavigationUtil.startPage(context, cls, paramsBean);
         }
     }
 }

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.ResponseCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.util.CollectionUtil;
-import com.lc.baselib.util.PageUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MaterialWriteOffListAdapter;
@@ -62,35 +62,35 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
     }
 
     @Override
-    public boolean isTitleShown() {
+    public boolean hasTitleBar() {
         return false;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
         if (paramsBean == null) {
-            goBack();
+            finish();
             return;
         }
         // A missing or empty state means no filter; see requestList.
         state = paramsBean.getStrParam("state");
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(this);
         orderList = (RecyclerView) findView(R.id.rv_order_list);
-        orderList.setLayoutManager(new LinearLayoutManager(mContext));
+        orderList.setLayoutManager(new LinearLayoutManager(context));
         listAdapter = new MaterialWriteOffListAdapter();
-        listAdapter.a(R.layout.view_empty, orderList);
-        listAdapter.c(false);
+        listAdapter.setEmptyView(R.layout.view_empty, orderList);
+        listAdapter.isUseEmpty(false);
         orderList.setAdapter(listAdapter);
         //自定义空页面
-        listAdapter.a(R.layout.view_empty, orderList);
-        TextView tvTip = (TextView) listAdapter.r().findViewById(R.id.tv_tip);
+        listAdapter.setEmptyView(R.layout.view_empty, orderList);
+        TextView tvTip = (TextView) listAdapter.getEmptyView().findViewById(R.id.tv_tip);
         tvTip.setText(R.string.data_is_null);
-        listAdapter.c(false);
+        listAdapter.isUseEmpty(false);
         listAdapter.setOnLoadMoreListener(this, orderList);
         listAdapter.setOnItemChildClickListener(this);
         listAdapter.setOnItemClickListener(this);
@@ -100,7 +100,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
         intentFilter.addAction("ele_write_off_state_change_broadcast");
         // Registered here and unregistered in onDestroy. It is skipped when the page closes early
         // for missing parameters.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(writeOffStateBroadcast, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(writeOffStateBroadcast, intentFilter);
     }
 
     /**
@@ -122,7 +122,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
             req.conditions.state = state;
         }
         if (loading) {
-            this.showLoading(loadingDialog);
+            this.showLoading(LOADING_DIALOG);
         }
         if (first) {
             pageNo = 1;
@@ -131,7 +131,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
         // Fixed page size of 20.
         req.pageSize = 20;
         req.showFailMsg = false;
-        HttpClient.getInstance().send(getContext(), req, new ResponseCallback<MaterialListRes>() {
+        HttpClient.getInstance().request(getContext(), req, new HttpCallback<MaterialListRes>() {
             @Override
             public void onSuccess(MaterialListRes res) {
                 // A null or empty response on a first load shows the empty view. During load-more
@@ -141,8 +141,8 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
                         finishLoading(2);
                     } else {
                         finishLoading(1);
-                        listAdapter.c(true);
-                        listAdapter.a((List) null);//刷新一下 显示空页面
+                        listAdapter.isUseEmpty(true);
+                        listAdapter.setNewData((List) null);//刷新一下 显示空页面
                     }
                     if (loading) {
                         MaterialWriteOffListFrg.this.hideLoading();
@@ -152,11 +152,11 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
                 finishLoading(1);
                 pageNo++;
                 if (first) {
-                    listAdapter.b(true);
-                    listAdapter.a(res.records);
+                    listAdapter.setEnableLoadMore(true);
+                    listAdapter.setNewData(res.records);
                 } else {
                     // Load-more pages are appended to the rows already shown.
-                    listAdapter.j().addAll(res.records);
+                    listAdapter.getData().addAll(res.records);
                     listAdapter.notifyDataSetChanged();
                 }
                 if (loading) {
@@ -178,13 +178,13 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
      * Result codes: 1 when a page arrived, 2 when load-more returned nothing, 0 on failure.
      */
     protected void finishLoading(int result) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (result == 1) {
-            listAdapter.h();
+            listAdapter.loadMoreComplete();
         } else if (result == 2) {
-            listAdapter.g();
+            listAdapter.loadMoreEnd();
         } else if (result == 0) {
-            listAdapter.i();
+            listAdapter.loadMoreFail();
         }
     }
 
@@ -192,7 +192,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int i = view.getId();
 
-        MaterialApplyBean order = listAdapter.b(position);
+        MaterialApplyBean order = listAdapter.getItem(position);
         if (i == R.id.tv_go_detail) {
             openDetail(order);
         }
@@ -200,7 +200,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        MaterialApplyBean order = listAdapter.b(position);
+        MaterialApplyBean order = listAdapter.getItem(position);
         openDetail(order);
     }
 
@@ -208,7 +208,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
         if (order == null) return;
         BundleParamsBean paramsBean = new BundleParamsBean();
         paramsBean.addParam("applyBean", order);
-        PageUtils.navigate(mContext, MaterialWriteOffDetailFrg.class, paramsBean);
+        NavigationUtil.startPage(context, MaterialWriteOffDetailFrg.class, paramsBean);
     }
 
     @Override
@@ -229,16 +229,16 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
     private final BroadcastReceiver writeOffStateBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (CollectionUtil.size(listAdapter.j()) == 0) listAdapter.c(false);
+            if (CollectionUtil.size(listAdapter.getData()) == 0) listAdapter.isUseEmpty(false);
             // The list is cleared on every delivery, before the action and state are checked.
-            listAdapter.a((List) null);
+            listAdapter.setNewData((List) null);
             String action = intent.getAction();
             if (TextUtils.equals(action, "ele_write_off_state_change_broadcast")) {
                 String newState = intent.getStringExtra("state");
                 // Only the list whose state equals the broadcast state reloads.
                 if (TextUtils.equals(state, newState)) {//狀態改變
                     if (refreshLayout != null)//模拟下拉刷新
-                        refreshLayout.h();
+                        refreshLayout.autoRefresh();
                 }
             }
         }
@@ -249,7 +249,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
         super.onDestroy();
         // Pairs with the registration in initViews.
         if (writeOffStateBroadcast != null)
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(writeOffStateBroadcast);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(writeOffStateBroadcast);
 
     }
 }

@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.ActivityUtil;
-import com.lc.baselib.util.ClickUtil;
+import com.lc.baselib.util.NavigationUtil;
+import com.lc.baselib.util.ClickUtils;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MaterialStateTypeAdapter;
 import com.evvario.electrician.common.adapter.OrderHomePageAdapter;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Hosts a horizontal tab strip above a ViewPager of write-off lists. Both are built from the same
  * tab list, so a tab index is also a page index, and selectedPosition keeps the two in step.
  */
-public class MaterialWriteOffManagerFrg extends AppBaseFrg implements BaseQuickAdapter.b_2 {
+public class MaterialWriteOffManagerFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemClickListener {
 
     private RecyclerView stateRecyclerView;
     private ViewPager viewPager;
@@ -46,7 +46,7 @@ public class MaterialWriteOffManagerFrg extends AppBaseFrg implements BaseQuickA
     }
 
     @Override
-    public boolean showTitleBar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
@@ -61,7 +61,7 @@ public class MaterialWriteOffManagerFrg extends AppBaseFrg implements BaseQuickA
         stateRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         stateAdapter = new MaterialStateTypeAdapter();
         stateRecyclerView.setAdapter(stateAdapter);
-        stateAdapter.a(this);
+        stateAdapter.setOnItemClickListener(this);
 
         pageAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         pageAdapter.setFragmentFactory(new OrderHomePageAdapter.TabFragmentFactory() {
@@ -101,13 +101,13 @@ public class MaterialWriteOffManagerFrg extends AppBaseFrg implements BaseQuickA
         // The pager and the tab strip get the same list, so position N means the same tab in both.
         ArrayList<MyOrderTabBean> list = AppConfigManager.getInstance().getMaterialTabs();
         pageAdapter.setTabs(list);
-        stateAdapter.a(list);
+        stateAdapter.setNewData(list);
     }
 
     @Override
     public void onClick(View v) {
         // A fast repeat click returns before super.onClick as well.
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
 
@@ -116,15 +116,15 @@ public class MaterialWriteOffManagerFrg extends AppBaseFrg implements BaseQuickA
             finish();
         } else if (id == R.id.tv_write_off_goods) {
             // The request code 10001 must match the check in onActivityResult.
-            ActivityUtil.startForResult(this, MaterialWriteOffApplyFrg.class,
-                    10001);
+            NavigationUtil.startPageForResult(this, MaterialWriteOffApplyFrg.class,
+                    null, 10001);
         }
 
         super.onClick(v);
     }
 
     @Override
-    public void b(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Tapping the tab that is already selected changes nothing and sends no broadcast.
         if (selectedPosition == position) {
             return;
@@ -145,7 +145,7 @@ public class MaterialWriteOffManagerFrg extends AppBaseFrg implements BaseQuickA
 
         if (requestCode == 10001) {
             Intent intent = new Intent("ele_write_off_state_change_broadcast");
-            MyOrderTabBean bean = stateAdapter.b(selectedPosition);
+            MyOrderTabBean bean = stateAdapter.getItem(selectedPosition);
             if (bean != null) {
                 intent.putExtra("state", bean.where);
             }
@@ -160,7 +160,7 @@ public class MaterialWriteOffManagerFrg extends AppBaseFrg implements BaseQuickA
     private void broadcastState() {
         stateAdapter.setSelectedPosition(selectedPosition);
         Intent intent = new Intent("ele_write_off_state_change_broadcast");
-        MyOrderTabBean bean = stateAdapter.b(selectedPosition);
+        MyOrderTabBean bean = stateAdapter.getItem(selectedPosition);
         if (bean != null) {
             intent.putExtra("state", bean.where);
         }

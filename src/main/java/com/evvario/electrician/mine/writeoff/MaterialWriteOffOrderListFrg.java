@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.ActivityUtil;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.CollectionUtil;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
@@ -29,8 +29,8 @@ import com.evvario.electrician.common.bean.WriteOffOrderListRes;
 import com.evvario.electrician.order.MyOrderCallEleDetailAct;
 import com.evvario.electrician.order.MyOrderEleInstallDetailAct;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,8 +40,8 @@ import java.util.List;
  * A paged list of write-off orders for one orderState and orderTypeId. When nested in
  * MaterialWriteOffApplyFrg, it reflects and updates that parent's chosen orders.
  */
-public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuickAdapter.a_2 ,
-        BaseQuickAdapter.d, d {
+public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemChildClickListener ,
+        BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView orderRecycler;
@@ -61,7 +61,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
     }
 
     @Override
-    public boolean showTitleBar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
@@ -88,7 +88,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
         }
 
         refreshLayout = findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         orderRecycler = findView(R.id.rv_order_list);
         orderRecycler.setItemAnimator(null);
         orderRecycler.setLayoutManager(new LinearLayoutManager(context));
@@ -96,12 +96,12 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
         orderState = params.getStrParam("orderState");
         orderTypeId = params.getStrParam("typeId");
         orderAdapter = new WriteOffOrderListAdapter();
-        orderAdapter.a(R.layout.view_empty, orderRecycler);
-        orderAdapter.c(false);
+        orderAdapter.setEmptyView(R.layout.view_empty, orderRecycler);
+        orderAdapter.isUseEmpty(false);
         orderRecycler.setAdapter(orderAdapter);
-        orderAdapter.a(this, orderRecycler);
-        orderAdapter.a(this);
-        refreshLayout.a(this);
+        orderAdapter.setOnLoadMoreListener(this, orderRecycler);
+        orderAdapter.setOnItemChildClickListener(this);
+        refreshLayout.setOnRefreshListener(this);
         // The first load shows the loading dialog and counts as a refresh, so it starts at page 1.
         loadOrders(true, true);
 
@@ -125,7 +125,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
         req.conditions.orderType = orderTypeId;
 
         if (showLodaing) {
-            showLoading(loadingMsg);
+            showLoading(LOADING_DIALOG);
         }
         if (isRefresh) {
             pageNo = 1;
@@ -145,22 +145,22 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
                     // for the same page again.
                     ++pageNo;
                     if (isRefresh) {
-                        orderAdapter.b(true);
-                        orderAdapter.a(result.records);
+                        orderAdapter.setEnableLoadMore(true);
+                        orderAdapter.setNewData(result.records);
                     } else {
                         // Load-more appends to the adapter's current list without notifying.
                         // markChosenOrders below issues the notify.
-                        orderAdapter.j().addAll(result.records);
+                        orderAdapter.getData().addAll(result.records);
                     }
                     // Runs after every page so orders already chosen in the parent show as ticked
                     // in newly loaded rows.
                     markChosenOrders();
                     if (showLodaing) {
-                        dismissLoading();
+                        hideLoading();
                     }
                 } else {
                     if (showLodaing) {
-                        dismissLoading();
+                        hideLoading();
                     }
                     // An empty load-more marks the end of data. An empty refresh clears the list
                     // instead.
@@ -168,8 +168,8 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
                         finishLoading(2);
                     } else {
                         finishLoading(1);
-                        orderAdapter.c(true);
-                        orderAdapter.a((List) null);
+                        orderAdapter.isUseEmpty(true);
+                        orderAdapter.setNewData((List) null);
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
             @Override
             public void onFailure(int code, Object err) {
                 if (showLodaing) {
-                    dismissLoading();
+                    hideLoading();
                 }
                 // On failure pageNo is left unchanged.
                 finishLoading(0);
@@ -201,7 +201,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
             while (iterator.hasNext()) {
                 String orderId = iterator.next();
                 boolean find = false;
-                for (WriteOffOrderBean bean : orderAdapter.j()) {
+                for (WriteOffOrderBean bean : orderAdapter.getData()) {
                     if (TextUtils.equals(orderId, bean.id)) {
                         bean.chooseFlag = true;
                         find = true;
@@ -221,20 +221,20 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
      * on failure. Any other value only reaches the first call.
      */
     protected void finishLoading(int from) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (from == 1) {
-            orderAdapter.h();
+            orderAdapter.loadMoreComplete();
         } else if (from == 2) {
-            orderAdapter.g();;
+            orderAdapter.loadMoreEnd();;
         } else if (from == 0) {
-            orderAdapter.i();
+            orderAdapter.loadMoreFail();
         }
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int viewId = view.getId();
-        WriteOffOrderBean item = orderAdapter.b(position);
+        WriteOffOrderBean item = orderAdapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -269,14 +269,14 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
             return;
         }
 
-        ActivityUtil.start(context, detailType, paramsBean);
+        NavigationUtil.startPage(context, detailType, paramsBean);
     }
 
     /**
      * Next-page load with no loading dialog.
      */
     @Override
-    public void a() {
+    public void onLoadMoreRequested() {
         loadOrders(false, false);
     }
 
@@ -284,7 +284,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
      * Pull-to-refresh restarts from page 1 with no loading dialog.
      */
     @Override
-    public void a_(@NonNull i refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         loadOrders(false, true);
     }
 
@@ -293,20 +293,20 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
         public void onReceive(Context context, Intent intent) {
             // Every broadcast clears this list, including a state change meant for another
             // orderState. Only a type change or a matching state triggers a reload.
-            if (CollectionUtil.size(orderAdapter.j()) == 0) {
-                orderAdapter.c(false);
+            if (CollectionUtil.size(orderAdapter.getData()) == 0) {
+                orderAdapter.isUseEmpty(false);
             }
-            orderAdapter.a((List) null);
+            orderAdapter.setNewData((List) null);
             if (TextUtils.equals(intent.getAction(), "ele_w_o_type_change_broadcast")) {
                 orderTypeId = intent.getStringExtra("typeId");
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.autoRefresh();
                 }
             } else if (TextUtils.equals(intent.getAction(), "ele_w_o_order_state_change_broadcast")) {
                 String from = intent.getStringExtra("orderState");
                 if (TextUtils.equals(from, orderState)) {
                     if (refreshLayout != null) {
-                        refreshLayout.h();
+                        refreshLayout.autoRefresh();
                     }
                 }
             }

@@ -18,8 +18,8 @@ import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BaseSxResult;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.ActivityUtil;
-import com.lc.baselib.util.ClickUtil;
+import com.lc.baselib.util.NavigationUtil;
+import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.ToastUtils;
 import com.evvario.electrician.ApiUrls;
@@ -46,8 +46,8 @@ import java.util.ArrayList;
  * Confirmation screen for the orders passed under "orders". It shows the first order or all of
  * them, loads the materials those orders used, and submits the write-off.
  */
-public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_2 ,
-        BaseQuickAdapter.b_2 {
+public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemChildClickListener ,
+        BaseQuickAdapter.OnItemClickListener {
 
 
     private EditText noteInput;
@@ -73,7 +73,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
     }
 
     @Override
-    public boolean showTitleBar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
@@ -103,7 +103,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         goodsTypesAdapter = new MaterialApplyGoodsTypesAdapter();
         // The cast picks which listener overload gets this, since the class implements both
         // listener interfaces.
-        goodsTypesAdapter.a((BaseQuickAdapter.b_2) this);
+        goodsTypesAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
         goodTypesRecycler.setAdapter(goodsTypesAdapter);
 
         orderRecycler = findView(R.id.rv_order_list);
@@ -116,9 +116,9 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         moreLayout = footer.findViewById(R.id.ll_more);
         seeMoreText = footer.findViewById(R.id.tv_see_more);
         seeMoreText.setOnClickListener(this);
-        orderAdapter.c(footer);
+        orderAdapter.addFooterView(footer);
         orderRecycler.setAdapter(orderAdapter);
-        orderAdapter.a((BaseQuickAdapter.a_2) this);
+        orderAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
         loadOrderDetails();
         findView(R.id.tv_write_off_apply).setOnClickListener(this);
     }
@@ -130,7 +130,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
             return;
         }
 
-        showLoading(loadingMsg);
+        showLoading(LOADING_DIALOG);
         grabBeans = new ArrayList<>();
         for (WriteOffOrderBean bean : orders) {
             GrabBean grabBean = new GrabBean();
@@ -164,7 +164,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         HttpClient.getInstance().request(getContext(), req, new HttpCallback<MaterialWriteOffByOrderIdsRes>() {
             @Override
             public void onSuccess(MaterialWriteOffByOrderIdsRes result) {
-                dismissLoading();
+                hideLoading();
                 if (result != null) {
                     // The first goods type is selected before the detail fragment is filled, and
                     // the detail is then filtered to that type's type.
@@ -172,16 +172,16 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
                     attachGoodsDetail();
                     if (goodsDetailFrg != null) {
                         goodsDetailFrg.setGoods(result.list);
-                        goodsTypesAdapter.a(goodsDetailFrg.getTypeRepresentatives());
-                        goodsDetailFrg.selectType(goodsTypesAdapter.b(0).type);
+                        goodsTypesAdapter.setNewData(goodsDetailFrg.getTypeRepresentatives());
+                        goodsDetailFrg.selectType(goodsTypesAdapter.getItem(0).type);
                     }
                 }
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onFailure(int code, Object err) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -202,14 +202,14 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
      */
     private void toggleOrderList(boolean isLess) {
         if (isLess) {
-            orderAdapter.a(grabBeans);
+            orderAdapter.setNewData(grabBeans);
             seeMoreText.setText("收起");
         } else {
             ArrayList<GrabBean> list = new ArrayList<>();
             if (CollectionUtil.size(grabBeans) > 0) {
                 list.add(grabBeans.get(0));
             }
-            orderAdapter.a(list);
+            orderAdapter.setNewData(list);
             seeMoreText.setText("查看更多");
         }
     }
@@ -241,13 +241,13 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
             return;
         }
 
-        showLoading(submitMsg);
+        showLoading(LOADING_DIALOG);
         ApplyWriteOffOrderReq req = new ApplyWriteOffOrderReq();
         req.targetUrl = ApiUrls.userMaterialWriteOffUrl;
         req.orderIds = this.orderIds;
         // The empty-string prefix turns the user id into text whatever its type.
-        req.userId = "" + UserSession.getUser().id;
-        req.userName = UserSession.getUser().nickName;
+        req.userId = "" + UserSession.getUserInfo().id;
+        req.userName = UserSession.getUserInfo().nickName;
         String value = noteInput.getText().toString();
         // An empty note leaves common unset rather than sending "".
         if (!TextUtils.isEmpty(value)) {
@@ -256,7 +256,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult result) throws Exception {
-                dismissLoading();
+                hideLoading();
                 ToastUtils.showToast(context, result.message);
                 // getActivity can be null once the fragment is detached, so the result is set only
                 // while it is attached.
@@ -268,15 +268,15 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
 
             @Override
             public void onFailure(int code, Object err) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int viewId = view.getId();
-        GrabBean item = orderAdapter.b(position);
+        GrabBean item = (GrabBean) orderAdapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -297,13 +297,13 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
             if (detailType == null) {
                 return;
             }
-            ActivityUtil.start(context, detailType, params);
+            NavigationUtil.startPage(context, detailType, params);
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (ClickUtil.isFastClick()) {
+        if (ClickUtils.isFastClick()) {
             return;
         }
 
@@ -311,7 +311,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
         if (id == R.id.tv_see_more) {
             // More than one row shown means the list is expanded, so a tap collapses it. Otherwise
             // a tap expands it: 3 orders go from 1 row to 3.
-            if (CollectionUtil.size(orderAdapter.j()) > 1) {
+            if (CollectionUtil.size(orderAdapter.getData()) > 1) {
                 toggleOrderList(false);
             } else {
                 toggleOrderList(true);
@@ -324,12 +324,12 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.a_
     }
 
     @Override
-    public void b(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The tab highlight moves even if the detail fragment is missing. Only the type filter
         // depends on it.
         goodsTypesAdapter.setSelectedPosition(position);
         if (goodsDetailFrg != null) {
-            goodsDetailFrg.selectType(goodsTypesAdapter.b(position).type);
+            goodsDetailFrg.selectType(goodsTypesAdapter.getItem(position).type);
         }
     }
 }

@@ -41,7 +41,7 @@ public class DaiYunWeiInfoView {
 		rvGoods.setNestedScrollingEnabled(false);
 		rvGoods.setAnimation(null);
 		rvGoods.setLayoutManager(new LinearLayoutManager(context));
-		adapter.setEditMode(false);
+		adapter.setEnableLoadMore(false);
 
 		// The header reuses the goods row layout with column titles, so the columns line up with
 		// the item rows.

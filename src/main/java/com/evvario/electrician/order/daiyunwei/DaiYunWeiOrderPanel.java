@@ -141,7 +141,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
                         payTypeOptions(), 0,
                         new ArrayPickDialog.OnValuePickedListener<AppCfgBean.ContentValue>() {
                             @Override
-                            public void onPicked(int index, AppCfgBean.ContentValue item) {
+                            public void onPick(int index, AppCfgBean.ContentValue item) {
                                 // payWay is "1" or "2" from payTypeOptions and is sent as an int.
                                 // It is never prefilled from the order, so the user must pick it
                                 // before submitting.
@@ -162,12 +162,12 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
     private void selectGoodById(int id) {
         AppConfigManager.getInstance().fetchDaiYunWeiGoods(new AppConfigManager.GoodsListCallback() {
             @Override
-            public void onLoadStart() {
+            public void showLoading() {
 
             }
 
             @Override
-            public void onLoadEnd() {
+            public void hideLoading() {
 
             }
 
@@ -195,13 +195,13 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
     private void showYearsPicker() {
         AppConfigManager.getInstance().fetchDaiYunWeiGoods(new AppConfigManager.GoodsListCallback() {
             @Override
-            public void onLoadStart() {
-                showLoading(2);
+            public void showLoading() {
+                DaiYunWeiOrderPanel.this.showLoading(2);
             }
 
             @Override
-            public void onLoadEnd() {
-                hideLoading();
+            public void hideLoading() {
+                DaiYunWeiOrderPanel.this.hideLoading();
             }
 
             @Override
@@ -213,7 +213,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
                 ArrayPickDialog arrayPickDialog = ArrayPickDialog.newInstanceWithTitle("选择年限",
                         goods, 0, new ArrayPickDialog.OnValuePickedListener<GoodBean>() {
                             @Override
-                            public void onPicked(int index, GoodBean item) {
+                            public void onPick(int index, GoodBean item) {
                                 selectedGood = item;
                                 yearsView.setText(item.goods_name);
                                 updateAmount();
@@ -372,7 +372,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         waitForCompleteReq.targetUrl = ApiUrls.reportAddUrl;
 
         showLoading(2);
-        HttpClient.getInstance().send(context, waitForCompleteReq, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, waitForCompleteReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult entify) throws Exception {
                 hideLoading();
@@ -384,7 +384,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
                 ToastUtil.showToast(entify.message);
                 // callback is null after clearReferences, so a late response reports no success.
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onActionDone();
                 }
             }
 
@@ -400,7 +400,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
      */
     private void pickPdf() {
 
-        BaseConfigManager.getInstance().withContext(context).request(new BaseConfigManager.PermissionListener() {
+        BaseConfigManager.getInstance().with(context).request(new BaseConfigManager.PermissionCallback() {
             @Override
             public void onGranted() {
                 // The result comes back through onActivityResult with request code 100.
@@ -511,7 +511,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
      * @param position  // bean 里pic item的 position
      */
     @Override
-    public void onPicChildClick(BaseQuickAdapter adapter, View view, int parentPosition, int position) {
+    public void onPicClick(BaseQuickAdapter adapter, View view, int parentPosition, int position) {
         final int id = view.getId();
         LivePhotoAdapter livePhotoAdapter = (LivePhotoAdapter) adapter;
         if (id == R.id.iv_live_photo) {
@@ -658,7 +658,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         waitForCheckReq.payPhotos = payPhotos;
 
         showLoading(2);
-        HttpClient.getInstance().send(context, waitForCheckReq, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, waitForCheckReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult entify) throws Exception {
                 hideLoading();
@@ -667,7 +667,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
                 }
                 ToastUtil.showToast(entify.message);
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onActionDone();
                 }
             }
 
@@ -731,7 +731,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
             return;
         }
         showLoading(2);
-        HttpClient.getInstance().send(context, req, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult entify) throws Exception {
                 hideLoading();
@@ -740,7 +740,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
                 }
                 ToastUtil.showToast(entify.message);
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onActionDone();
                 }
             }
 
@@ -755,12 +755,12 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         // Showing and hiding loading does nothing unless context is an AppBaseAct, including after
         // clearReferences nulls it.
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct)context).showProgress(progressType);
+            ((AppBaseAct)context).showLoading(progressType);
         }
     }
     private void hideLoading() {
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct)context).hideProgress();
+            ((AppBaseAct)context).hideLoading();
         }
     }
 

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.DateUtils;
-import com.lc.baselib.util.HashUtil;
+import com.lc.baselib.util.HashUtils;
 import com.lc.baselib.util.StorageUtils;
-import com.lc.baselib.base.BaseFrg;
+import com.evvario.electrician.common.base.AppBaseFrg;
 import com.lc.baselib.net.HttpClient;
-import com.lc.baselib.net.thread.ThreadManager;
+import com.lc.baselib.net.executor.TaskExecutor;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.net.RequestCallback;
+import com.lc.baselib.net.HttpCallback;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.ReportListAdapter;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Shows an order's reports grouped by month. Tapping a report opens it as a PDF, downloading it
  * first when no usable local copy exists.
  */
-public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapter.a_2 {
+public class DaiYunWeiReportDetailFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemChildClickListener {
 
     private String orderId;
     private RecyclerView timeRecyclerView;
@@ -49,7 +49,7 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        setTitle(R.string.my_order_report_title, true);
+        initTitle(R.string.my_order_report_title, true);
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
         // Without the params bundle, the fragment stops before the lists are set up and nothing is
         // loaded.
@@ -62,17 +62,17 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
         timeRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         timeAdapter = new ReportTimeAdapter();
         timeRecyclerView.setAdapter(timeAdapter);
-        timeAdapter.a(new BaseQuickAdapter.b_2() {
+        timeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // A tap on a month replaces the report list with that month's reports. A blank
                 // month entry is ignored.
-                String date = timeAdapter.b(position);
+                String date = timeAdapter.getItem(position);
                 if (TextUtils.isEmpty(date)) {
                     return;
                 }
                 ArrayList<ReportListRes.Report> reports = reportsByMonth.get(date);
-                reportAdapter.a(reports);
+                reportAdapter.setNewData(reports);
             }
         });
 
@@ -81,17 +81,17 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
         contentRecyclerView.setItemAnimator(null);
         contentRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         contentRecyclerView.setAdapter(reportAdapter);
-        reportAdapter.a(this);
+        reportAdapter.setOnItemChildClickListener(this);
 
         loadReports();
     }
 
     private void loadReports() {
-        showLoading(dataLoadingTip);
+        showLoading(LOADING_PAGE);
         GrabDetailByIdReq req = new GrabDetailByIdReq();
         req.targetUrl = ApiUrls.reportListUrl;
         req.addParam("orderId", orderId);
-        HttpClient.getInstance().request(context, req, new RequestCallback<ReportListRes>() {
+        HttpClient.getInstance().request(context, req, new HttpCallback<ReportListRes>() {
             @Override
             public void onSuccess(ReportListRes res) {
                 hideLoading();
@@ -132,12 +132,12 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
                 reportsByMonth.get(month).add(item);
             }
         }
-        timeAdapter.a(timeDataList);
+        timeAdapter.setNewData(timeDataList);
         // The list has at least one entry here, because an empty response returned earlier. The
         // first month's reports are shown by default.
         String selMonth = timeDataList.get(0);
         ArrayList<ReportListRes.Report> list = reportsByMonth.get(selMonth);
-        reportAdapter.a(list);
+        reportAdapter.setNewData(list);
     }
 
     @Override
@@ -146,13 +146,13 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
     }
 
     @Override
-    public boolean showTitleBar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
-        ReportListRes.Report item = reportAdapter.b(position);
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        ReportListRes.Report item = reportAdapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -180,7 +180,7 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
             ToastUtil.showToast("打开文件失败");
             return;
         }
-        String filePath = StorageUtils.getExternalDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        String filePath = StorageUtils.getDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         if (filePath == null) {
             return;
         }
@@ -214,13 +214,13 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
             return;
         }
         try {
-            showLoading(fileLoadingTip);
+            showLoading(LOADING_DIALOG);
             FileDownloader.getInstance().download(path, filePath, new FileDownloader.DownloadListener() {
                 @Override
                 public void onSuccess(File file) {
                     // Hiding the loader is posted to the main handler because this listener may
                     // run off the main thread.
-                    ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                    TaskExecutor.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
@@ -244,7 +244,7 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                    TaskExecutor.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.showToast("打开文件失败");
@@ -257,7 +257,7 @@ public class DaiYunWeiReportDetailFrg extends BaseFrg implements BaseQuickAdapte
                         if (message != null && message.contains("code=416")) {
                             // The partial file is looked up in the downloads folder under the hash
                             // of the download URL plus a ".p" suffix.
-                            File staleFile = new File(StorageUtils.getExternalDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.hash(path) + ".p");
+                            File staleFile = new File(StorageUtils.getDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(path) + ".p");
                             if (staleFile.exists()) {
                                 staleFile.deleteOnExit();
                             }

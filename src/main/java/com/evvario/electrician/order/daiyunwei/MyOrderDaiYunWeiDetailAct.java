@@ -33,11 +33,11 @@ import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.pay.WXPayEntryBaseActivity;
-import com.lc.baselib.permission.PermissionHelper;
+import com.lc.baselib.permission.BaseConfigManager;
 import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.DateUtils;
-import com.lc.baselib.util.NavigationUtils;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.util.PhoneUtils;
 import com.evvario.electrician.ApiUrls;
@@ -54,8 +54,8 @@ import com.evvario.electrician.common.dictionary.AudioPlayer;
 import com.evvario.electrician.common.dictionary.ToastUtil;
 import com.evvario.electrician.common.overlay.DriveRouteOverlay;
 import com.evvario.electrician.common.overlay.RideRouteOverlay;
-import com.evvario.electrician.common.overlay.location.LocationHelper;
-import com.evvario.electrician.common.overlay.location.LocationUtils;
+import com.evvario.electrician.common.map.location.LocationHelper;
+import com.evvario.electrician.common.map.location.LocationUtils;
 import com.evvario.electrician.order.RideRouteCalculateActivity;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 	}
 
 	@Override
-	public boolean isTitleBarShown() {
+	public boolean hasTitleBar() {
 		return true;
 	}
 
@@ -131,7 +131,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 		bindViews();
 		// Both outcomes load the order. Location permission is needed only for the map and
 		// navigation, so a denial still shows the detail.
-		PermissionHelper.getInstance().with(this).request(new PermissionHelper.PermissionCallback() {
+		BaseConfigManager.getInstance().with(this).request(new BaseConfigManager.PermissionCallback() {
 			@Override
 			public void onGranted() {
 				initData(savedInstanceState);
@@ -211,12 +211,12 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 	 * "orderState".
 	 */
 	private void loadOrderDetail(final boolean showMarker) {
-		showLoading(loadingTip);
+		showLoading(LOADING_DIALOG);
 
 		GrabDetailByIdReq request = new GrabDetailByIdReq();
 		request.targetUrl = ApiUrls.orderDetailUrl;
 		request.addParam("id", orderId);
-		HttpClient.getInstance().sendRequest(context, request, new HttpCallback<OrderDetailRes>() {
+		HttpClient.getInstance().request(context, request, new HttpCallback<OrderDetailRes>() {
 			@Override
 			public void onSuccess(OrderDetailRes detailRes) {
 				hideLoading();
@@ -253,7 +253,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 
 		// 订单状态区域
 		orderSnText.setText(getString(R.string.order_service_sn_tip, orderDetail.number));
-		orderAddTime.setText(DateUtils.parseDate(orderDetail.createTime, "yyyy.MM.dd HH:mm:ss"));
+		orderAddTime.setText(DateUtils.formatTimestamp(orderDetail.createTime, "yyyy.MM.dd HH:mm:ss"));
 
 		// 客户信息区域
 		cityDistrict.setText(orderDetail.city + orderDetail.district);
@@ -302,12 +302,12 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 				}
 
 				@Override
-				public void onRequestFailed() {
+				public void showLoading() {
 
 				}
 
 				@Override
-				public void onRequestFinished() {
+				public void hideLoading() {
 
 				}
 			});
@@ -500,7 +500,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 			} else if (orderDetail.getOrderState() == 7 || orderDetail.getOrderState() == 13) {
 				BundleParamsBean params = new BundleParamsBean();
 				params.addParam("orderId", orderDetail.id);
-				NavigationUtils.startFragment(context, DaiYunWeiReportDetailFrg.class, params);
+				NavigationUtil.startPage(context, DaiYunWeiReportDetailFrg.class, params);
 			}
 		} else if (resId == R.id.tv_order_opart_finish) {
 			// The right-hand button depends on the same states as updateOperaButtons. State 6
@@ -528,9 +528,9 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 			LocationHelper helper = LocationHelper.getInstance();
 			// Location is fetched fresh on each tap. An invalid fix, or an order not yet loaded,
 			// silently does nothing.
-			helper.startLocation(new LocationUtils.LocationListener() {
+			helper.requestLocation(new LocationUtils.LocationListener() {
 				@Override
-				public void onLocationResult(AMapLocation aMapLocation) {
+				public void onLocationChanged(AMapLocation aMapLocation) {
 
 					if (null == orderDetail) {
 						return;
@@ -630,7 +630,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 		mapView.onDestroy();
 		AudioPlayer.getInstance().release();
 		// The static payment callback is cleared so that no callback outlives this screen.
-		WXPayEntryBaseActivity.payResultCallback = null;
+		WXPayEntryBaseActivity.payListener = null;
 	}
 
 	@Override
@@ -667,7 +667,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 		drivingRouteOverlay.setMarkersVisible(false);
 		drivingRouteOverlay.setNodeIconVisible(false);
 		drivingRouteOverlay.clearOverlays();
-		drivingRouteOverlay.recycleBitmaps();
+		drivingRouteOverlay.addToMap();
 		drivingRouteOverlay.zoomToSpan();
 	}
 
@@ -696,7 +696,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 			ridePath, rideRouteResult.getStartPos(),
 			rideRouteResult.getTargetPos());
 		rideRouteOverlay.clearOverlays();
-		rideRouteOverlay.recycleBitmaps();
+		rideRouteOverlay.addToMap();
 		rideRouteOverlay.zoomToSpan();
 	}
 

@@ -47,7 +47,7 @@ public class LeaseInfoBuilder {
         goodsRv.setNestedScrollingEnabled(false);
         goodsRv.setAnimation(null);
         goodsRv.setLayoutManager(new LinearLayoutManager(context));
-        goodsAdapter.setEditMode(false);
+        goodsAdapter.setEnableLoadMore(false);
         //列表头部
         View goodHeadView = LayoutInflater.from(context).inflate(R.layout.item_good_finish_view, null);
         // The header reuses the item row layout, filled with column titles.
@@ -130,7 +130,7 @@ public class LeaseInfoBuilder {
             livePicRv.setLayoutManager(new GridLayoutManager(context, 3));
             // Item spacing is 8dp and 6dp with no edge spacing.
             SpaceDecoration spaceDecoration = new SpaceDecoration(DensityUtil.dp2px(context, 8.0F), DensityUtil.dp2px(context, 6.0F), 0);
-            spaceDecoration.setEdgeSpacing(false);
+            spaceDecoration.setIncludeEdge(false);
             livePicRv.addItemDecoration(spaceDecoration);
             livePicRv.setAdapter(livePhotoAdapter);
             livePhotoAdapter.setNewData(livePic);

@@ -99,7 +99,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
         showLoading(2);
         GrabDetailByIdReq request = new GrabDetailByIdReq();
         request.targetUrl = ApiUrls.leaseUseUrl;
-        HttpClient.getInstance().get(context, request, new HttpCallback<CancelOrderTagRes>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<CancelOrderTagRes>() {
             @Override
             public void onSuccess(CancelOrderTagRes res) {
                 hideLoading();
@@ -110,9 +110,9 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
                 // the first entry.
                 int current = res.result.indexOf(ammeterUse);
                 // res.result must be an ArrayList at runtime, or this cast throws.
-                ArrayPickDialog.newInstance("选择租赁用途", ( ArrayList<String>) res.result, Math.max(current,0), new ArrayPickDialog.OnValuePickedListener<String>() {
+                ArrayPickDialog.newInstanceWithTitle("选择租赁用途", ( ArrayList<String>) res.result, Math.max(current,0), new ArrayPickDialog.OnValuePickedListener<String>() {
                     @Override
-                    public void onSelect(int position, String value) {
+                    public void onPick(int position, String value) {
                         ammeterUse = value;
                         userView.setText(ammeterUse);
                     }
@@ -181,7 +181,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
         // A single empty string stands for the add-photo slot. onItemChildClick treats an empty
         // path as that slot, and submission skips empty entries.
         list.add("");
-        photoAdapter.a(list);
+        photoAdapter.setNewData(list);
         photoAdapter.setOnItemChildClickListener(this);
     }
 
@@ -189,7 +189,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
         showLoading(2);
         GrabDetailByIdReq request = new GrabDetailByIdReq();
         request.targetUrl = ApiUrls.leaseAmmeterListUrl;
-        HttpClient.getInstance().get(context, request, new HttpCallback<LeaseNOListRes>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<LeaseNOListRes>() {
             @Override
             public void onSuccess(LeaseNOListRes res) {
                 hideLoading();
@@ -202,9 +202,9 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
                     ToastUtil.showToast("暂无可用电表");
                     return;
                 }
-                ArrayPickDialog.newInstance("选择租赁电表", (ArrayList<LeaseNOListRes.LeasNoInfo>) res.result, 0, new ArrayPickDialog.OnValuePickedListener<LeaseNOListRes.LeasNoInfo>() {
+                ArrayPickDialog.newInstanceWithTitle("选择租赁电表", (ArrayList<LeaseNOListRes.LeasNoInfo>) res.result, 0, new ArrayPickDialog.OnValuePickedListener<LeaseNOListRes.LeasNoInfo>() {
                     @Override
-                    public void onSelect(int position, LeaseNOListRes.LeasNoInfo value) {
+                    public void onPick(int position, LeaseNOListRes.LeasNoInfo value) {
                         leaseNoInfo = value;
                         leaseNoView.setText(leaseNoInfo.name);
                     }
@@ -259,7 +259,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
         pictureView.setAdapter(photoAdapter);
         ArrayList<String> list = new ArrayList<>();
         list.add("");
-        photoAdapter.a(list);
+        photoAdapter.setNewData(list);
         photoAdapter.setOnItemChildClickListener(this);
     }
 
@@ -285,7 +285,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
                 if (CollectionUtil.size(showList) > 3) {
                     showList.remove(3);
                 }
-                photoAdapter.a(showList);
+                photoAdapter.setNewData(showList);
                 // photos is handed to ImageBatchUploader with the local paths, so it is cleared
                 // whenever the grid contents change and never outlives the set it was built from.
                 photos.clear();
@@ -308,11 +308,11 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
             }
         } else if (viewId == R.id.iv_delete) {
             LivePhotoAdapter iadapter = (LivePhotoAdapter) adapter;
-            iadapter.a(position);
+            iadapter.remove(position);
             // The last item is a real path only when three photos filled the grid and the add slot
             // was dropped, so after a deletion an empty entry brings it back.
             if (!TextUtils.isEmpty((String) photoAdapter.getItem(photoAdapter.getItemCount() - 1))) {
-                photoAdapter.a("");
+                photoAdapter.addData("");
             }
             photos.clear();
         }
@@ -468,7 +468,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
             ((OrderCommitLeaseEndServiceReq) request).photos = photoList;
         }
         showLoading(2);
-        HttpClient.getInstance().post(context, request, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult res) throws Exception {
                 hideLoading();
@@ -478,7 +478,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
                 }
                 ToastUtil.showToast(res.message);
                 if (callback != null) {
-                    callback.onCompleted();
+                    callback.onActionDone();
                 }
             }
 
@@ -508,7 +508,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
     private void submitSurvey(OrderCommitLeaseSurveyReq request) {
         if (request == null) return;
         showLoading(2);
-        HttpClient.getInstance().post(context, request, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult res) throws Exception {
                 hideLoading();
@@ -517,7 +517,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
                 }
                 ToastUtil.showToast(res.message);
                 if (callback != null) {
-                    callback.onCompleted();
+                    callback.onActionDone();
                 }
             }
 
@@ -535,13 +535,13 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
      */
     private void showLoading(int reqCode) {
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct)context).showLoadingDialog(reqCode);
+            ((AppBaseAct)context).showLoading(reqCode);
         }
     }
 
     private void hideLoading() {
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct)context).dismissLoadingDialog();
+            ((AppBaseAct)context).hideLoading();
         }
     }
 

@@ -87,10 +87,10 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar(R.string.s_i_order_detail, true);
+        initTitle(R.string.s_i_order_detail, true);
         // Without page params the screen stops after the title bar, so the map, views and order
         // load are never set up.
-        if (pageParams == null) return;
+        if (params == null) return;
         initMap(savedInstanceState);
         initViews();
         // Granted and denied both lead to the same load, so the order always loads; the request
@@ -116,7 +116,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
         // activity's route callbacks.
         this.routeSearch = new RouteSearch(this);
         this.routeSearch.setRouteSearchListener(this);
-        this.orderId = pageParams.getStrParam("orderId");
+        this.orderId = params.getStrParam("orderId");
         // Passing true places the map marker on the first load; later reloads pass false and
         // return the new status instead.
         loadOrderDetail(true);
@@ -233,7 +233,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
      * and rebinds the whole screen.
      */
     private void loadOrderDetail(final boolean updateMap) {
-        showLoading(loadingMsg);
+        showLoading(LOADING_DIALOG);
         GrabDetailByIdReq req = new GrabDetailByIdReq();
         req.targetUrl = ApiUrls.orderDetailUrl;
         req.addParam("id", orderId);
@@ -303,7 +303,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
             // state is rebound and returned to the caller.
             operaPanel.setCallback(new ActionCallback() {
                 @Override
-                public void onComplete() {
+                public void onActionDone() {
                     operaPanel.release();
                     operaPanel = null;
                     loadOrderDetail(false);
@@ -320,7 +320,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
             operaPanel = new LeaseServiceForm();
             operaPanel.setCallback(new ActionCallback() {
                 @Override
-                public void onComplete() {
+                public void onActionDone() {
                     operaPanel.release();
                     operaPanel = null;
                     elePanel.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
             operaPanel = new LeaseServiceForm();
             operaPanel.setCallback(new ActionCallback() {
                 @Override
-                public void onComplete() {
+                public void onActionDone() {
                     operaPanel.release();
                     operaPanel = null;
                     elePanel.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
      * 显示取消弹框
      */
     private void showCancelDialog() {
-        showLoading(requestMsg);
+        showLoading(LOADING_DIALOG);
         GrabDetailByIdReq req = new GrabDetailByIdReq();
         req.targetUrl = ApiUrls.leaseCancelTagsUrl;
         req.addParam("id", orderId);
@@ -443,7 +443,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
                 drivingRouteOverlay.setMarkersVisible(false);
                 drivingRouteOverlay.setColorfulLine(false);
                 drivingRouteOverlay.clearOverlays();
-                drivingRouteOverlay.recycleBitmaps();
+                drivingRouteOverlay.addToMap();
                 drivingRouteOverlay.zoomToSpan();
             }
         }
@@ -459,7 +459,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
                     RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, mapView.getMap(), ridePath, rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
                     rideRouteOverlay.clearOverlays();
-                    rideRouteOverlay.recycleBitmaps();
+                    rideRouteOverlay.addToMap();
                     rideRouteOverlay.zoomToSpan();
                 }
             }
@@ -502,7 +502,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
     }
 
     @Override
-    public boolean isToolbarVisible() {
+    public boolean hasTitleBar() {
         return true;
     }
 
@@ -513,6 +513,6 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
         AudioPlayer.getInstance().release();
         // This static field outlives the activity; setting it to null drops whatever callback it
         // still holds.
-        WXPayEntryBaseActivity.payCallback = null;
+        WXPayEntryBaseActivity.payListener = null;
     }
 }

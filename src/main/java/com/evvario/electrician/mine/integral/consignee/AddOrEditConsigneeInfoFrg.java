@@ -49,8 +49,8 @@ public class AddOrEditConsigneeInfoFrg extends AppBaseFrg {
 
 
     @Override
-    public void initViews(Bundle bundle) {
-        super.initViews(bundle);
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
 
         nameInput = findView(R.id.et_consignee_name);
         mobileInput = findView(R.id.et_consignee_mobile);
@@ -189,7 +189,7 @@ public class AddOrEditConsigneeInfoFrg extends AppBaseFrg {
      * appended. Example: names "A", "AB" give "AB", not "AAB". Names "A", "C" give "AC".
      */
     private String getAreaText() {
-        int size = CollectionUtil.getSize(areaList);
+        int size = CollectionUtil.size(areaList);
         if (size == 0) {
             return "";
         }
@@ -217,7 +217,7 @@ public class AddOrEditConsigneeInfoFrg extends AppBaseFrg {
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
