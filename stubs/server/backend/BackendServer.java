@@ -122,7 +122,10 @@ public class BackendServer {
         }
     }
 
-    private BackendServer(JsonObject data, int port) throws IOException {
+    private final String dataFile;
+
+    private BackendServer(String dataFile, JsonObject data, int port) throws IOException {
+        this.dataFile = dataFile;
         this.data = data;
         this.api = new Api(this);
         api.routes();
@@ -133,8 +136,19 @@ public class BackendServer {
 
     /** Starts the server on 127.0.0.1 (port 0 = a free port), its state read from the JSON data file. */
     public static BackendServer start(String dataFile, int port) throws IOException {
+        return new BackendServer(dataFile, read(dataFile), port);
+    }
+
+    private static JsonObject read(String dataFile) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
-        return new BackendServer(JsonParser.parseString(text).getAsJsonObject(), port);
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** Back to the state of the data file, as at start (for tests that each begin afresh). */
+    public synchronized void reset() throws IOException {
+        for (String k : data.keySet().toArray(new String[0])) data.remove(k);
+        for (Map.Entry<String, JsonElement> e : read(dataFile).entrySet()) data.add(e.getKey(), e.getValue());
+        files.clear();
     }
 
     /** The base URL the app joins ApiUrls' paths to, ending in "/". */

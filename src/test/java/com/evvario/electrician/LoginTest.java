@@ -12,6 +12,7 @@ import com.evvario.electrician.login.LoginAct;
 
 import backend.BackendServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class LoginTest {
     @BeforeClass
     public static void server() {
         TestServer.get();
+    }
+
+    @Before
+    public void fresh() {
+        TestServer.fresh();
     }
 
     private LoginAct fill(String code) {

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evvario.electrician.common.bean.UserInfo;
+import com.evvario.electrician.common.dictionary.SmsLoginHelper;
+import com.evvario.electrician.common.dictionary.UserSession;
+
 import backend.BackendServer;
 
 import java.util.function.BooleanSupplier;
@@ -25,6 +29,32 @@ public final class TestServer {
             System.setProperty("oss.base.url", server.baseUrl());
         }
         return server;
+    }
+
+    /** The server back at its data file's state and no one logged in: for a test's @Before. */
+    public static BackendServer fresh() {
+        try {
+            get().reset();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        UserSession.getInstance().clear();
+        return server;
+    }
+
+    /** Logs the electrician in through the app's own UserSession with the code the server issued. */
+    public static void login(String phone) {
+        get();
+        SmsLoginHelper.requestSmsCode(App.getInstance(), phone, null);
+        waitFor(() -> server.smsCode(phone) != null);
+        boolean[] done = {false};
+        UserSession.getInstance().login(phone, server.smsCode(phone), new UserSession.LoginCallback() {
+            public void onSuccess(UserInfo user) { done[0] = true; }
+            public void onPending() { }
+            public void onFailure() { throw new AssertionError("login failed"); }
+            public void onError(int code, Object result) { }
+        });
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
