@@ -74,7 +74,7 @@ class Api {
         on("ssdf-els-user/appUser/check/getServerProviderListByOrganId", this::providersByOrgan);
         on("ssdf-els-user/appUser/getServerProviderList", c -> list("providers").deepCopy());
         on("ssdf-els-user/appUser/updateServerProvider", this::updateProvider);
-        on("ssdf-els-user/appUser/check/getServiceArea", c -> list("areas").deepCopy());
+        on("ssdf-els-user/appUser/check/getServiceArea", this::serviceArea);
         on("ssdf-els-user/appUser/saveLocation", this::saveLocation);
 
         on("ssdf-els-order/elsOrder/app/grabbing_pool/query", this::poolQuery);
@@ -182,7 +182,11 @@ class Api {
         on("ssdf-els-user/wallet/deleteBankCardById", this::deleteBankCard);
         on("ssdf-els-user/wallet/getBankList", c -> list("banks").deepCopy());
         on("ssdf-els-user/wallet/addBankCard", this::addBankCard);
+        seedMessages();
+    }
 
+    /** Pool-order messages to each electrician whose types fit, when the data file brings no messages (at start and reset). */
+    void seedMessages() {
         if (!data.has("messages")) {
             for (JsonObject o : objects(list("orders"))) {
                 if (state(o) != 1) continue;
@@ -476,6 +480,19 @@ class Api {
         return filter(list("providers"), p -> organ != null && organ.equals(str(p, "organId")));
     }
 
+    /** The organ whose service area (centre lat/lon, radius in metres) holds the point asked about, or null. */
+    private Object serviceArea(Call c) {
+        double lat = parseDouble(c.str("lat")), lon = parseDouble(c.str("lon"));
+        for (JsonObject a : objects(list("areas"))) {
+            if (distance(a, lat, lon) > a.get("radius").getAsDouble()) continue;
+            JsonObject r = new JsonObject();
+            r.add("organInfo", byId(list("organs"), str(a, "organId")).deepCopy());
+            r.addProperty("area", str(a, "area"));
+            return r;
+        }
+        return null;
+    }
+
     private Object updateProvider(Call c) {
         JsonObject provider = byId(list("providers"), c.str("providerId"));
         if (provider == null) throw new Refused("服务商不存在");
@@ -740,6 +757,7 @@ class Api {
             JsonObject p = null;
             for (JsonObject x : objects(list("powerGoods"))) if (x.get("equipmentType").getAsString().equals(str(power, "equipment"))) p = x;
             if (p == null || integer(power, "serviceDuration") <= 0) throw new Refused("请选择保电设备和服务时长");
+            rows.add(costRow(null, str(power, "equipment") + "台班费", integer(p, "oneShiftCosts"), 1, "服务费", null, false));
             rows.add(costRow(null, str(power, "equipment"), integer(p, "durationCosts"), integer(power, "serviceDuration"), "服务费", null, false));
             JsonObject b = block(o);
             b.addProperty("equipment", str(power, "equipment"));
@@ -827,6 +845,9 @@ class Api {
         o.addProperty("payWay", (int) c.num("payWay"));
         int unit = data.getAsJsonObject("annualPrices").get("type" + (Integer.parseInt(life) + 1)).getAsInt();
         o.addProperty("totalAmount", c.has("totalAmount") ? c.str("totalAmount") : String.valueOf((long) unit * capacity));
+        JsonArray bill = new JsonArray();
+        bill.add(costRow(null, "年度代运维服务费", unit, capacity, "服务费", null, false));
+        o.add("costList", bill);
         if (from != to) progress(o, to);
         c.message = from != to ? "提交成功" : "费用已修改";
         return null;
@@ -922,7 +943,7 @@ class Api {
         JsonArray r = new JsonArray();
         for (JsonObject u : objects(list("electricians"))) {
             if (u.get("normalUser").getAsBoolean() || integer(u, "id") == c.userId()) continue;
-            if (q == null || q.isBlank() || str(u, "nickName").contains(q) || str(u, "phone").contains(q)) r.add(userInfo(u));
+            if (q != null && !q.isBlank() && (str(u, "nickName").contains(q) || str(u, "phone").contains(q))) r.add(userInfo(u));
         }
         return r;
     }

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 /**
  * One dispatcher maps each path (relative to the base URL, as in ApiUrls) to a handler method of {@link Api}.
@@ -131,6 +132,8 @@ public class BackendServer {
         api.routes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::exchange);
+        // One thread a connection: a client that stops mid-request holds up no other.
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -148,6 +151,7 @@ public class BackendServer {
     public synchronized void reset() throws IOException {
         for (String k : data.keySet().toArray(new String[0])) data.remove(k);
         for (Map.Entry<String, JsonElement> e : read(dataFile).entrySet()) data.add(e.getKey(), e.getValue());
+        api.seedMessages();
         files.clear();
     }
 

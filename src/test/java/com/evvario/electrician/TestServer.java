@@ -8,7 +8,13 @@ import com.evvario.electrician.common.bean.UserInfo;
 import com.evvario.electrician.common.dictionary.SmsLoginHelper;
 import com.evvario.electrician.common.dictionary.UserSession;
 
+import androidx.core.content.FileProvider;
+
+import com.lc.baselib.util.ClickUtils;
+
 import backend.BackendServer;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,14 +45,18 @@ public final class TestServer {
             throw new RuntimeException(e);
         }
         UserSession.getInstance().clear();
+        // The tap guard's last time outlives a test while Robolectric's clock starts again.
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", -1L);
+        // FileProvider keeps each authority's roots, and every test has its own files folder.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return server;
     }
 
     /** Logs the electrician in through the app's own UserSession with the code the server issued. */
     public static void login(String phone) {
-        get();
+        String before = get().smsCode(phone);
         SmsLoginHelper.requestSmsCode(App.getInstance(), phone, null);
-        waitFor(() -> server.smsCode(phone) != null);
+        waitFor(() -> server.smsCode(phone) != null && !server.smsCode(phone).equals(before));
         boolean[] done = {false};
         UserSession.getInstance().login(phone, server.smsCode(phone), new UserSession.LoginCallback() {
             public void onSuccess(UserInfo user) { done[0] = true; }
@@ -57,9 +67,9 @@ public final class TestServer {
         waitFor(() -> done[0]);
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

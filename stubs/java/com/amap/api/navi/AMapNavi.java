@@ -57,14 +57,7 @@ public class AMapNavi {
     }
 
     public boolean calculateRideRoute(NaviLatLng from, NaviLatLng to) {
-        List<NaviLatLng> coords = new ArrayList<>();
-        for (int i = 0; i <= LEGS; i++) {
-            double f = (double) i / LEGS;
-            coords.add(new NaviLatLng(from.getLatitude() + (to.getLatitude() - from.getLatitude()) * f,
-                    from.getLongitude() + (to.getLongitude() - from.getLongitude()) * f));
-        }
-        double metres = haversine(from, to);
-        naviPath = new AMapNaviPath(coords, (int) Math.round(metres), (int) Math.round(metres / RIDE_SPEED_METRES_PER_SECOND));
+        naviPath = straightRoute(from, to);
         final AMapCalcRouteResult result = new AMapCalcRouteResult(0, new int[]{++routeId});
         handler.post(new Runnable() {
             @Override
@@ -98,6 +91,18 @@ public class AMapNavi {
                 instance = null;
             }
         }
+    }
+
+    /** The stand-in's route between two points (also RouteSearch's drive route): the straight line in four legs. */
+    public static AMapNaviPath straightRoute(NaviLatLng from, NaviLatLng to) {
+        List<NaviLatLng> coords = new ArrayList<>();
+        for (int i = 0; i <= LEGS; i++) {
+            double f = (double) i / LEGS;
+            coords.add(new NaviLatLng(from.getLatitude() + (to.getLatitude() - from.getLatitude()) * f,
+                    from.getLongitude() + (to.getLongitude() - from.getLongitude()) * f));
+        }
+        double metres = haversine(from, to);
+        return new AMapNaviPath(coords, (int) Math.round(metres), (int) Math.round(metres / RIDE_SPEED_METRES_PER_SECOND));
     }
 
     private static double haversine(NaviLatLng a, NaviLatLng b) {

@@ -16,6 +16,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -389,6 +390,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
         // distance is in metres and is shown in kilometres with one decimal, e.g. 1234 gives
         // "1.2".
         distanceText.setText(context.getString(R.string.s_distance_upper, NumberUtils.formatNumber(grabBean.distance / 1000f, "0.0")));
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(lastLocation.getLatitude(), lastLocation.getLongitude()), new LatLonPoint(grabBean.lat, grabBean.lon)), RouteSearch.DrivingDefault, null, null, ""));
     }
 
     @Override

@@ -111,6 +111,7 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemCli
         HttpClient.getInstance().request(getContext(), req, new HttpCallback<ImMessageRes>() {
             @Override
             public void onSuccess(ImMessageRes result) {
+                if (isLoadDialog) hideLoading();
                 // A null result and a result with no records are handled the same way.
                 if (result != null && CollectionUtil.size(result.records) > 0) {
                     showLoadState(1);
@@ -125,7 +126,6 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemCli
                         sessionAdapter.getData().addAll(result.records);
                         sessionAdapter.notifyDataSetChanged();
                     }
-                    if (isLoadDialog) hideLoading();
                 } else {
                     // An empty load-more reports status 2, meaning no more data. An empty reset is
                     // treated as loaded and the old sessions are replaced with null.

@@ -27,6 +27,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -1362,6 +1363,14 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         // The camera centres on the order at zoom 18, not on the current fix.
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orderDetail.lat, orderDetail.lon), 18));
         mapView.getMap().addMarker(markerOptions);
+        // No fix yet: ask for one (up to retryLimit times); it comes back through onLocationChanged.
+        if (currentLocation == null) {
+            if (retryLimit-- > 0) {
+                LocationHelper.getInstance().requestLocation(this);
+            }
+            return;
+        }
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(currentLocation.getLatitude(), currentLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
     }
 
     //***************************** 系统返回和状态 ********************************

@@ -24,6 +24,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -849,6 +850,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                     }
                     if (!LocationUtils.isInvalid(aMapLocation)) {
                         myLocation = aMapLocation;
+                        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
                         Intent intent = new Intent(context, RideRouteCalculateActivity.class);
                         intent.putExtra("end_navilatlng", new NaviLatLng(orderDetail.lat, orderDetail.lon));
                         intent.putExtra("start_navilatlng", new NaviLatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));

@@ -28,6 +28,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -1042,6 +1043,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                     }
                     if (!LocationUtils.isInvalid(aMapLocation)) {
                         currentLocation = aMapLocation;
+                        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
                         Intent intent = new Intent(context, RideRouteCalculateActivity.class);
                         // NaviLatLng takes latitude first, then longitude, for both the customer's
                         // end point and the current-location start point.

@@ -1,5 +1,6 @@
 package com.lc.baselib.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,18 @@ public class FragmentContainerAct extends BaseFragAct {
         args.putString("json_params", getIntent().getStringExtra("json_params"));
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(CONTAINER_ID, fragment).commit();
+    }
+
+    /**
+     * Results of what the page started through this activity (the camera) are the page's.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = getSupportFragmentManager().findFragmentById(CONTAINER_ID);
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -60,8 +60,8 @@ public class GetOrderSucDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Any dismissal reports 2. The listener is cleared after its first call, so between onClick
-     * and onDismiss whichever runs first reports and the other finds it null.
+     * Any other dismissal reports 2. The listener is cleared after its first call, so onDismiss
+     * finds it null after a button.
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
@@ -73,12 +73,12 @@ public class GetOrderSucDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * dialog_see_order sends 1. Every other wired view, namely dialog_i_know, sends 2.
+     * dialog_see_order sends 1. Every other wired view, namely dialog_i_know, sends 2. The dialog
+     * closes after the report, as dismiss() runs onDismiss at once.
      */
     @Override
     public void onClick(View v) {
         int resId = v.getId();
-        dismiss();
         if (resId == R.id.dialog_see_order) {
             if (listener != null) {
                 listener.onButtonClick(this, 1);
@@ -90,5 +90,6 @@ public class GetOrderSucDialog extends DialogFragment implements View.OnClickLis
                 listener = null;
             }
         }
+        dismiss();
     }
 }

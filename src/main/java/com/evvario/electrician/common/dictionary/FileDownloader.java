@@ -3,6 +3,8 @@ package com.evvario.electrician.common.dictionary;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lc.baselib.util.HashUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,8 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a URL to a file on a background thread. The bytes go to a ".p" part file beside the
- * target, which a later download resumes from; the part file becomes the target when complete.
+ * Downloads a URL to a file on a background thread. The bytes go to a part file beside the
+ * target (the URL's hash + ".p"), which a later download resumes from; the part file becomes the target when complete.
  * The listener is called on the main thread.
  */
 public class FileDownloader {
@@ -54,8 +56,7 @@ public class FileDownloader {
 
     private File fetch(String url, String destPath, final DownloadListener listener) throws IOException {
         File dest = new File(destPath);
-        int dot = destPath.lastIndexOf('.');
-        File part = new File((dot > destPath.lastIndexOf('/') ? destPath.substring(0, dot) : destPath) + ".p");
+        File part = new File(dest.getParentFile(), HashUtils.hash(url) + ".p");
         long done = part.exists() ? part.length() : 0;
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {

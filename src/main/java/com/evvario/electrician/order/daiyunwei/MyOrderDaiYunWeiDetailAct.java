@@ -21,6 +21,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -545,6 +546,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 					}
 
 					location = aMapLocation;
+					routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
 					Intent intent = new Intent(context, RideRouteCalculateActivity.class);
 					// NaviLatLng takes latitude first, then longitude. Navigation runs from the
 					// current fix to the order position.

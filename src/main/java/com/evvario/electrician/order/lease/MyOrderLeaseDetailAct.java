@@ -18,6 +18,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -43,6 +44,8 @@ import com.evvario.electrician.common.dialog.CancelServiceDialog;
 import com.evvario.electrician.common.dialog.UpVersionListener;
 import com.evvario.electrician.common.dictionary.AudioPlayer;
 import com.evvario.electrician.common.dictionary.ToastUtil;
+import com.evvario.electrician.common.map.location.LocationHelper;
+import com.evvario.electrician.common.map.location.LocationUtils;
 import com.evvario.electrician.common.overlay.DriveRouteOverlay;
 import com.evvario.electrician.common.overlay.RideRouteOverlay;
 
@@ -424,6 +427,11 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
                 .position(new LatLng(orderDetail.lat, orderDetail.lon));
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orderDetail.lat, orderDetail.lon), 18.0F));
         mapView.getMap().addMarker(markerOptions);
+        LocationHelper.getInstance().requestLocation(location -> {
+            if (!LocationUtils.isInvalid(location)) {
+                routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(location.getLatitude(), location.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
+            }
+        });
     }
 
     @Override
