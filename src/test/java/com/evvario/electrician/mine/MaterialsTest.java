@@ -73,6 +73,7 @@ public class MaterialsTest {
             ShadowActivity.IntentForResult forResult = shadowOf((Activity) from).getNextStartedActivityForResult();
             if (forResult != null) requestCodes.put(page, forResult.requestCode);
         }
+        shadowOf(from).clearNextStartedActivities();
         return page;
     }
 

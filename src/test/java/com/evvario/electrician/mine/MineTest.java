@@ -77,6 +77,8 @@ public class MineTest {
         TestServer.waitFor(() -> (page[0] = shadowOf(from).getNextStartedActivity()) != null
                 && page[0].hasExtra("fragment"));
         Intent intent = page[0];
+        // What is left is older than this page (e.g. pages started for a result).
+        shadowOf(from).clearNextStartedActivities();
         return (FragmentActivity) Robolectric.buildActivity(FragmentContainerAct.class, intent).setup().get();
     }
 

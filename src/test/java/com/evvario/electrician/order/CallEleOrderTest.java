@@ -180,6 +180,7 @@ public class CallEleOrderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         click(act.findViewById(R.id.tv_order_opart_finish));
+        shadowOf(act).clearNextStartedActivities();
         click(dialog(act, "pay_code").findViewById(R.id.tv_order_go_pay));
         TestServer.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent pay = shadowOf(act).getNextStartedActivity();

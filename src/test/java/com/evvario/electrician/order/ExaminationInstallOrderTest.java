@@ -320,6 +320,7 @@ public class ExaminationInstallOrderTest {
         MyOrderEleExaminationDetailAct act = open(MyOrderEleExaminationDetailAct.class, "O2001");
         AMap map = ((MapView) act.findViewById(R.id.mapview)).getMap();
         assertEquals(1, map.getMapScreenMarkers().size());
+        shadowOf(act).clearNextStartedActivities();
         tap(act.findViewById(R.id.tv_customer_addr));
         TestServer.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent navi = shadowOf(act).getNextStartedActivity();

@@ -67,6 +67,7 @@ public class RideRouteTest {
         TestServer.waitFor(() -> end(map) != null);
         Marker end = end(map);
         assertEquals(32.059, end.getPosition().latitude, 1e-9);
+        shadowOf(detail).clearNextStartedActivities();
         TransferTest.tap(detail.findViewById(R.id.tv_customer_addr));
         TestServer.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent intent = shadowOf(detail).getNextStartedActivity();

@@ -195,6 +195,7 @@ public class IntegralTest {
     private FragmentActivity exchange(String goods) {
         FragmentActivity page = exchangePage(pointsPage("1200"), goods);
         waitText(page.getWindow().getDecorView(), R.id.tv_consignee_name, "张师傅");
+        shadowOf(page).clearNextStartedActivities();
         tap(page.findViewById(R.id.tv_exchange_goods));
         TestServer.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertTrue(page.isFinishing());

@@ -97,6 +97,7 @@ public class WalletTest {
         assertTrue(page.getStringExtra("json_params").contains("file:///android_asset/h5/deposit_desc.html"));
 
         ((CheckBox) pay.findViewById(R.id.cb_gz)).setChecked(true);
+        shadowOf(pay).clearNextStartedActivities();
         pay.findViewById(R.id.tv_pay).performClick();
         TestServer.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
         Intent wxPay = shadowOf(pay).getNextStartedActivity();
