@@ -40,6 +40,11 @@ public class ElectrcianApplyOrganLocationAct extends AppBaseAct implements Locat
     }
 
     @Override
+    public boolean hasTitleBar() {
+        return true;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitle(R.string.choose_apply_organ, true);
