@@ -10,6 +10,7 @@ import com.evvario.electrician.common.dictionary.UserSession;
 
 import androidx.core.content.FileProvider;
 
+import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.util.ClickUtils;
 
 import backend.BackendServer;
@@ -39,6 +40,9 @@ public final class TestServer {
 
     /** The server back at its data file's state and no one logged in: for a test's @Before. */
     public static BackendServer fresh() {
+        // Calls still in flight from the test before would come back with a token the reset voids,
+        // and the 1006 handling would cancel this test's calls.
+        HttpClient.getInstance().reset();
         try {
             get().reset();
         } catch (Exception e) {
