@@ -21,7 +21,6 @@ public class AMapNavi {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<>();
     private AMapNaviPath naviPath;
-    private int emulatorSpeed;
     private int routeId;
 
     private AMapNavi() {
@@ -47,13 +46,8 @@ public class AMapNavi {
         });
     }
 
-    public void removeAMapNaviListener(AMapNaviListener listener) {
-        listeners.remove(listener);
-    }
-
-    /** Speed in km/h of the simulated drive (startNavi type 1); kept only, as nothing is simulated. */
+    /** Speed in km/h of the simulated drive (startNavi type 1); nothing is simulated here. */
     public void setEmulatorNaviSpeed(int speed) {
-        emulatorSpeed = speed;
     }
 
     public boolean calculateRideRoute(NaviLatLng from, NaviLatLng to) {

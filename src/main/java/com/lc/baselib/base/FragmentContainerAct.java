@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.lc.baselib.net.bean.BundleParamsBean;
+
 /**
  * Hosts one fragment page filling the screen. Started with the String extras "fragment" (the
  * Fragment class name) and "json_params" (the page's BundleParamsBean JSON, handed on as the
@@ -17,6 +19,9 @@ import androidx.fragment.app.Fragment;
 public class FragmentContainerAct extends BaseFragAct {
 
     // A fixed id, so a restored fragment finds its container again.
+    /** The extra with the Fragment class name. */
+    public static final String EXTRA_FRAGMENT = "fragment";
+
     private static final int CONTAINER_ID = 0x00f0f0f0;
 
     @Override
@@ -26,11 +31,11 @@ public class FragmentContainerAct extends BaseFragAct {
         if (savedInstanceState != null) {
             return;
         }
-        String name = getIntent().getStringExtra("fragment");
+        String name = getIntent().getStringExtra(EXTRA_FRAGMENT);
         Fragment fragment = getSupportFragmentManager().getFragmentFactory()
                 .instantiate(getClassLoader(), name);
         Bundle args = new Bundle();
-        args.putString("json_params", getIntent().getStringExtra("json_params"));
+        args.putString(BundleParamsBean.KEY, getIntent().getStringExtra(BundleParamsBean.KEY));
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(CONTAINER_ID, fragment).commit();
     }

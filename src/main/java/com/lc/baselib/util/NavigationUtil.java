@@ -45,7 +45,7 @@ public class NavigationUtil {
         Intent intent;
         if (Fragment.class.isAssignableFrom(page)) {
             intent = new Intent(context, FragmentContainerAct.class);
-            intent.putExtra("fragment", page.getName());
+            intent.putExtra(FragmentContainerAct.EXTRA_FRAGMENT, page.getName());
         } else {
             intent = new Intent(context, page);
         }

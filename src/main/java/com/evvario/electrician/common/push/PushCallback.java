@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BundleParamsBean;
+import com.lc.baselib.util.NavigationUtil;
 import com.lc.pushlib.PushListener;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.MainAct;
@@ -75,10 +76,7 @@ public class PushCallback implements PushListener {
                 params.addParam("orderId", bean.order_id);
             }
         }
-        Intent intent = new Intent(context, page);
-        intent.putExtra("json_params", params.toString());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        NavigationUtil.startPage(context, page, params);
     }
 
     @Override
