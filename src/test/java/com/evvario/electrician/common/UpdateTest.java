@@ -150,9 +150,26 @@ public class UpdateTest {
         dialog.findViewById(R.id.tv_up_close).performClick();
         assertFalse(UserSession.isLoggedIn());
         assertTrue(act.isFinishing());
-        Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
+        LoginAct login = restartsThroughLauncher(shadowOf(act).getNextStartedActivity());
+        // the login page asks again; closing restarts again, so home can't be reached
+        login.getSupportFragmentManager().findFragmentByTag("normal_version").getView().findViewById(R.id.tv_up_close).performClick();
+        assertTrue(login.isFinishing());
+        restartsThroughLauncher(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The launcher asks for the version again and the login page shows the forced dialog. */
+    private static LoginAct restartsThroughLauncher(Intent next) {
+        assertEquals(AppLoadingAct.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        ShareManager.getInstance().putBoolean(App.getInstance(), "st_agress", true);
+        Robolectric.buildActivity(AppLoadingAct.class, next).setup();
+        TestServer.waitFor(() -> AppUpdater.latestResult != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent login = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(LoginAct.class.getName(), login.getComponent().getClassName());
+        LoginAct act = Robolectric.buildActivity(LoginAct.class, login).setup().get();
+        assertEquals("立即升级", text(dialog(act), R.id.tv_up_ok));
+        return act;
     }
 
     @Test

@@ -8,7 +8,8 @@ import com.evvario.electrician.common.service.HeartBeatService;
 import com.evvario.electrician.common.service.HolderService;
 
 /**
- * Ends a session: clears the user, stops the session services and restarts at the launch page.
+ * Ends a session: clears the user, stops the session services and restarts at the launch page
+ * (logout) or at the launcher activity (logoutAndRestart).
  */
 public class SessionManager {
 
@@ -32,26 +33,29 @@ public class SessionManager {
     }
 
     public void logout(Context context) {
-        UserSession.getInstance().clear();
-        context.stopService(new Intent(context, HeartBeatService.class));
-        context.stopService(new Intent(context, HolderService.class));
-        startLaunchPage(context);
+        endSession(context);
+        startLaunchPage(context, new Intent(context, launchClass));
     }
 
     /**
-     * Starts the launch page over a cleared task; with clearSession the user is logged out first.
+     * Restarts the app from its launcher activity over a cleared task; with clearSession the
+     * session ends first.
      */
     public void logoutAndRestart(Activity activity, boolean clearSession) {
         if (clearSession) {
-            logout(activity);
-        } else {
-            startLaunchPage(activity);
+            endSession(activity);
         }
+        startLaunchPage(activity, activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()));
         activity.finish();
     }
 
-    private void startLaunchPage(Context context) {
-        Intent intent = new Intent(context, launchClass);
+    private void endSession(Context context) {
+        UserSession.getInstance().clear();
+        context.stopService(new Intent(context, HeartBeatService.class));
+        context.stopService(new Intent(context, HolderService.class));
+    }
+
+    private void startLaunchPage(Context context, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
