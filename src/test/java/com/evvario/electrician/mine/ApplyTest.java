@@ -112,7 +112,7 @@ public class ApplyTest {
         photo(act, R.id.iv_user_cert_pic_front, false);
         clickSays(submit, "请上传身份证反面照片");
         photo(act, R.id.iv_user_cert_pic_back, true);
-        clickSays(submit, "请选择服务商");
+        clickSays(submit, "请选择所属机构");
 
         // By list (location refused): 江苏省电力公司 > 南京供电公司 > 南京鼓楼供电所, an organ that asks for the electrician number.
         act.findViewById(R.id.ll_apply_origin).performClick();
@@ -125,7 +125,7 @@ public class ApplyTest {
         clickRow(organs, 1);
         assertEquals("南京鼓楼供电所", ((TextView) act.findViewById(R.id.tv_apply_origin)).getText().toString());
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_ele_num).getVisibility());
-        clickSays(submit, "请选择服务区域");
+        clickSays(submit, "请选择服务商");
         pick(act, R.id.ll_apply_server_origin, 0);
         assertEquals("南京鼓楼服务站", ((TextView) act.findViewById(R.id.tv_apply_server_origin)).getText().toString());
         clickSays(submit, "请选择申请角色");
