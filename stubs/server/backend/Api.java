@@ -132,8 +132,8 @@ class Api {
             return names;
         });
         on("ssdf-els-goods/pmsEls/distribution/getServerList", c -> list("warehouses").deepCopy());
-        on("ssdf-els-goods/pmsEls/user/material/apply/getApplyMaterialList", c -> listOf(materialRows(c.user, false)));
-        on("ssdf-els-goods/pmsEls/user/material/revert/getRevertMaterialList", c -> listOf(materialRows(c.user, true)));
+        on("ssdf-els-goods/pmsEls/user/material/apply/getApplyMaterialList", c -> listOf(materialRows(c.user, false, c.str("serviceId"))));
+        on("ssdf-els-goods/pmsEls/user/material/revert/getRevertMaterialList", c -> listOf(materialRows(c.user, true, c.str("serviceId"))));
         on("ssdf-els-goods/pmsEls/user/material/apply/userMaterialApply", c -> materialRecord(c, "apply"));
         on("ssdf-els-goods/pmsEls/user/material/revert/userMaterialRevert", c -> materialRecord(c, "revert"));
         on("ssdf-els-goods/pmsEls/user/material/app/getUserMaterialApplyPage", c -> materialPage(c, "apply"));
@@ -467,6 +467,8 @@ class Api {
         u.addProperty("nickName", str(a, "nickName"));
         JsonObject provider = byId(list("providers"), str(a, "serverProviderId"));
         if (provider != null) setProvider(u, provider);
+        JsonObject organ = byId(list("organs"), str(a, "organId"));
+        for (String k : new String[]{"province", "city", "county"}) if (organ != null && organ.has(k)) u.add(k, organ.get(k).deepCopy());
     }
 
     private static void setProvider(JsonObject u, JsonObject provider) {
@@ -573,6 +575,7 @@ class Api {
             int t = type(o);
             if (t == 1 || t == 6) progress(o, 13);
             else if (t >= 2 && t <= 4) progress(o, 11);
+            else if (t == 5) progress(o, 7);
         }
     }
 
@@ -1017,18 +1020,20 @@ class Api {
 
     private Object workerMaterial(Call c) {
         Map<String, JsonArray> groups = new LinkedHashMap<>();
-        for (JsonObject m : objects(materialRows(c.user, false))) {
+        for (JsonObject m : objects(materialRows(c.user, false, null))) {
             groups.computeIfAbsent(str(m, "type"), k -> new JsonArray()).add(m);
         }
         return groups;
     }
 
-    /** The material catalogue with num = the quantity the user holds; held only: just those held. */
-    private JsonArray materialRows(JsonObject u, boolean heldOnly) {
+    /** The material catalogue with num = the quantity the user holds; held only: just those held; with a warehouse id: just what it holds. */
+    private JsonArray materialRows(JsonObject u, boolean heldOnly, String warehouseId) {
         JsonArray r = new JsonArray();
+        JsonObject warehouse = warehouseId == null ? null : byId(list("warehouses"), warehouseId);
         for (JsonObject m : objects(list("materials"))) {
             int held = held(u, str(m, "id"));
             if (heldOnly && held <= 0) continue;
+            if (warehouseId != null && (warehouse == null || !warehouse.getAsJsonArray("materials").contains(m.get("id")))) continue;
             JsonObject row = m.deepCopy();
             row.addProperty("num", held);
             r.add(row);
@@ -1039,6 +1044,16 @@ class Api {
     static int held(JsonObject u, String materialId) {
         JsonObject h = u.getAsJsonObject("materialsHeld");
         return h != null && h.has(materialId) ? h.get(materialId).getAsInt() : 0;
+    }
+
+    /** The quantity of the material in the user's returns awaiting review. */
+    int pendingReturns(JsonObject u, String materialId) {
+        int n = 0;
+        for (JsonObject r : objects(list("materialRecords"))) {
+            if (!"revert".equals(str(r, "kind")) || integer(r, "state") != 0 || integer(r, "userId") != integer(u, "id")) continue;
+            for (JsonObject l : objects(r.getAsJsonArray("lines"))) if (materialId.equals(str(l, "materialId"))) n += integer(l, "num");
+        }
+        return n;
     }
 
     static void hold(JsonObject u, String materialId, int delta) {
@@ -1083,7 +1098,7 @@ class Api {
             JsonObject m = byId(list("materials"), str(item, "id"));
             int num = integer(item, "num");
             if (m == null || num <= 0) continue;
-            if (kind.equals("revert") && num > held(c.user, str(m, "id"))) throw new Refused("退回数量超过持有数量");
+            if (kind.equals("revert") && num > held(c.user, str(m, "id")) - pendingReturns(c.user, str(m, "id"))) throw new Refused("退回数量超过持有数量");
             lines.add(line(m, num));
             total += num;
         }
@@ -1119,11 +1134,16 @@ class Api {
 
     void decideMaterialRecord(JsonObject r, boolean ok, String reason) {
         if (integer(r, "state") != 0) throw new IllegalStateException("record already decided: " + str(r, "id"));
+        JsonObject u = userById(str(r, "userId"));
+        String kind = str(r, "kind");
+        if (ok && kind.equals("revert")) {
+            for (JsonObject l : objects(r.getAsJsonArray("lines"))) {
+                if (integer(l, "num") > held(u, str(l, "materialId"))) throw new IllegalStateException("return exceeds holdings: " + str(r, "id"));
+            }
+        }
         r.addProperty("state", ok ? 1 : 2);
         r.addProperty("stateStr", ok ? "已通过" : "已驳回");
         r.addProperty("rejectReason", ok ? "" : reason);
-        JsonObject u = userById(str(r, "userId"));
-        String kind = str(r, "kind");
         if (ok) {
             for (JsonObject l : objects(r.getAsJsonArray("lines"))) hold(u, str(l, "materialId"), (kind.equals("apply") ? 1 : -1) * integer(l, "num"));
         } else if (kind.equals("writeOff")) {
@@ -1214,6 +1234,11 @@ class Api {
         return l;
     }
 
+    /** Promotion points: registrations brought in and orders (the promotion page's 注册 and 下单). */
+    static boolean promotion(String origin) {
+        return "REGISTER".equals(origin) || "ORDER".equals(origin) || "FIRST_ORDER".equals(origin);
+    }
+
     private Object myRank(Call c) {
         JsonObject u = c.user;
         String area = c.num("cityLevel") == 2 ? "county" : "city";
@@ -1226,8 +1251,8 @@ class Api {
         int increment = 0;
         Map<String, JsonObject> origins = new LinkedHashMap<>();
         for (JsonObject r : objects(list("pointsRecords"))) {
-            if (!mine(c, r) || integer(r, "integral") <= 0) continue;
-            if (r.get("createTime").getAsLong() >= month.getTimeInMillis()) increment += integer(r, "integral");
+            if (!mine(c, r) || !promotion(str(r, "origin")) || r.get("createTime").getAsLong() < month.getTimeInMillis()) continue;
+            increment += integer(r, "integral");
             JsonObject o = origins.computeIfAbsent(str(r, "origin"), k -> {
                 JsonObject n = new JsonObject();
                 n.addProperty("origin", k);
@@ -1377,6 +1402,7 @@ class Api {
                 case "3": case "INTEGRAL_SERVICE": ok = "ORDER".equals(origin) || "FIRST_ORDER".equals(origin); break;
                 case "4": case "EXCHANGE": ok = "EXCHANGE".equals(origin); break;
                 case "ACTIVITY": ok = "ACTIVITY".equals(origin); break;
+                case "5": ok = promotion(origin); break;
                 default: ok = true;
             }
             if (ok) rows.add(0, r);

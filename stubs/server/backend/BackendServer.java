@@ -362,7 +362,7 @@ public class BackendServer {
         return u != null && u.has("token") ? u.get("token").getAsString() : null;
     }
 
-    /** The customer paid the order: types 1-4 and 6 awaiting payment move on (1, 6 -> 13; 2-4 -> 11). */
+    /** The customer paid the order: orders awaiting payment move on (1, 6 -> 13; 2-4 -> 11; 5 -> 7, as the offline voucher). */
     public synchronized void markOrderPaid(String orderId) {
         JsonObject o = api.findOrder(orderId);
         o.addProperty("paid", true);

@@ -170,6 +170,7 @@ public class ApplyTest {
         TestServer.waitFor(() -> main.findViewById(R.id.rl_electrician_apply).getVisibility() == View.GONE);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_my_wallet).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_material).getVisibility());
+        assertEquals("南京市", server.electrician(PHONE).get("city").getAsString());
     }
 
     @Test

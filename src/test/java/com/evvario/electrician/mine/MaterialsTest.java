@@ -153,11 +153,14 @@ public class MaterialsTest {
 
         click(goods.findViewById(R.id.tv_apply_commit));
         says(goods.getString(R.string.material_apply_null_goods));
+        // the Suzhou warehouse holds 开关 M101 and 电线 M103 only
+        click(goods.findViewById(R.id.ll_apply_business));
+        click(row(dialog(goods, "server_dialog"), R.id.rv_choose_values, 1, 0));
+        TestServer.waitFor(() -> list(root, R.id.rv_good_types).getAdapter().getItemCount() == 2);
         click(goods.findViewById(R.id.ll_apply_business));
         click(row(dialog(goods, "server_dialog"), R.id.rv_choose_values, 0, 0));
-        TestServer.waitFor(() -> list(root, R.id.rv_goods_list).getAdapter().getItemCount() > 0);
+        TestServer.waitFor(() -> list(root, R.id.rv_good_types).getAdapter().getItemCount() == 3);
         assertEquals("江苏省内仓（南京）", text(goods.findViewById(R.id.tv_apply_business)));
-        assertEquals(3, list(root, R.id.rv_good_types).getAdapter().getItemCount());
         // type 开关: brand 正泰 header, M101, brand 德力西 header, M104; 插座: 公牛 header, M102
         assertEquals(4, list(root, R.id.rv_goods_list).getAdapter().getItemCount());
         click(row(root, R.id.rv_good_types, 1, 0));
@@ -194,9 +197,8 @@ public class MaterialsTest {
         assertTrue(text(detail2.findViewById(R.id.tv_reason)).contains("库存不足"));
     }
 
-    @Test
-    public void returnIsSubmittedListedAndApproved() {
-        FragmentActivity manager = open(MaterialReturnManagerFrg.class);
+    /** The return page opened from the manager, the first warehouse chosen, n of M101 added and sent. */
+    private static FragmentActivity returnM101(FragmentActivity manager, int n) {
         click(manager.findViewById(R.id.tv_return_goods));
         FragmentActivity goods = next(manager);
         View root = goods.findViewById(android.R.id.content);
@@ -205,9 +207,15 @@ public class MaterialsTest {
         // only what 张师傅 holds: M101 (开关), M102 (插座), M103 (电线); 开关: brand header, M101
         TestServer.waitFor(() -> list(root, R.id.rv_goods_list).getAdapter().getItemCount() == 2);
         assertEquals(3, list(root, R.id.rv_good_types).getAdapter().getItemCount());
-        click(row(root, R.id.rv_goods_list, 1, R.id.iv_add));
-        click(row(root, R.id.rv_goods_list, 1, R.id.iv_add));
+        for (int i = 0; i < n; i++) click(row(root, R.id.rv_goods_list, 1, R.id.iv_add));
         click(goods.findViewById(R.id.tv_apply_commit));
+        return goods;
+    }
+
+    @Test
+    public void returnIsSubmittedListedAndApproved() {
+        FragmentActivity manager = open(MaterialReturnManagerFrg.class);
+        FragmentActivity goods = returnM101(manager, 2);
         says("提交成功，请等待审核");
         back(manager, goods);
 
@@ -219,6 +227,10 @@ public class MaterialsTest {
         View d = detail.findViewById(android.R.id.content);
         TestServer.waitFor(() -> list(d, R.id.rv_goods_list).getAdapter().getItemCount() == 2);
         assertEquals(detail.getString(R.string.meterial_apply_goods_num, "2"), text(row(d, R.id.rv_goods_list, 1, R.id.tv_apply_good_num)));
+
+        // 5 held, 2 awaiting review: a second return of all 5 is refused
+        returnM101(manager, 5);
+        says("退回数量超过持有数量");
 
         JsonObject rec = TestServer.get().state().getAsJsonArray("materialRecords").get(0).getAsJsonObject();
         TestServer.get().approveMaterialRecord(rec.get("id").getAsString(), true, null);

@@ -287,6 +287,11 @@ public class DaiYunWeiOrderTest {
         assertEquals("61500", o.get("totalAmount").getAsString());
         assertEquals(2, o.get("payWay").getAsInt());
         assertEquals("2", o.getAsJsonObject("contentJson").getAsJsonObject("annualAgentOperationAndMaintenanceJson").get("transformerLifeType").getAsString());
+
+        // paid online: in service, as after the offline voucher
+        TestServer.get().markOrderPaid(ORDER);
+        MyOrderDaiYunWeiDetailAct paid = open(MyOrderDaiYunWeiDetailAct.class, ORDER);
+        TestServer.waitFor(() -> "服务中".equals(text(paid, R.id.tv_order_state)));
     }
 
     @Test
