@@ -352,8 +352,8 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
             return;
         }
         // An invalid fix is not stored, but it still lets the detail request below go out, using
-        // 0/0 coordinates.
-        if (!LocationUtils.isInvalid(location)) {
+        // 0/0 coordinates. Only the first valid fix is stored and shown, so the route is searched once.
+        if (!LocationUtils.isInvalid(location) && lastLocation == null) {
             lastLocation = location;
             refreshMap();
         }

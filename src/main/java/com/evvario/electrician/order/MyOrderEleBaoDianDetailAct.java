@@ -850,7 +850,6 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                     }
                     if (!LocationUtils.isInvalid(aMapLocation)) {
                         myLocation = aMapLocation;
-                        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
                         Intent intent = new Intent(context, RideRouteCalculateActivity.class);
                         intent.putExtra("end_navilatlng", new NaviLatLng(orderDetail.lat, orderDetail.lon));
                         intent.putExtra("start_navilatlng", new NaviLatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
@@ -994,6 +993,14 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         // The camera centres on the order's location at zoom level 18.
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orderDetail.lat, orderDetail.lon), 18f));
         mapView.getMap().addMarker(markerOptions);
+        // No fix yet: ask for one (up to defaultValue times); it comes back through onLocationChanged.
+        if (myLocation == null) {
+            if (defaultValue-- > 0) {
+                LocationHelper.getInstance().requestLocation(this);
+            }
+            return;
+        }
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(myLocation.getLatitude(), myLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
     }
 
     @Override

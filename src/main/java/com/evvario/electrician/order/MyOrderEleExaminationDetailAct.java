@@ -857,7 +857,6 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
                         return;
                     }
                     currentLocation = location;
-                    routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(location.getLatitude(), location.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
                     Intent intent = new Intent(context,
                             RideRouteCalculateActivity.class);
                     //传递终点
@@ -1032,7 +1031,14 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(orderDetail.lat, orderDetail.lon), 18));
         mapView.getMap().addMarker(ooA);
-
+        // No fix yet: ask for one (up to retryCount times); it comes back through onLocationChanged.
+        if (currentLocation == null) {
+            if (retryCount-- > 0) {
+                LocationHelper.getInstance().requestLocation(this);
+            }
+            return;
+        }
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(currentLocation.getLatitude(), currentLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
     }
 
 

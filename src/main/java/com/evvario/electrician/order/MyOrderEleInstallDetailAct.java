@@ -1043,7 +1043,6 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                     }
                     if (!LocationUtils.isInvalid(aMapLocation)) {
                         currentLocation = aMapLocation;
-                        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
                         Intent intent = new Intent(context, RideRouteCalculateActivity.class);
                         // NaviLatLng takes latitude first, then longitude, for both the customer's
                         // end point and the current-location start point.
@@ -1242,6 +1241,14 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         // The camera is centred on the order's location at zoom 18 before the marker is added.
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orderDetail.lat, orderDetail.lon), 18));
         mapView.getMap().addMarker(markerOption);
+        // No fix yet: ask for one (up to defaultDelay times); it comes back through onLocationChanged.
+        if (currentLocation == null) {
+            if (defaultDelay-- > 0) {
+                LocationHelper.getInstance().requestLocation(this);
+            }
+            return;
+        }
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(currentLocation.getLatitude(), currentLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
     }
 
     @Override

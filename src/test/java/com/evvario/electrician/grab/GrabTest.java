@@ -22,6 +22,7 @@ import com.evvario.electrician.R;
 import com.evvario.electrician.TestServer;
 import com.evvario.electrician.common.bean.GrabBean;
 import com.evvario.electrician.common.dictionary.UserSession;
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.evvario.electrician.mine.wallet.DepositDetailFrg;
@@ -132,6 +133,11 @@ public class GrabTest {
         // The route overlay's start (the fix) and end (the order) markers: the route is drawn.
         TestServer.waitFor(() -> map.getMapScreenMarkers().size() == 2 && "起点".equals(map.getMapScreenMarkers().get(0).getTitle()));
         assertEquals(32.0590, map.getMapScreenMarkers().get(1).getPosition().latitude, 1e-6);
+        // a second fix adds no marker and searches no route again
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(32.05);
+        act.onLocationChanged(fix);
+        assertEquals(2, map.getMapScreenMarkers().size());
         assertEquals("中山路 100 号 3 栋 502", ((TextView) act.findViewById(R.id.tv_order_addr)).getText().toString());
         assertTrue(((TextView) act.findViewById(R.id.tv_order_Distance)).getText().toString().matches(".*\\d+\\.\\d.*"));
 

@@ -126,11 +126,11 @@ public class BaoDianOrderTest {
     }
 
     @Test
-    public void tappingTheAddressDrawsTheDriveRoute() {
+    public void openingDrawsTheDriveRouteAndTheAddressOpensRideNavigation() {
         MyOrderEleBaoDianDetailAct act = open(MyOrderEleBaoDianDetailAct.class, "O4001");
         AMap map = ((MapView) act.findViewById(R.id.mapview)).getMap();
-        tap(act.findViewById(R.id.tv_customer_addr));
         TestServer.waitFor(() -> ((List<?>) ReflectionHelpers.getField(map, "polylines")).size() == 1);
+        tap(act.findViewById(R.id.tv_customer_addr));
         assertEquals(RideRouteCalculateActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -166,10 +166,8 @@ public class DaiYunWeiOrderTest {
         TestServer.waitFor(() -> "勘察中".equals(text(act, R.id.tv_order_state)));
         assertEquals("月度巡检、年度预防性试验", text(act, R.id.tv_fwxm));
 
-        // The route: the tap on the address takes a fix and draws the route to the order.
-        tap(act, R.id.tv_customer_addr);
-        TestServer.waitFor(() -> markers(act).size() == 2);
-        assertEquals("终点", markers(act).get(1).getTitle());
+        // The route from the fix to the order, drawn as the screen opens.
+        TestServer.waitFor(() -> markers(act).size() == 2 && "终点".equals(markers(act).get(1).getTitle()));
         assertEquals(32.11, markers(act).get(1).getPosition().latitude, 1e-6);
 
         // Investigation: the order's 400 kVA and "5-10年" priced at the stand-in's 400 fen per kVA.

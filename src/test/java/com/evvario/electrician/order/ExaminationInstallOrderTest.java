@@ -315,19 +315,17 @@ public class ExaminationInstallOrderTest {
     }
 
     @Test
-    public void tappingTheAddressDrawsTheRouteAndOpensRideNavigation() {
+    public void openingDrawsTheRouteAndTheAddressOpensRideNavigation() {
         grab("O2001");
         MyOrderEleExaminationDetailAct act = open(MyOrderEleExaminationDetailAct.class, "O2001");
         AMap map = ((MapView) act.findViewById(R.id.mapview)).getMap();
-        assertEquals(1, map.getMapScreenMarkers().size());
+        TestServer.waitFor(() -> ((List<?>) ReflectionHelpers.getField(map, "polylines")).size() == 1);
         shadowOf(act).clearNextStartedActivities();
         tap(act.findViewById(R.id.tv_customer_addr));
         TestServer.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent navi = shadowOf(act).getNextStartedActivity();
         assertEquals(RideRouteCalculateActivity.class.getName(), navi.getComponent().getClassName());
         assertEquals(32.04, ((NaviLatLng) navi.getParcelableExtra("end_navilatlng")).getLatitude(), 1e-9);
-        List<?> lines = ReflectionHelpers.getField(map, "polylines");
-        assertEquals(1, lines.size());
     }
 
     @Test

@@ -546,7 +546,6 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 					}
 
 					location = aMapLocation;
-					routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
 					Intent intent = new Intent(context, RideRouteCalculateActivity.class);
 					// NaviLatLng takes latitude first, then longitude. Navigation runs from the
 					// current fix to the order position.
@@ -600,6 +599,17 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 		// Zoom level 18 is a close street-level view centred on the order.
 		mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orderDetail.lat, orderDetail.lon), 18));
 		mapView.getMap().addMarker(markerOptions);
+		// No fix yet: ask for one; a valid fix comes back here.
+		if (location == null) {
+			LocationHelper.getInstance().requestLocation(fix -> {
+				if (!LocationUtils.isInvalid(fix)) {
+					location = fix;
+					showLocationMarker();
+				}
+			});
+			return;
+		}
+		routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(location.getLatitude(), location.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -74,6 +75,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
 
     private MapView mapView;
     private RouteSearch routeSearch;
+    private AMapLocation location;
     private String orderId;
     private OrderDetailRes orderDetail;
 
@@ -427,11 +429,17 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
                 .position(new LatLng(orderDetail.lat, orderDetail.lon));
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orderDetail.lat, orderDetail.lon), 18.0F));
         mapView.getMap().addMarker(markerOptions);
-        LocationHelper.getInstance().requestLocation(location -> {
-            if (!LocationUtils.isInvalid(location)) {
-                routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(location.getLatitude(), location.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
-            }
-        });
+        // No fix yet: ask for one; a valid fix comes back here.
+        if (location == null) {
+            LocationHelper.getInstance().requestLocation(fix -> {
+                if (!LocationUtils.isInvalid(fix)) {
+                    location = fix;
+                    showLocationMarker();
+                }
+            });
+            return;
+        }
+        routeSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(new LatLonPoint(location.getLatitude(), location.getLongitude()), new LatLonPoint(orderDetail.lat, orderDetail.lon)), RouteSearch.DrivingDefault, null, null, ""));
     }
 
     @Override
