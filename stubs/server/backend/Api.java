@@ -1047,7 +1047,7 @@ class Api {
     }
 
     /** The quantity of the material in the user's returns awaiting review. */
-    int pendingReturns(JsonObject u, String materialId) {
+    private int pendingReturns(JsonObject u, String materialId) {
         int n = 0;
         for (JsonObject r : objects(list("materialRecords"))) {
             if (!"revert".equals(str(r, "kind")) || integer(r, "state") != 0 || integer(r, "userId") != integer(u, "id")) continue;
