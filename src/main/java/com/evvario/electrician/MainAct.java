@@ -126,6 +126,12 @@ public class MainAct extends AppBaseAct implements CompoundButton.OnCheckedChang
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(homeReceiver);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Runs on every resume, not just the first, so the update check can repeat whenever the

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -61,7 +63,8 @@ public class HomeTest {
 
     @Test
     public void tabsSwitchPagesAndHomeBroadcastReturnsToGrab() {
-        MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
+        ActivityController<MainAct> home = Robolectric.buildActivity(MainAct.class).setup();
+        MainAct act = home.get();
         assertTab(act, 0);
         for (int i = 3; i >= 1; i--) {
             act.findViewById(TABS[i]).performClick();
@@ -69,6 +72,12 @@ public class HomeTest {
         }
         LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(MainAct.HOME_ACTION));
         assertTab(act, 0);
+        // a destroyed home no longer takes the broadcast
+        act.findViewById(TABS[3]).performClick();
+        home.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(act).sendBroadcast(new Intent(MainAct.HOME_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) act.findViewById(TABS[3])).isChecked());
     }
 
     @Test

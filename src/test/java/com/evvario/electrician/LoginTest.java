@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,8 +48,11 @@ public class LoginTest {
         return fill(code, true);
     }
 
+    private ActivityController<LoginAct> controller;
+
     private LoginAct fill(String code, boolean tick) {
-        LoginAct act = Robolectric.buildActivity(LoginAct.class).setup().get();
+        controller = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct act = controller.get();
         ((CheckBox) act.findViewById(R.id.cb_privacy)).setChecked(tick);
         ((EditText) act.findViewById(R.id.ev_login_name)).setText(PHONE);
         act.findViewById(R.id.btn_get_code).performClick();
@@ -68,6 +72,12 @@ public class LoginTest {
         assertEquals(server.token(PHONE), UserSession.getToken());
         // the user info comes from a call the stand-in answers only with the token header
         assertEquals("张师傅", UserSession.getUserInfo().nickName);
+        // the countdown ends with the page
+        TextView button = act.findViewById(R.id.btn_get_code);
+        String left = button.getText().toString();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(left, button.getText().toString());
         LoginAct again = Robolectric.buildActivity(LoginAct.class).setup().get();
         assertEquals(PHONE, ((EditText) again.findViewById(R.id.ev_login_name)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_get_code).getVisibility());

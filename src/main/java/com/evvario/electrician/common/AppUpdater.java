@@ -224,7 +224,7 @@ public class AppUpdater {
                             if (message.contains("code=416")) {
                                 File pFile = new File(StorageUtils.getDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(url) + ".p");
                                 if (pFile.exists()) {
-                                    pFile.deleteOnExit();
+                                    pFile.delete();
                                 }
                             }
                         }
@@ -307,9 +307,7 @@ public class AppUpdater {
             try {
                 String fileMdnCode = computeMd5(file);
                 if (!md5.toLowerCase().equals(fileMdnCode)) {
-                    // deleteOnExit removes the file only when the VM exits, so it stays on disk
-                    // for the rest of this process.
-                    file.deleteOnExit();
+                    file.delete();
                     return null;
                 } else {
                     return file;
@@ -323,7 +321,7 @@ public class AppUpdater {
             if (isSamePackage(context, file)) {
                 return file;
             }
-            file.deleteOnExit();
+            file.delete();
             return null;
         }
         return null;
@@ -338,8 +336,12 @@ public class AppUpdater {
         StringBuffer md5 = new StringBuffer();
         MessageDigest m = MessageDigest.getInstance("MD5");
         int bytesRead = 0;
-        while ((bytesRead = in.read(buff)) != -1) {
-            m.update(buff, 0, bytesRead);
+        try {
+            while ((bytesRead = in.read(buff)) != -1) {
+                m.update(buff, 0, bytesRead);
+            }
+        } finally {
+            in.close();
         }
         byte[] mdByte = m.digest();
         for (int i = 0; i < mdByte.length; i++) {

@@ -276,6 +276,14 @@ public class LoginAct extends AppBaseAct {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         //检查更新

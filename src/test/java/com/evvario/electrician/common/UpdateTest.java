@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,7 +28,9 @@ import com.evvario.electrician.login.LoginAct;
 import com.evvario.electrician.mine.MineSettingFrg;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.base.FragmentContainerAct;
+import com.lc.baselib.util.HashUtils;
 import com.lc.baselib.util.NavigationUtil;
+import com.lc.baselib.util.StorageUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -186,6 +189,8 @@ public class UpdateTest {
         AppUpdater.create(App.getInstance(), url, "0123456789abcdef0123456789abcdef").show();
         waitToast("安装包校验失败");
         assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+        // the refused package is not kept to be found again
+        assertFalse(new File(StorageUtils.getDir(App.getInstance(), Environment.DIRECTORY_DOWNLOADS), HashUtils.hash(url) + ".apk").exists());
 
         File sample = File.createTempFile("apk", ".apk");
         Files.write(sample.toPath(), PACKAGE);

@@ -105,6 +105,13 @@ public class GrabTest {
         String km = ((TextView) row(act, "O1001").findViewById(R.id.tv_order_distance)).getText().toString();
         assertTrue(km, km.matches(".*\\d+\\.\\d.*"));
         assertEquals("跳闸", ((TextView) row(act, "O1001").findViewById(R.id.tv_order_type)).getText().toString());
+        // a pool order without contentJson shows as a plain row
+        GrabBean bare = new GrabBean();
+        bare.id = "X1";
+        bare.type = "电工体检";
+        ((BaseQuickAdapter<GrabBean, ?>) list(act).getAdapter()).addData(bare);
+        assertEquals(View.INVISIBLE, row(act, "X1").findViewById(R.id.tv_order_type).getVisibility());
+        data(act).remove(bare);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         act.findViewById(R.id.tv_grab_by_time).performClick();

@@ -17,6 +17,10 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.evvario.electrician.App;
 import com.evvario.electrician.R;
 import com.evvario.electrician.TestServer;
+import com.evvario.electrician.common.overlay.RideRouteOverlay;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.route.RidePath;
+import com.amap.api.services.route.RideStep;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 13: ride-route navigation from the order screen to the customer. */
@@ -67,6 +73,12 @@ public class RideRouteTest {
         TestServer.waitFor(() -> end(map) != null);
         Marker end = end(map);
         assertEquals(32.059, end.getPosition().latitude, 1e-9);
+        // a route with a step of no points still draws its markers
+        AMap other = new MapView(detail).getMap();
+        new RideRouteOverlay(detail, other, new RidePath(Arrays.asList(new RideStep(Collections.emptyList()),
+                new RideStep(Arrays.asList(new LatLonPoint(32.05, 118.784), new LatLonPoint(32.059, 118.7969))))),
+                new LatLonPoint(32.05, 118.784), new LatLonPoint(32.059, 118.7969)).addToMap();
+        assertEquals(32.059, end(other).getPosition().latitude, 1e-9);
         shadowOf(detail).clearNextStartedActivities();
         TransferTest.tap(detail.findViewById(R.id.tv_customer_addr));
         TestServer.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);

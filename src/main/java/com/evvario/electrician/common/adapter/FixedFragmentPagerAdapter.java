@@ -136,9 +136,9 @@ public abstract class FixedFragmentPagerAdapter extends PagerAdapter {
     private static String getFragmentItemKey(Fragment fragment) {
         String tag = fragment != null ? fragment.getTag() : null;
         if (tag != null) {
-            // An empty item tag leaves nothing after "-", so null is returned. A tag that itself
-            // contains "-" yields only the text before its first "-".
-            String[] split = tag.split("-");
+            // Everything after the first "-" is the item tag: an empty one gives "", and a tag
+            // that itself contains "-" is kept whole.
+            String[] split = tag.split("-", 2);
             if (split.length > 1) {
                 return split[1];
             }

@@ -32,8 +32,9 @@ public class GrabOrderServiceAdapter extends BaseItemProvider<GrabBean, BaseView
         holder.setVisible(R.id.tv_order_type, false);
         holder.setVisible(R.id.tv_order_desc, false);
         // Branch order sets priority: only the first non-null content block is used, even when
-        // several are set.
-        if (item.contentJson.chargingPileInstallContentJson != null) {
+        // several are set. A row without contentJson keeps all three hidden.
+        if (item.contentJson == null) {
+        } else if (item.contentJson.chargingPileInstallContentJson != null) {
             holder.setVisible(R.id.iv_order_type, true);
             holder.setVisible(R.id.tv_order_type, true);
             holder.setText(R.id.tv_order_type, item.contentJson.chargingPileInstallContentJson.getPile());

@@ -35,7 +35,7 @@ public class GrabsListAdapter extends MultipleItemRvAdapter{
 
 
     protected int getItemType(GrabBean grabBean) {
-        if(grabBean.contentJson.callEleContent != null){
+        if(grabBean.contentJson != null && grabBean.contentJson.callEleContent != null){
             return 0;
         }else {
             return 1;

@@ -2,7 +2,9 @@ package com.evvario.electrician.common.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-public class GoodBean {
+import java.io.Serializable;
+
+public class GoodBean implements Serializable {
 
     /**
      * Field names differ from the JSON keys; SerializedName maps id, name, price and amount onto

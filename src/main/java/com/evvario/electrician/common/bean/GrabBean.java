@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.evvario.electrician.common.dictionary.AppConfigManager;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -220,7 +221,7 @@ public class GrabBean {
     /**
      * Meter install and lease data; kWh readings are strings, times are long values.
      */
-    public static class EleLeaseInfo {
+    public static class EleLeaseInfo implements Serializable {
 
         /**
          * 装表图片
@@ -264,7 +265,7 @@ public class GrabBean {
 
     }
 
-    public static class EleDaiYunWeiInfo {
+    public static class EleDaiYunWeiInfo implements Serializable {
 
         /**
          * 变压器寿命
@@ -331,7 +332,7 @@ public class GrabBean {
 
     }
 
-    public static class EleDaiYunWeiService {
+    public static class EleDaiYunWeiService implements Serializable {
         /**
          * 具体服务项目
          */

@@ -45,7 +45,6 @@ public class MyIntegralRes extends AppBaseRequest {
         for (IntegralOriginBean item : list) {
             if (TextUtils.equals(item.origin, "REGISTER")) {
                 registerNum += item.count;
-                orderIntegral += item.count * item.integral;
             }
         }
         return registerNum;

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 public class OrderDetailRes implements Serializable {
     public boolean transfer;
 
-    public static class InstallType {
+    public static class InstallType implements Serializable {
         public String type;//充电桩类型
         public int amount;//数量
     }
 
-    public static class EleBaoDianInfo {
+    public static class EleBaoDianInfo implements Serializable {
         public String equipment;//护航设备
         public int serviceDuration;//服务时长：小时
         public long serviceTime; //服务时间
@@ -45,13 +45,13 @@ public class OrderDetailRes implements Serializable {
 
     }
 
-    public static class EleExaminationInfo {
+    public static class EleExaminationInfo implements Serializable {
         public ArrayList<String> startServicePhoto;
         public ArrayList<String> finishServicePhoto;
 
     }
 
-    public static class EleInstallInfo {
+    public static class EleInstallInfo implements Serializable {
         public ArrayList<InstallType> pileList;
         public boolean isSelfChargingPile;
         public String selfChargingPile;
@@ -85,7 +85,7 @@ public class OrderDetailRes implements Serializable {
         }
     }
 
-    public static class OrderDesc {
+    public static class OrderDesc implements Serializable {
         public String faultType;                 //故障类型
         public String faultDescription;           //故障描述
         public String faultDescSoundRecording;    //故障描述语音录音link
@@ -93,7 +93,7 @@ public class OrderDetailRes implements Serializable {
         public boolean selfMaterials;             //自配物资
     }
 
-    public static class ContentJson {
+    public static class ContentJson implements Serializable {
         public EleInstallInfo chargingPileInstallContentJson;
         public OrderDesc callEleContent;
         public GrabBean.EleLeaseInfo ammeterContentJson;
@@ -122,7 +122,7 @@ public class OrderDetailRes implements Serializable {
     }
 
 
-    public static class MemberInfo {
+    public static class MemberInfo implements Serializable {
         public String name;//会员体名称
         public String totalPrice;//会费金额(单位分，除以100是价格)
 
@@ -163,10 +163,15 @@ public class OrderDetailRes implements Serializable {
 
     /**
      * -1 means not yet derived; transient keeps it out of Gson, and the inline initializer sets -1
-     * on each parse.
+     * on each parse (readResolve does so after Java deserialization).
      */
     public transient int orderState = -1;
     public MemberInfo customMember;
+
+    private Object readResolve() {
+        orderState = -1;
+        return this;
+    }
 
 
     public String getPayAmount() {
@@ -187,7 +192,7 @@ public class OrderDetailRes implements Serializable {
         return orderState;
     }
 
-    public class TransferInfo {
+    public static class TransferInfo implements Serializable {
         public int fromUserId;
         public int toUserId;
         public String fromPhone;

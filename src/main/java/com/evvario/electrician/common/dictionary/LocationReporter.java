@@ -130,8 +130,11 @@ public class LocationReporter {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 reportLocation();
-                // Each tick schedules the next one. removeMessages(0) is what breaks the chain.
-                msg.getTarget().sendEmptyMessageDelayed(0, 5000);
+                // Each tick schedules the next one while reporting; the lock keeps a removal on
+                // another thread from slipping between the check and the send.
+                synchronized (LocationReporter.this) {
+                    if (reporting) msg.getTarget().sendEmptyMessageDelayed(0, 5000);
+                }
             }
         }
     };

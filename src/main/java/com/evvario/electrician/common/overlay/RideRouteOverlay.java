@@ -53,8 +53,10 @@ public class RideRouteOverlay extends RouteOverlay {
             List<RideStep> ridepaths = ridePath.getSteps();
             for (int i = 0; i < ridepaths.size(); i++) {
                 RideStep step = ridepaths.get(i);
-                // A step with an empty polyline throws here, and the catch below then skips the
-                // markers and the line.
+                // A step with an empty polyline adds nothing to the line.
+                if (step.getPolyline().isEmpty()) {
+                    continue;
+                }
                 LatLonConverter.toLatLng(step.getPolyline().get(0));
                 addStepPolyline(step);
             }
