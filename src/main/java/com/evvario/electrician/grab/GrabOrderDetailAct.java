@@ -100,7 +100,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
         }
         mapView = findViewById(R.id.mapview);
         // mapView is created before the permission prompt, so the lifecycle forwarding below
-        // always has a map to drive.
+        // has a map to drive whenever params are there.
         mapView.onCreate(savedInstanceState);
         mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
 
@@ -414,7 +414,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) mapView.onDestroy();
     }
 
     @Override

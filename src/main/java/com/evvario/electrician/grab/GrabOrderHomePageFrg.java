@@ -570,7 +570,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
     @Override
     public void hideLoading() {
         if (loadingLayout != null) {
-            loadingImage.setBackground(null);
+            loadingImage.setImageDrawable(null);
             loadingLayout.setVisibility(View.GONE);
         }
     }

@@ -86,6 +86,7 @@ import com.evvario.electrician.common.dictionary.ToastUtil;
 import com.evvario.electrician.common.dictionary.LocationReporter;
 import com.evvario.electrician.common.dictionary.UserSession;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -320,9 +321,9 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
                     CustomGoodsLocalBean customGoodsLocalBean = new CustomGoodsLocalBean();
                     customGoodsLocalBean.type = good.type;
                     customGoodsLocalBean.name = good.goods_name;
-                    // shop_price is in cents, so 1250 becomes "12.5" before formatMoney.
+                    // shop_price is in cents, so 1250 becomes "12.50", with no thousands comma:
                     // readCustomGoodsRow later turns the edited text back into cents.
-                    customGoodsLocalBean.price = NumberUtils.formatMoney(good.shop_price / 100.0f + "");
+                    customGoodsLocalBean.price = NumberUtils.formatDecimal("0.00", good.shop_price / 100.0f + "");
                     addCustomGoodsRow(customGoodsLocalBean);
                     continue;
                 }
@@ -504,12 +505,13 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
 
         CustomGoodsLocalBean customGoodsLocalBean = new CustomGoodsLocalBean();
         customGoodsLocalBean.name = goodsNameEdit.getText().toString();
-        // Typed yuan are stored as whole cents, truncated, so "12.5" becomes "1250". An empty
-        // field stays empty, so submitGoods can tell an unfilled price from a zero one.
+        // Typed yuan are stored as whole cents, moved two places as a decimal and truncated, so
+        // "12.5" becomes "1250" and "0.29" becomes "29". An empty field stays empty, so
+        // submitGoods can tell an unfilled price from a zero one.
         if (TextUtils.isEmpty(goodsMoneyEdit.getText().toString())) {
             customGoodsLocalBean.price = "";
         } else {
-            customGoodsLocalBean.price = (int) (NumberUtils.parseDouble(goodsMoneyEdit.getText().toString()) * 100) + "";
+            customGoodsLocalBean.price = BigDecimal.valueOf(NumberUtils.parseDouble(goodsMoneyEdit.getText().toString())).movePointRight(2).intValue() + "";
         }
         customGoodsLocalBean.type = goodsTypeText.getText().toString();
 
@@ -1379,7 +1381,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
     protected void onResume() {
         super.onResume();
 
-        mapView.onResume();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
@@ -1389,21 +1391,21 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         // Playback is paused when the screen leaves the foreground and released in onDestroy.
         AudioPlayer.getInstance().pause();
 
-        mapView.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        mapView.onDestroy();
+        if (mapView != null) mapView.onDestroy();
 
         AudioPlayer.getInstance().release();
 

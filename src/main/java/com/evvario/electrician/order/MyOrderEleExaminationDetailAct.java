@@ -301,8 +301,8 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
     }
 
     private void fillOrderInfo() {
-        // Without contentJson, none of the order fields are filled, not just the audio part.
-        if (orderDetail == null || orderDetail.contentJson == null) {
+        // Nothing here reads contentJson, so an order without it is filled all the same.
+        if (orderDetail == null) {
             return;
         }
         orderSnView.setText(getString(R.string.order_service_sn_tip, orderDetail.number));
@@ -1061,19 +1061,19 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onResume();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) mapView.onDestroy();
         WXPayEntryBaseActivity.payListener = null;
 
     }

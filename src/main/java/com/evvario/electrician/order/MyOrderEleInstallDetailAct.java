@@ -87,6 +87,7 @@ import com.evvario.electrician.common.dictionary.OrderTransferHelper;
 import com.evvario.electrician.common.dictionary.ToastUtil;
 import com.evvario.electrician.common.dictionary.UserSession;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -274,9 +275,9 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                     localGood.type = good.type;
                     localGood.name = good.goods_name;
                     // shop_price is held in cents, so it is divided by 100 before being shown in
-                    // the edit box: 1250 becomes 12.5, then goes through formatMoney.
-                    // readCustomGoodsRow multiplies by 100 again when the row is read back.
-                    localGood.price = NumberUtils.formatMoney("" + good.shop_price / 100f);
+                    // the edit box: 1250 becomes 12.5, then "12.50", with no thousands comma that
+                    // readCustomGoodsRow could not read back into cents.
+                    localGood.price = NumberUtils.formatDecimal("0.00", "" + good.shop_price / 100f);
                     addCustomGoodsRow(localGood);
                     continue;
                 }
@@ -434,11 +435,11 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         if(TextUtils.isEmpty(moneyEdit.getText().toString())) {
             localGood.price = "";
         } else {
-            // Prices are sent as whole cents. The typed yuan amount is multiplied by 100 and cast
-            // to int, which drops any fraction below a cent: "12.5" becomes "1250" and "12.345"
-            // becomes "1234". An empty box stays "", so commitGoods can tell an unfilled price
-            // from a zero price.
-            localGood.price = "" + (int)(NumberUtils.parseDouble(moneyEdit.getText().toString()) * 100);
+            // Prices are sent as whole cents. The typed yuan amount is moved two places as a
+            // decimal, not multiplied as a double, and any fraction below a cent is dropped:
+            // "12.5" becomes "1250", "1.15" becomes "115" and "12.345" becomes "1234". An empty
+            // box stays "", so commitGoods can tell an unfilled price from a zero price.
+            localGood.price = "" + BigDecimal.valueOf(NumberUtils.parseDouble(moneyEdit.getText().toString())).movePointRight(2).intValue();
         }
         localGood.type = typeText.getText().toString();
         return localGood;
@@ -1254,27 +1255,27 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onResume();
+        if (mapView != null) mapView.onResume();
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) mapView.onDestroy();
         // payListener is a static field set in payByWechat. Clearing it here stops the pay result
         // from reaching, and holding on to, this destroyed activity.
         WXPayEntryBaseActivity.payListener = null;

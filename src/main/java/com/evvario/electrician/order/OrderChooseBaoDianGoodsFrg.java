@@ -154,9 +154,12 @@ public class OrderChooseBaoDianGoodsFrg extends AppBaseFrg {
                     .showDialog(getFragmentManager(), "choose_date");
         } else if (id == R.id.tv_order_choose_goods_submit) {
             String serviceTimeStr = timeView.getText().toString();
-            // The time is checked through the label text, not serviceCalendar, so the calendar's
-            // default of now does not pass. The time must come from the arguments or the picker.
-            if (serviceDuration == 0 || TextUtils.isEmpty(serviceTimeStr) || TextUtils.isEmpty(equipmentType)) {
+            // Duration and time are checked through their label texts, not the fields, so the
+            // picker's default of 4 hours and the calendar's default of now do not pass. Both must
+            // come from the arguments or the pickers. The goods item must be loaded and of the
+            // shown type: one that matches no item leaves the index pointing at another type.
+            if (TextUtils.isEmpty(durationView.getText()) || TextUtils.isEmpty(serviceTimeStr) || TextUtils.isEmpty(equipmentType)
+                    || CollectionUtil.size(goodsList) == 0 || !TextUtils.equals(equipmentType, goodsList.get(selectedGoodsIndex).equipmentType)) {
                 ToastUtil.showToast("请选择费用项");
                 return;
             }
@@ -201,7 +204,7 @@ public class OrderChooseBaoDianGoodsFrg extends AppBaseFrg {
             }
         }
         // With no duration yet, the picker opens at 4 hours. The field keeps 4 even if the dialog
-        // is closed without a choice.
+        // is closed without a choice, but the label stays empty, which submit checks.
         if (serviceDuration == 0) {
             serviceDuration = 4;
         }

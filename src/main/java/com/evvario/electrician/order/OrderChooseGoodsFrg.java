@@ -176,7 +176,7 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (detailFragment == null) {
             detailFragment = new OrderChooseGoodsDetailFrg();
-            transaction.add(R.id.fl_goods_detail_container, detailFragment, "item_detail_container");
+            transaction.add(R.id.fl_goods_detail_container, detailFragment, "item_good_detail_container");
         } else {
             transaction.show(detailFragment);
         }

@@ -233,7 +233,7 @@ public class OrderChooseMaterialGoodsFrg extends AppBaseFrg implements BaseQuick
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (detailFragment == null) {
             detailFragment = new OrderChooseMaterialGoodsDetailFrg();
-            transaction.add(R.id.fl_goods_detail_container, detailFragment, "item_detail_container");
+            transaction.add(R.id.fl_goods_detail_container, detailFragment, "item_good_detail_container");
         } else {
             transaction.show(detailFragment);
         }

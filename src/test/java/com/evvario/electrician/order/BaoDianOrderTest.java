@@ -12,6 +12,7 @@ import static com.evvario.electrician.order.ExaminationInstallOrderTest.tap;
 import static com.evvario.electrician.order.ExaminationInstallOrderTest.text;
 import static com.evvario.electrician.order.ExaminationInstallOrderTest.waitState;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import com.evvario.electrician.R;
 import com.evvario.electrician.TestServer;
 import com.google.gson.JsonObject;
 import com.lc.baselib.base.FragmentContainerAct;
+import com.lc.baselib.net.bean.BundleParamsBean;
+import com.lc.baselib.util.NavigationUtil;
 
 import backend.BackendServer;
 
@@ -37,7 +40,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -123,6 +128,21 @@ public class BaoDianOrderTest {
         serviceWithPhoto(act, "O4001", "待评价");
         JsonObject block = server.order("O4001").getAsJsonObject("contentJson").getAsJsonObject("powerGuaranteeContentJson");
         assertEquals(1, block.getAsJsonArray("finishServicePhoto").size());
+    }
+
+    @Test
+    public void equipmentWithoutGoodsIsNotSubmittedAsAnotherOne() {
+        BundleParamsBean params = new BundleParamsBean();
+        params.addParam("equipment", "照明车");
+        params.addParam("serviceDuration", 4);
+        params.addParam("serviceTime", System.currentTimeMillis() + 86400000L);
+        NavigationUtil.startPage(App.getInstance(), OrderChooseBaoDianGoodsFrg.class, params);
+        FragmentContainerAct chooser = Robolectric.buildActivity(FragmentContainerAct.class, shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
+        Object frg = chooser.getSupportFragmentManager().getFragments().get(0);
+        TestServer.waitFor(() -> ReflectionHelpers.getField(frg, "goodsList") != null);
+        tap(chooser.findViewById(R.id.tv_order_choose_goods_submit));
+        assertEquals("请选择费用项", ShadowToast.getTextOfLatestToast());
+        assertFalse(chooser.isFinishing());
     }
 
     @Test

@@ -230,13 +230,19 @@ public class CallEleOrderTest {
         return price;
     }
 
-    @Test
-    public void costsOfVisitGoodsAndMaterialsAddUpAndCanBeEdited() throws Exception {
-        serve("O1001", 5);
-        MyOrderCallEleDetailAct act = open("O1001");
+    /** The arrived order's screen with its costs panel open. */
+    private static MyOrderCallEleDetailAct costsPanel(String id) throws Exception {
+        serve(id, 5);
+        MyOrderCallEleDetailAct act = open(id);
         shows(act, "选择费用", "选择费用", null);
         click(act.findViewById(R.id.tv_order_electrician_opera));
         TestServer.waitFor(() -> act.findViewById(R.id.ll_choose_goods).getVisibility() == View.VISIBLE);
+        return act;
+    }
+
+    @Test
+    public void costsOfVisitGoodsAndMaterialsAddUpAndCanBeEdited() throws Exception {
+        MyOrderCallEleDetailAct act = costsPanel("O1001");
         int goods = choose(act, R.id.tv_order_choose_goods, 2);
         int material = choose(act, R.id.tv_order_choose_material, 1);
         int total = 3000 + 2 * goods + material;
@@ -262,6 +268,26 @@ public class CallEleOrderTest {
         TestServer.waitFor(() -> act.findViewById(R.id.ll_choose_goods).getVisibility() == View.GONE);
         shows(act, "服务中", "修改费用", "确认完成");
         assertEquals(String.valueOf(total), TestServer.get().order("O1001").get("totalAmount").getAsString());
+    }
+
+    @Test
+    public void customFeeKeepsItsCentsAndSurvivesAnEdit() throws Exception {
+        MyOrderCallEleDetailAct act = costsPanel("O1001");
+        ViewGroup custom = act.findViewById(R.id.ll_add_custom_goods_content);
+        View row = custom.getChildAt(custom.getChildCount() - 1);
+        ((TextView) row.findViewById(R.id.et_custom_goods_title)).setText("辅材");
+        click(row.findViewById(R.id.et_custom_goods_type));
+        click(dialog(act, "goods_type_dialog").findViewById(R.id.tv_good_type_c));
+        ((TextView) row.findViewById(R.id.et_custom_goods_money)).setText("0.29");
+        assertEquals("¥30.29", text(act, R.id.tv_choose_goods_price));
+
+        // a fee over 1,000 comes back into the edit box as a number it can read again
+        ((TextView) row.findViewById(R.id.et_custom_goods_money)).setText("1200");
+        click(act.findViewById(R.id.tv_order_choose_goods_submit));
+        shows(act, "服务中", "修改费用", "确认完成");
+        assertEquals("123000", TestServer.get().order("O1001").get("totalAmount").getAsString());
+        click(act.findViewById(R.id.tv_order_electrician_opera));
+        assertEquals("¥1,230.00", text(act, R.id.tv_choose_goods_price));
     }
 
     private static double reportedLat() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -212,20 +213,20 @@ public class DaiYunWeiOrderTest {
         assertTrue(server.file(proof).length > 0);
         assertEquals(View.VISIBLE, act.findViewById(R.id.rv_pay_certificate).getVisibility());
 
-        // A report (PDF) added.
+        // A report (PDF) added, its name holding a dot.
         tap(act, R.id.tv_order_opart_finish);
         act.findViewById(R.id.tv_choose_pdf).performClick();
         Intent get = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-        File pdf = cacheFile("六月巡检.pdf", 2048);
+        File pdf = cacheFile("2025.06巡检.pdf", 2048);
         Uri uri = FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", pdf);
         shadowOf(act).receiveResult(get, Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals("文件名：六月巡检", text(act, R.id.tv_choose_pdf_name));
+        assertEquals("文件名：2025.06巡检", text(act, R.id.tv_choose_pdf_name));
         tap(act, R.id.tv_ele_opera_commit);
         confirm(act);
         TestServer.waitFor(() -> server.order(ORDER).has("reports"));
         JsonObject report = server.order(ORDER).getAsJsonArray("reports").get(0).getAsJsonObject();
-        assertEquals("六月巡检", report.get("name").getAsString());
+        assertEquals("2025.06巡检", report.get("name").getAsString());
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), server.file(report.get("path").getAsString()));
 
         // The reports: listed, opened (downloaded through FileDownloader, then shown by a PDF viewer).
@@ -236,7 +237,7 @@ public class DaiYunWeiOrderTest {
         RecyclerView list = reports.findViewById(R.id.rv_report_content);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
         layout(reports);
-        assertEquals("六月巡检", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_report_name)).getText().toString());
+        assertEquals("2025.06巡检", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_report_name)).getText().toString());
         shadowOf(reports).clearNextStartedActivities();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_see_report).performClick();
         Intent[] view = {null};
@@ -252,6 +253,7 @@ public class DaiYunWeiOrderTest {
         MyOrderDaiYunWeiDetailAct closed = open(MyOrderDaiYunWeiDetailAct.class, ORDER);
         TestServer.waitFor(() -> "服务已结束".equals(text(closed, R.id.tv_order_opart_finish)));
         assertEquals("运维记录", text(closed, R.id.tv_order_electrician_opera));
+        assertEquals(R.mipmap.icon_order_no_commter, shadowOf(((ImageView) closed.findViewById(R.id.iv_order_state)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

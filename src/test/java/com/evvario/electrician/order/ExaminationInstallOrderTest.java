@@ -288,6 +288,23 @@ public class ExaminationInstallOrderTest {
     }
 
     @Test
+    public void installCustomCostKeepsItsCents() {
+        grab("O3001");
+        MyOrderEleInstallDetailAct act = open(MyOrderEleInstallDetailAct.class, "O3001");
+        appointAndInvestigate(act, "O3001");
+        tap(act.findViewById(R.id.tv_order_opart_finish));
+        View row = ((ViewGroup) act.findViewById(R.id.ll_add_custom_goods_content)).getChildAt(0);
+        ((TextView) row.findViewById(R.id.et_custom_goods_title)).setText("远程上门");
+        ((TextView) row.findViewById(R.id.et_custom_goods_money)).setText("1.15");
+        tap(row.findViewById(R.id.et_custom_goods_type));
+        tap(dialogView(act, "goods_type_dialog").findViewById(R.id.tv_good_type_f));
+        assertEquals("¥1.15", text(act, R.id.tv_choose_goods_price));
+        tap(act.findViewById(R.id.tv_order_choose_goods_submit));
+        waitState(act, "O3001", "待支付");
+        assertEquals("115", TestServer.get().order("O3001").get("totalAmount").getAsString());
+    }
+
+    @Test
     public void cancelIsOfferedOnlyInTheSurveyAndNeedsAReason() {
         grab("O3001");
         MyOrderEleInstallDetailAct act = open(MyOrderEleInstallDetailAct.class, "O3001");

@@ -436,11 +436,11 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         String fileName = file.getName();
         String type = "";
         if (!TextUtils.isEmpty(fileName)) {
-            // The name is split at the first dot and the rest is taken as the type. For example,
-            // "report.pdf" gives name "report" and type "pdf", while "a.b.pdf" gives type "b.pdf".
+            // The name is split at the last dot and the rest is taken as the type. For example,
+            // "report.pdf" gives name "report" and type "pdf", and "a.b.pdf" gives name "a.b".
             if (fileName.trim().indexOf(".") != -1) {
-                type = fileName.trim().substring(fileName.indexOf(".") + 1);
-                fileName = fileName.trim().substring(0, fileName.indexOf("."));
+                type = fileName.trim().substring(fileName.lastIndexOf(".") + 1);
+                fileName = fileName.trim().substring(0, fileName.lastIndexOf("."));
             }
         }
 

@@ -210,6 +210,7 @@ public class DaiYunWeiReportDetailFrg extends AppBaseFrg implements BaseQuickAda
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToast("打开文件失败");
             }
             return;
         }
@@ -235,6 +236,7 @@ public class DaiYunWeiReportDetailFrg extends AppBaseFrg implements BaseQuickAda
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("打开文件失败");
                     }
                 }
 
@@ -259,7 +261,7 @@ public class DaiYunWeiReportDetailFrg extends AppBaseFrg implements BaseQuickAda
                             // of the download URL plus a ".p" suffix.
                             File staleFile = new File(StorageUtils.getDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.hash(path) + ".p");
                             if (staleFile.exists()) {
-                                staleFile.deleteOnExit();
+                                staleFile.delete();
                             }
                         }
                     }

@@ -414,13 +414,13 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 		} else if (TextUtils.equals(orderDetail.status, "待评价") ||
 			TextUtils.equals(orderDetail.status, "已评价")) {
 
+			orderStateIcon.setImageResource(R.mipmap.icon_order_is_service);
 			if (TextUtils.equals(orderDetail.status, "待评价")) {
 				orderStateIcon.setImageResource(R.mipmap.icon_order_no_commter);
 			} else if (TextUtils.equals(orderDetail.status, "已评价")) {
 				orderStateIcon.setImageResource(R.mipmap.icon_order_had_commter);
 			}
 
-			orderStateIcon.setImageResource(R.mipmap.icon_order_is_service);
 
 			electricianOperaBtn.setText("运维记录");
 			electricianOperaBtn.setTextColor(getResources().getColor(R.color.color_0dba54));
@@ -619,7 +619,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.onResume();
+		if (mapView != null) mapView.onResume();
 	}
 
 	@Override
@@ -627,19 +627,19 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 		super.onPause();
 		// Playback is paused when the screen leaves the foreground and released on destroy.
 		AudioPlayer.getInstance().pause();
-		mapView.onPause();
+		if (mapView != null) mapView.onPause();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.onSaveInstanceState(outState);
+		if (mapView != null) mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.onDestroy();
+		if (mapView != null) mapView.onDestroy();
 		AudioPlayer.getInstance().release();
 		// The static payment callback is cleared so that no callback outlives this screen.
 		WXPayEntryBaseActivity.payListener = null;

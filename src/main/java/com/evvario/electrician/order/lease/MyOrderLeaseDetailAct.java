@@ -500,7 +500,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onResume();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
@@ -508,13 +508,13 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
         super.onPause();
         // Audio is paused here and released in onDestroy.
         AudioPlayer.getInstance().pause();
-        mapView.onPause();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct implements RouteSearch.OnR
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) mapView.onDestroy();
         AudioPlayer.getInstance().release();
         // This static field outlives the activity; setting it to null drops whatever callback it
         // still holds.
