@@ -108,7 +108,8 @@ public class MineSettingFrg extends AppBaseFrg {
                 settingBean.style = groupStyles[j];
                 settingBean.title = groupTitles[j];
                 if (TextUtils.equals(settingBean.title, "手机号")) {
-                    // Without user info the phone row is left with a null desc.
+                    // Without user info the phone, type and provider rows are left with a null
+                    // desc.
                     if (null != UserSession.getUserInfo()) {
                         settingBean.desc = UserSession.getUserInfo().phone;
                     }
@@ -116,9 +117,9 @@ public class MineSettingFrg extends AppBaseFrg {
                     settingBean.desc = AppUtils.getVersionName(context);
                 } else if (TextUtils.equals(settingBean.title, "客服电话")) {
                     settingBean.desc = "4000000000";
-                } else if (TextUtils.equals(settingBean.title, "电工类型")) {
+                } else if (TextUtils.equals(settingBean.title, "电工类型") && null != UserSession.getUserInfo()) {
                     settingBean.desc = UserSession.getUserInfo().electricianType;
-                } else if (TextUtils.equals(settingBean.title, "所属服务商")) {
+                } else if (TextUtils.equals(settingBean.title, "所属服务商") && null != UserSession.getUserInfo()) {
                     settingBean.desc = UserSession.getUserInfo().serverOrganName;
                 }
                 // Uses the same index j as the title, so skipped rows do not shift the flags.

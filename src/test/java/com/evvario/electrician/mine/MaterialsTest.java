@@ -26,6 +26,8 @@ import com.evvario.electrician.mine.mreturn.MaterialReturnManagerFrg;
 import com.evvario.electrician.mine.mreturn.ReturnMaterialGoodsFrg;
 import com.evvario.electrician.mine.writeoff.MaterialWriteOffApplyFrg;
 import com.evvario.electrician.mine.writeoff.MaterialWriteOffManagerFrg;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lc.baselib.base.FragmentContainerAct;
 import com.lc.baselib.util.NavigationUtil;
@@ -254,22 +256,20 @@ public class MaterialsTest {
         }
     }
 
-    /** A call-electrician order served through the stand-in's API as the app serves it, with 2 of M101 used, and paid. */
-    private static void finishedOrder(String id) throws Exception {
+    /** A call-electrician order served through the stand-in's API as the app serves it, with the costs given, and paid. */
+    private static void finishedOrder(String id, String costs) throws Exception {
         String o = "ssdf-els-order/elsOrder/app/", ref = "{\"id\":\"" + id + "\"}";
         api(o + "grabbing_pool/receive", ref);
         api(o + "appoint", "{\"id\":\"" + id + "\",\"appointTime\":" + (System.currentTimeMillis() + 86400000L) + "}");
         api(o + "going", ref);
         api(o + "arrive", ref);
-        api("ssdf-els-order/elsOrder/cost/add", "{\"orderId\":\"" + id + "\",\"materialCostList\":[{\"materialId\":\"M101\",\"amount\":2}]}");
+        api("ssdf-els-order/elsOrder/cost/add", "{\"orderId\":\"" + id + "\"," + costs + "}");
         api(o + "finish", ref);
         TestServer.get().markOrderPaid(id);
     }
 
-    @Test
-    public void writeOffIsSubmittedListedAndApproved() throws Exception {
-        finishedOrder("O1001");
-        FragmentActivity manager = open(MaterialWriteOffManagerFrg.class);
+    /** The manager's one finished order chosen for a write-off: the choose page and the confirm page. */
+    private static FragmentActivity[] chooseOrder(FragmentActivity manager) {
         click(manager.findViewById(R.id.tv_write_off_goods));
         FragmentActivity choose = next(manager);
         View orders = page(choose, "\"orderState\":\"\"");
@@ -277,21 +277,35 @@ public class MaterialsTest {
         assertEquals("未核销", text(row(orders, R.id.rv_order_list, 0, R.id.tv_order_state)));
         click(row(orders, R.id.rv_order_list, 0, R.id.iv_choose_write_off));
         click(choose.findViewById(R.id.tv_meterial_write_off_choose));
-        FragmentActivity confirm = next(choose);
-        View c = confirm.findViewById(android.R.id.content);
-        TestServer.waitFor(() -> list(c, R.id.rv_goods_list).getAdapter().getItemCount() == 2);
-        assertEquals(confirm.getString(R.string.meterial_apply_goods_num, "2"), text(row(c, R.id.rv_goods_list, 1, R.id.tv_apply_good_num)));
-        assertEquals(1, rows(c));
-        click(confirm.findViewById(R.id.tv_write_off_apply));
-        says("核销已提交，请等待审核");
-        back(choose, confirm);
-        back(manager, choose);
+        return new FragmentActivity[]{choose, next(choose)};
+    }
 
+    /** Sends the write-off from the confirm page, then opens its detail from the manager's list. */
+    private static FragmentActivity sendAndOpen(FragmentActivity manager, FragmentActivity[] pages) {
+        click(pages[1].findViewById(R.id.tv_write_off_apply));
+        says("核销已提交，请等待审核");
+        back(pages[0], pages[1]);
+        back(manager, pages[0]);
         View all = page(manager, "\"state\":\"\"");
         TestServer.waitFor(() -> rows(all) == 1);
         assertEquals("待审核", text(row(all, R.id.rv_order_list, 0, R.id.tv_apply_state)));
         click(row(all, R.id.rv_order_list, 0, 0));
-        FragmentActivity detail = next(manager);
+        return next(manager);
+    }
+
+    @Test
+    public void writeOffIsSubmittedListedAndApproved() throws Exception {
+        // 2 of M101 used
+        finishedOrder("O1001", "\"materialCostList\":[{\"materialId\":\"M101\",\"amount\":2}]");
+        FragmentActivity manager = open(MaterialWriteOffManagerFrg.class);
+        FragmentActivity[] pages = chooseOrder(manager);
+        FragmentActivity confirm = pages[1];
+        View c = confirm.findViewById(android.R.id.content);
+        TestServer.waitFor(() -> list(c, R.id.rv_goods_list).getAdapter().getItemCount() == 2);
+        assertEquals(confirm.getString(R.string.meterial_apply_goods_num, "2"), text(row(c, R.id.rv_goods_list, 1, R.id.tv_apply_good_num)));
+        assertEquals(1, rows(c));
+
+        FragmentActivity detail = sendAndOpen(manager, pages);
         View d = detail.findViewById(android.R.id.content);
         TestServer.waitFor(() -> list(d, R.id.rv_goods_list).getAdapter().getItemCount() == 2 && rows(d) == 1);
 
@@ -301,6 +315,34 @@ public class MaterialsTest {
         View approved = page(manager, "\"state\":\"1\"");
         TestServer.waitFor(() -> rows(approved) == 1);
         assertEquals("已通过", text(row(approved, R.id.rv_order_list, 0, R.id.tv_apply_state)));
+    }
+
+    /** Waits until the page has closed its loading dialog. */
+    private static void loaded(FragmentActivity page) {
+        Fragment f = page.getSupportFragmentManager().getFragments().get(0);
+        TestServer.waitFor(() -> f.getChildFragmentManager().findFragmentByTag("loading") == null);
+    }
+
+    @Test
+    public void recordsWithoutGoodsOpenTheirDetails() throws Exception {
+        finishedOrder("O1001", "\"customCostList\":[{\"name\":\"上门费\",\"price\":50,\"type\":\"服务费\"}]");
+        FragmentActivity manager = open(MaterialWriteOffManagerFrg.class);
+        FragmentActivity[] pages = chooseOrder(manager);
+        loaded(pages[1]);
+        View d = sendAndOpen(manager, pages).findViewById(android.R.id.content);
+        TestServer.waitFor(() -> rows(d) == 1);
+
+        // an apply and a return whose goods lines the back office has dropped
+        api("ssdf-els-goods/pmsEls/user/material/apply/userMaterialApply", "{\"materials\":[{\"id\":\"M101\",\"num\":1}]}");
+        api("ssdf-els-goods/pmsEls/user/material/revert/userMaterialRevert", "{\"materials\":[{\"id\":\"M101\",\"num\":1}]}");
+        for (JsonElement r : TestServer.get().state().getAsJsonArray("materialRecords")) r.getAsJsonObject().add("lines", new JsonArray());
+        for (Class<?> kind : new Class<?>[]{MaterialApplyManagerFrg.class, MaterialReturnManagerFrg.class}) {
+            FragmentActivity records = open(kind);
+            View mine = page(records, "\"state\":\"\"");
+            TestServer.waitFor(() -> rows(mine) == 1);
+            click(row(mine, R.id.rv_order_list, 0, 0));
+            loaded(next(records));
+        }
     }
 
     @Test

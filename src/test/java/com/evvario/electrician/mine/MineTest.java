@@ -204,6 +204,13 @@ public class MineTest {
     }
 
     @Test
+    public void settingsOpenWithoutUserInfo() {
+        NavigationUtil.startPage(RuntimeEnvironment.getApplication(), MineSettingFrg.class);
+        FragmentActivity act = next(RuntimeEnvironment.getApplication());
+        assertNotNull(settingsGroup(act, 4));
+    }
+
+    @Test
     public void walletAndStarRankEntriesFollowTheUserAndTheStandIn() {
         TestServer.get().state().addProperty("starRankClosed", true);
         TestServer.login("13800000002");

@@ -212,6 +212,9 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
 
                     emptyView.setVisibility(View.GONE);
                 } else {
+                    if (detailFragment != null) {
+                        detailFragment.setGoods(new ArrayList<>());
+                    }
                     emptyView.setVisibility(View.VISIBLE);
                     emptyContent.setVisibility(View.VISIBLE);
                 }
@@ -236,7 +239,7 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
         if (detailFragment == null) {
             detailFragment = new ApplyMaterialGoodsDetailFrg();
             transaction.add(R.id.fl_goods_detail_container,
-                    detailFragment, "item_detail_container");
+                    detailFragment, "item_good_detail_container");
         } else {
             transaction.show(detailFragment);
         }

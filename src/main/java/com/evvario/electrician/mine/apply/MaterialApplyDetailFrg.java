@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BundleParamsBean;
+import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.DateUtils;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
@@ -140,9 +141,9 @@ public class MaterialApplyDetailFrg extends AppBaseFrg
         HttpClient.getInstance().request(getContext(), req, new HttpCallback<MaterialInfoByIdRes>() {
             @Override
             public void onSuccess(MaterialInfoByIdRes res) {
-                // A null response leaves the types list empty. A failure only closes the loading
-                // page.
-                if (res != null) {
+                // A null or empty response leaves the types list empty. A failure only closes the
+                // loading page.
+                if (res != null && CollectionUtil.size(res.records) > 0) {
                     // setGoods must run before getTypeRepresentatives, which returns the list that
                     // setGoods rebuilds. Type 0 is opened to match position 0.
                     typesAdapter.setSelectedPosition(0);
@@ -175,7 +176,7 @@ public class MaterialApplyDetailFrg extends AppBaseFrg
         if (detailFragment == null) {
             detailFragment = new MaterialApplyGoodsDetailFrg();
             transaction.add(R.id.fl_goods_detail_container,
-                    detailFragment, "item_detail_container");
+                    detailFragment, "item_good_detail_container");
         } else {
             transaction.show(detailFragment);
         }

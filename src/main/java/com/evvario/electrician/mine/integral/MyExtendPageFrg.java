@@ -252,11 +252,12 @@ public class MyExtendPageFrg extends AppBaseFrg {
 
             // 保存文件
             File outputFile = new File(StorageUtils.getDir(context, "cache"), filename);
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-            // 压缩后并填入fileOutputStream
-            int quality = 80;
-            // Quality is on JPEG's 0 to 100 scale.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
+                // 压缩后并填入fileOutputStream
+                int quality = 80;
+                // Quality is on JPEG's 0 to 100 scale.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+            }
             // The path is set only after compress has returned, so a throw along the way leaves it
             // "".
             imagePath = outputFile.getPath();

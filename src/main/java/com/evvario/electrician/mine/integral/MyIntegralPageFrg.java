@@ -161,6 +161,7 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.On
                     // 显示空页面
                     showLoadState(1);
                     headHolder.showEmpty();
+                    goodsAdapter.setNewData(null);
                 }
                 if (showDialog) {
                     hideLoading();

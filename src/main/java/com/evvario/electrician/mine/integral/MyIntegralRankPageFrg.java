@@ -67,7 +67,8 @@ public class MyIntegralRankPageFrg extends AppBaseFrg {
             @Override
             public void onSuccess(MyIntegralRes res) {
                 hideLoading();
-                // A null response or a false showRank falls back to the single city-wide tab.
+                // A null response, a false showRank or a failure falls back to the single city-wide
+                // tab.
                 if (res != null && res.showRank) {
                     setupTabs(true, res.county);
                 } else {
@@ -78,6 +79,7 @@ public class MyIntegralRankPageFrg extends AppBaseFrg {
             @Override
             public void onFailure(int code, Object info) {
                 hideLoading();
+                setupTabs(false, "");
             }
         });
     }

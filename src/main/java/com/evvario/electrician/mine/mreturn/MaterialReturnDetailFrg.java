@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.HttpCallback;
 import com.lc.baselib.net.HttpClient;
 import com.lc.baselib.net.bean.BundleParamsBean;
+import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.DateUtils;
 import com.evvario.electrician.ApiUrls;
 import com.evvario.electrician.R;
@@ -130,7 +131,7 @@ public class MaterialReturnDetailFrg extends AppBaseFrg implements BaseQuickAdap
         HttpClient.getInstance().request(getContext(), req, new HttpCallback<MaterialInfoByIdRes>() {
             @Override
             public void onSuccess(MaterialInfoByIdRes bodyEntity) {
-                if (bodyEntity != null) {
+                if (bodyEntity != null && CollectionUtil.size(bodyEntity.records) > 0) {
                     // The raw records are shown first. When the detail fragment is present, the
                     // list is replaced by one representative item per type taken from it, and the
                     // first type is selected in both views.
@@ -164,7 +165,7 @@ public class MaterialReturnDetailFrg extends AppBaseFrg implements BaseQuickAdap
         FragmentTransaction ft = fm.beginTransaction();
         if (goodDetailFrg == null) {
             goodDetailFrg = new MaterialApplyGoodsDetailFrg();
-            ft.add(R.id.fl_goods_detail_container, goodDetailFrg, "item_detail_container");
+            ft.add(R.id.fl_goods_detail_container, goodDetailFrg, "item_good_detail_container");
         } else {
             ft.show(goodDetailFrg);
         }

@@ -212,6 +212,9 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
                     }
                     emptyView.setVisibility(View.GONE);
                 } else {
+                    if (detailFragment != null) {
+                        detailFragment.setGoods(new ArrayList<>());
+                    }
                     emptyView.setVisibility(View.VISIBLE);
                     // The empty content starts hidden and is shown only once a business returns no
                     // goods.
@@ -234,7 +237,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
         final FragmentTransaction ft = fm.beginTransaction();
         if (detailFragment == null) {
             detailFragment = new ReturnMaterialGoodsDetailFrg();
-            ft.add(R.id.fl_goods_detail_container, detailFragment, "item_detail_container");
+            ft.add(R.id.fl_goods_detail_container, detailFragment, "item_good_detail_container");
         } else {
             ft.show(detailFragment);
         }

@@ -163,7 +163,7 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
                     // row.
                     MaterialWriteOffDetailFrg.this.goodTypesAdapter.setSelectedPosition(0);
                     showGoodsDetail();
-                    if (goodDetailFrg != null) {
+                    if (goodDetailFrg != null && CollectionUtil.size(res.materialList) > 0) {
                         goodDetailFrg.setGoods(res.materialList);
                         goodTypesAdapter.setNewData(goodDetailFrg.getTypeRepresentatives());
                         goodDetailFrg.selectType(goodTypesAdapter.getItem(0).type);
@@ -216,7 +216,7 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (goodDetailFrg == null) {
             goodDetailFrg = new MaterialApplyGoodsDetailFrg();
-            ft.add(R.id.fl_goods_detail_container, goodDetailFrg, "item_detail_container");
+            ft.add(R.id.fl_goods_detail_container, goodDetailFrg, "item_good_detail_container");
         } else {
             ft.show(goodDetailFrg);
         }

@@ -165,7 +165,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.On
             @Override
             public void onSuccess(MaterialWriteOffByOrderIdsRes result) {
                 hideLoading();
-                if (result != null) {
+                if (result != null && CollectionUtil.size(result.list) > 0) {
                     // The first goods type is selected before the detail fragment is filled, and
                     // the detail is then filtered to that type's type.
                     goodsTypesAdapter.setSelectedPosition(0);
@@ -227,7 +227,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.On
         if (this.goodsDetailFrg == null) {
 
             this.goodsDetailFrg = new MaterialApplyGoodsDetailFrg();
-            transaction.add(R.id.fl_goods_detail_container, goodsDetailFrg, "item_detail_container");
+            transaction.add(R.id.fl_goods_detail_container, goodsDetailFrg, "item_good_detail_container");
         } else {
             transaction.show(goodsDetailFrg);
         }
