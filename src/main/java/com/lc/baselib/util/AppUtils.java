@@ -105,6 +105,7 @@ public class AppUtils {
         try {
             WebView webView = new WebView(context);
             String userAgentString = webView.getSettings().getUserAgentString();
+            webView.destroy();
             StringBuffer buffer = new StringBuffer();
             char[] chars = userAgentString.toCharArray();
             for (int index = 0, length = chars.length; index < length; index++) {

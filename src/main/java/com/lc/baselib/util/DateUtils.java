@@ -145,7 +145,8 @@ public class DateUtils {
 
     /**
      * Positive when date is later than date2. Both are truncated to local midnight, and the
-     * millisecond gap is divided by 86,400,000 with integer division.
+     * millisecond gap is divided by 86,400,000 and rounded, so a daylight saving change between
+     * them does not lose or add a day.
      */
     public static int daysBetween(Date date, Date date2) {
         Calendar cal1 = Calendar.getInstance();
@@ -158,7 +159,7 @@ public class DateUtils {
     }
 
     private static int millisToDays(long millis) {
-        return (int) (millis / 86400000L);
+        return (int) Math.round(millis / 86400000d);
     }
 
     /**

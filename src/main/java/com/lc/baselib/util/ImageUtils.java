@@ -17,7 +17,7 @@ import java.util.Date;
 
 /**
  * Static image helpers. Compressed copies are cached in StorageUtils' "cache" directory under the
- * source file's name.
+ * hash of the source file's path and its name.
  */
 public class ImageUtils {
 
@@ -60,7 +60,8 @@ public class ImageUtils {
 
     /**
      * The cache check runs on the caller's thread before the worker starts. The worker only writes
-     * when no file of that name was present at call time.
+     * when no file of that name was present at call time, and only a decodable source; the copy is
+     * written to a temporary file that takes the cache name once complete.
      */
     public static void compressAndCacheAsync(final Context context, final String path) {
         if (TextUtils.isEmpty(getCachedPath(context, path))) {
@@ -69,9 +70,12 @@ public class ImageUtils {
                 public void run() {
                     try {
                         Bitmap bitmap = decodeSampledBitmap(context, path);
+                        if (bitmap == null) {
+                            return;
+                        }
                         File srcFile = new File(path);
 
-                        File descFile = new File(StorageUtils.getDir(context, "cache"), srcFile.getName());
+                        File descFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
 
                         // BitmapFactory ignores EXIF orientation, so the rotation is applied here
                         // before encoding; otherwise the cached JPEG would appear sideways.
@@ -80,10 +84,13 @@ public class ImageUtils {
                             bitmap = rotateBitmap(angle, bitmap);
                         }
 
-                        FileOutputStream fos = new FileOutputStream(descFile);
+                        File part = File.createTempFile(descFile.getName(), ".part", descFile.getParentFile());
+                        FileOutputStream fos = new FileOutputStream(part);
                         // Quality 60 here, while compressImage uses 80 for the same cache file
                         // name.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                        fos.close();
+                        part.renameTo(descFile);
 
                         bitmap.recycle();
                     } catch (Throwable e) {
@@ -96,7 +103,7 @@ public class ImageUtils {
 
     /**
      * Synchronous variant. Returns an existing cached copy first, and falls back to the original
-     * path if the output file cannot be opened.
+     * path if the source cannot be decoded or the output file cannot be written.
      */
     public static String compressImage(Context context, String path) {
         String cachedPath = getCachedPath(context, path);
@@ -104,8 +111,11 @@ public class ImageUtils {
             return cachedPath;
         }
         Bitmap bitmap = decodeSampledBitmap(context, path);
+        if (bitmap == null) {
+            return path;
+        }
         File srcFile = new File(path);
-        File descFile = new File(StorageUtils.getDir(context, "cache"), srcFile.getName());
+        File descFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
 
         int angle = readExifRotation(path);
         if (angle != 0) {
@@ -113,8 +123,13 @@ public class ImageUtils {
         }
 
         try {
-            FileOutputStream fos = new FileOutputStream(descFile);
+            File part = File.createTempFile(descFile.getName(), ".part", descFile.getParentFile());
+            FileOutputStream fos = new FileOutputStream(part);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            fos.close();
+            if (!part.renameTo(descFile)) {
+                return path;
+            }
         } catch (Exception e) {
             return path;
         }
@@ -215,12 +230,13 @@ public class ImageUtils {
     }
 
     /**
-     * The cache entry is matched by file name alone, so same-named files from different folders
-     * share one entry. Returns "" rather than null when absent.
+     * The cache entry is matched by the hash of the source's absolute path and its file name, so
+     * same-named files from different folders keep their own entries. Returns "" rather than null
+     * when absent.
      */
     public static String getCachedPath(Context context, String path) {
         File srcFile = new File(path);
-        File descFile = new File(StorageUtils.getDir(context, "cache"), srcFile.getName());
+        File descFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
         if (descFile.exists()) {
             return descFile.getAbsolutePath();
         } else {

@@ -65,8 +65,8 @@ public class NumberUtils {
     }
 
     /**
-     * "1234.5" becomes "1,234.50". Values below one format as ".50", so a leading "0" is added to
-     * make "0.50". Null or empty gives "0.00"; a non-numeric string leaves "--".
+     * "1234.5" becomes "1,234.50". Values below one format as ".50" or "-.50", so a leading "0" is
+     * added to make "0.50" or "-0.50". Null or empty gives "0.00"; a non-numeric string leaves "--".
      */
     public static String formatMoney(String money) {
         String result = "--";
@@ -77,6 +77,8 @@ public class NumberUtils {
                 String formatStr = formatDecimal(",###,###,###.00", money);
                 if (formatStr.startsWith(".")) {
                     result = "0" + formatDecimal(",###,###,###.00", money);
+                } else if (formatStr.startsWith("-.")) {
+                    result = "-0" + formatStr.substring(1);
                 } else {
                     result = formatDecimal(",###,###,###.00", money);
                 }

@@ -107,6 +107,8 @@ public class WeChatShare {
 
                     }
                 });
+            } else {
+                ToastUtils.showToast(context, "缩略图不能为空");
             }
         } else if (!TextUtils.isEmpty(shareBean.content)) {
             // 分享文字

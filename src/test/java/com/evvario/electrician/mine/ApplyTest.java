@@ -14,11 +14,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,10 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,33 @@ public class ApplyTest {
         map.add(new PhotoData(file.getAbsolutePath()));
         shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, camera ? null : new Intent().putExtra("map", map));
         TestServer.waitFor(() -> view.getDrawable() != before);
+    }
+
+    /** Picks a file of these bytes from the album for an ID photo, and waits until its upload is through. */
+    private static void album(FragmentActivity act, int viewId, File file, byte[] bytes) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        act.findViewById(viewId).performClick();
+        dialogView(act, "choose_pic_dialog").findViewById(R.id.tv_choose_pic_by_local).performClick();
+        ArrayList<PhotoData> map = new ArrayList<>();
+        map.add(new PhotoData(file.getAbsolutePath()));
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("map", map));
+        Fragment page = act.getSupportFragmentManager().getFragments().get(0);
+        TestServer.waitFor(() -> page.getChildFragmentManager().findFragmentByTag("loading") == null);
+    }
+
+    private static byte[] png(int size) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Waits until the view shows an image of this width. */
+    private static void shows(FragmentActivity act, int viewId, int width) {
+        TestServer.waitFor(() -> {
+            Drawable d = ((ImageView) act.findViewById(viewId)).getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width;
+        });
     }
 
     private static void pick(FragmentActivity act, int rowId, int position) {
@@ -171,6 +204,24 @@ public class ApplyTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ll_my_wallet).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_material).getVisibility());
         assertEquals("南京市", server.electrician(PHONE).get("city").getAsString());
+    }
+
+    /** Album photos upload as picked: two of one name from two folders, and one picked again once it can be read. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosUploadAsPicked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NavigationUtil.startPage(app, ElectricianApplyFrg.class);
+        FragmentActivity act = MineTest.next(app);
+        album(act, R.id.iv_user_cert_pic_front, new File(act.getFilesDir(), "a/id.png"), png(20));
+        shows(act, R.id.iv_user_cert_pic_front, 20);
+        album(act, R.id.iv_user_cert_pic_back, new File(act.getFilesDir(), "b/id.png"), png(30));
+        shows(act, R.id.iv_user_cert_pic_back, 30);
+        // Still being saved when first picked: not an image yet.
+        File later = new File(act.getFilesDir(), "c/id.png");
+        album(act, R.id.iv_user_cert_pic_front, later, new byte[]{1, 2, 3});
+        album(act, R.id.iv_user_cert_pic_front, later, png(40));
+        shows(act, R.id.iv_user_cert_pic_front, 40);
     }
 
     @Test
