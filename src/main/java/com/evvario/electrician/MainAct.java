@@ -83,7 +83,7 @@ public class MainAct extends AppBaseAct implements CompoundButton.OnCheckedChang
         MyRadioButton radioButton3 = findViewById(R.id.rb_tab3);
         MyRadioButton radioButton4 = findViewById(R.id.rb_tab4);
 
-        TabWidget tabWidget = (TabWidget) findViewById(android.R.id.tabs);
+        TabWidget tabWidget = findViewById(android.R.id.tabs);
         // The stock tab strip is hidden. The four radio buttons act as the tab bar.
         tabWidget.setVisibility(View.GONE);
 
@@ -159,7 +159,6 @@ public class MainAct extends AppBaseAct implements CompoundButton.OnCheckedChang
      * Always selects the first tab, whatever the intent carries.
      */
     private void selectGrabTab(Intent intent) {
-        Bundle bundle = intent.getExtras();
         radioButtons.get(TabType.抢单.ordinal()).setChecked(true);
     }
 

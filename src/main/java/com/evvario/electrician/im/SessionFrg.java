@@ -35,7 +35,6 @@ import com.evvario.electrician.order.lease.MyOrderLeaseDetailAct;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * Shows the user's message sessions, 20 per page. Pull-to-refresh reloads from page 1, and
@@ -63,11 +62,11 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemCli
     public void initView(Bundle bundle) {
         super.initView(bundle);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
 
         refreshLayout.setEnableLoadMore(false);
 
-        recyclerView = (RecyclerView) findView(R.id.rv_im_list);
+        recyclerView = findView(R.id.rv_im_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         sessionAdapter = new SessionAdapter();
         sessionAdapter.setEmptyView(R.layout.view_empty, recyclerView);
@@ -134,7 +133,7 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemCli
                     } else {
                         showLoadState(1);
                         sessionAdapter.isUseEmpty(true);
-                        sessionAdapter.setNewData((List) null);
+                        sessionAdapter.setNewData(null);
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.evvario.electrician.login;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import com.evvario.electrician.common.dictionary.NotificationHelper;
 import com.evvario.electrician.common.dictionary.ShareManager;
 import com.evvario.electrician.common.dictionary.UserSession;
 import com.evvario.electrician.common.map.location.LocationHelper;
-import com.evvario.electrician.common.map.location.LocationUtils;
 
 /**
  * 启动页面
@@ -52,7 +50,7 @@ public class AppLoadingAct extends BaseFragAct {
             if (msg.what == 0) {
                 // If notifications are off, the user is asked first. If they are already on, the
                 // app goes straight to the next page.
-                if (!NotificationHelper.getInstance().areNotificationsEnabled((Context) context)) {
+                if (!NotificationHelper.getInstance().areNotificationsEnabled(context)) {
                     checkNotificationPermission();
                 } else {
                     goToNextPage();
@@ -113,7 +111,7 @@ public class AppLoadingAct extends BaseFragAct {
         }
         bgImage = findViewById(R.id.iv_bg);
 
-        LocationHelper.getInstance().setLocationListener((LocationUtils.LocationListener) null);
+        LocationHelper.getInstance().setLocationListener(null);
 
         AppUpdater.requestUpdate(App.getInstance(), null, false);
 

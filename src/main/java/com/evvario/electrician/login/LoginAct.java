@@ -63,7 +63,7 @@ public class LoginAct extends AppBaseAct {
         getCodeButton.setOnClickListener(this);
 
 
-        loginButton = (Button) findViewById(R.id.btn_login);
+        loginButton = findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
 
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
