@@ -1,6 +1,7 @@
 package com.evvario.electrician.login;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -151,7 +152,7 @@ public class LoginAct extends AppBaseAct {
         content.setText(spannableString);
         content.setMovementMethod(LinkMovementMethod.getInstance());
         // 0 is a transparent highlight, so tapping a link leaves no coloured background.
-        content.setHighlightColor(0);
+        content.setHighlightColor(Color.TRANSPARENT);
     }
 
     private void addClickableLink(int start, SpannableString spannableString, String key) {

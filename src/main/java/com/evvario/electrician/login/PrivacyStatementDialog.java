@@ -38,7 +38,7 @@ public class PrivacyStatementDialog extends DialogFragment implements View.OnCli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         // Not cancelable, so the dialog can only be closed through one of the two buttons.
         setCancelable(false);
         return super.onCreateDialog(savedInstanceState);
