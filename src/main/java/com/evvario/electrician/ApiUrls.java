@@ -10,7 +10,7 @@ import com.evvario.electrician.common.config.ServerConfig;
 public class ApiUrls {
 
     /**
-     * Copied once when ApiUrls is initialised. Any field read before ServerConfig.init runs in
+     * Copied once when ApiUrls is initialised. Any field read before ServerConfig.setBaseUrl runs in
      * App.initConfig keeps whatever baseUrl held then, and later changes to ServerConfig.baseUrl
      * are not seen. Some paths are prefixes rather than complete endpoints: integralTipUrl ends in
      * "/", so callers append a segment to it.

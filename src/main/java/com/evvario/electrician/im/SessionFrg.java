@@ -139,7 +139,7 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemCli
             }
 
             @Override
-            public void onFailure(int i, Object o) {
+            public void onFailure(int code, Object err) {
                 if (isLoadDialog) hideLoading();
                 showLoadState(0);
             }
@@ -163,8 +163,8 @@ public class SessionFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemCli
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        SessionBean bean = sessionAdapter.getItem(i);
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        SessionBean bean = sessionAdapter.getItem(position);
         // A session with no title cannot be routed, so the click is ignored.
         if (bean == null || TextUtils.isEmpty(bean.title)) return;
         Class pageClass = null;

@@ -70,12 +70,12 @@ public class AppLoadingAct extends BaseFragAct {
         super.onCreate(savedInstanceState);
         // Until "st_agress" is stored as true, nothing in startLoading runs, including
         // App.initServices(). Declining finishes the activity.
-        boolean showPage = ShareManager.getInstance().getBoolean(context, "st_agress", false);
-        if (!showPage) {
+        boolean agreed = ShareManager.getInstance().getBoolean(context, "st_agress", false);
+        if (!agreed) {
             PrivacyStatementDialog privacyStatementDialog = PrivacyStatementDialog.newInstance(new MediaAdapter.OnActionListener() {
                 @Override
-                public void onAction(int anInt) {
-                    if (anInt == 1) {
+                public void onAction(int action) {
+                    if (action == 1) {
                         // The agreement is persisted before loading starts, so the dialog appears
                         // only until the user agrees once.
                         ShareManager.getInstance().putBoolean(context, "st_agress", true);
@@ -131,7 +131,7 @@ public class AppLoadingAct extends BaseFragAct {
                     }
 
                     @Override
-                    public void onProgress(int i) {
+                    public void onProgress(int progress) {
 
                     }
 
@@ -142,7 +142,7 @@ public class AppLoadingAct extends BaseFragAct {
                 });
 
         // Fallback timer. If the image errors or never loads, the splash still moves on after 4 s,
-        // because onError does nothing.
+        // because onFailed does nothing.
         splashHandler.sendEmptyMessageDelayed(0, 4000);
     }
 

@@ -157,11 +157,11 @@ public class LoginAct extends AppBaseAct {
 
     private void addClickableLink(int start, SpannableString spannableString, String key) {
         String content = spannableString.toString();
-        int fistIndex = content.indexOf(key, start);
-        if(fistIndex >= 0){
-            int lastIndex = fistIndex + key.length();
+        int firstIndex = content.indexOf(key, start);
+        if(firstIndex >= 0){
+            int lastIndex = firstIndex + key.length();
             AgreementSpan useSpan = new AgreementSpan(context, key,R.color.color_0dba54);
-            spannableString.setSpan(useSpan, fistIndex, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(useSpan, firstIndex, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

@@ -31,9 +31,9 @@ public class PrivacyStatementDialog extends DialogFragment implements View.OnCli
 
 
     public static final PrivacyStatementDialog newInstance(MediaAdapter.OnActionListener listener) {
-        PrivacyStatementDialog fragement = new PrivacyStatementDialog();
-        fragement.listener = listener;
-        return fragement;
+        PrivacyStatementDialog fragment = new PrivacyStatementDialog();
+        fragment.listener = listener;
+        return fragment;
     }
 
     @Override
@@ -86,11 +86,11 @@ public class PrivacyStatementDialog extends DialogFragment implements View.OnCli
 
     private void addClickableLink(int start, SpannableString spannableString, String key) {
         String content = spannableString.toString();
-        int fistIndex = content.indexOf(key, start);
-        if(fistIndex >= 0){
-            int lastIndex = fistIndex + key.length();
+        int firstIndex = content.indexOf(key, start);
+        if(firstIndex >= 0){
+            int lastIndex = firstIndex + key.length();
             AgreementSpan useSpan = new AgreementSpan(getContext(), key,R.color.color_0dba54);
-            spannableString.setSpan(useSpan, fistIndex, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(useSpan, firstIndex, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
