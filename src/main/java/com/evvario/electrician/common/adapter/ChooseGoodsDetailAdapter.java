@@ -1,7 +1,5 @@
 package com.evvario.electrician.common.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
@@ -30,7 +28,7 @@ public class ChooseGoodsDetailAdapter extends BaseQuickAdapter<ServiceGoodsBean,
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
                 .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                 .centerCrop()
-                .into((ImageView) helper.getView(R.id.iv_goods_icon));
+                .into(helper.getView(R.id.iv_goods_icon));
 
         helper.setText(R.id.tv_good_name, item.goodsName);
         // price is divided by 100 as a float. For example, 1250 becomes "12.5" before formatMoney.

@@ -1,7 +1,5 @@
 package com.evvario.electrician.common.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
@@ -20,7 +18,7 @@ public class IntegralGoodsAdapter extends BaseQuickAdapter<IntegralGoodsBean, Ba
         ImageLoader.with(mContext).load(item.pictureUrl)
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
                 .roundCorners(DensityUtil.dp2px(mContext, 8.0F))
-                .centerCrop().into((ImageView) helper.getView(R.id.iv_goods_icon));
+                .centerCrop().into(helper.getView(R.id.iv_goods_icon));
 
         helper.setText(R.id.tv_goods_name, item.name);
         helper.setText(R.id.tv_goods_need_integral, mContext.getString(R.string.exchang_goods_integral, item.integral));

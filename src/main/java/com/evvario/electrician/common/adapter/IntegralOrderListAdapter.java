@@ -1,7 +1,6 @@
 package com.evvario.electrician.common.adapter;
 
 import android.text.Html;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -26,7 +25,7 @@ public class IntegralOrderListAdapter extends BaseQuickAdapter<IntegralOrderDeta
         ImageLoader.with(mContext).load(item.pictureUrl)
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
                 .roundCorners(DensityUtil.dp2px(mContext, 8.0F))
-                .centerCrop().into((ImageView) helper.getView(R.id.iv_goods_icon));
+                .centerCrop().into(helper.getView(R.id.iv_goods_icon));
 
         helper.setText(R.id.tv_goods_need_integral, item.needIntegral + "积分");
         // Only a paid amount above zero uses the formatted HTML string and the red colour. Zero or

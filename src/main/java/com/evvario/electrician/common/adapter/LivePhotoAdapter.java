@@ -1,8 +1,6 @@
 package com.evvario.electrician.common.adapter;
 
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -34,18 +32,18 @@ public class LivePhotoAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
             helper.addOnClickListener(R.id.iv_live_photo);
             helper.setGone(R.id.iv_delete, false);
         } else {
-            helper.setOnClickListener(R.id.iv_live_photo, (View.OnClickListener) null);
+            helper.setOnClickListener(R.id.iv_live_photo, null);
             if(editable){
                 helper.addOnClickListener(R.id.iv_delete);
             } else {
-                helper.setOnClickListener(R.id.iv_delete, (View.OnClickListener) null);
+                helper.setOnClickListener(R.id.iv_delete, null);
             }
             helper.setGone(R.id.iv_delete, editable);
             // Photos are loaded at a fixed 200×200 size with 4dp rounded corners.
             ImageLoader.with(mContext).centerCrop()
                     .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                     .override(200, 200)
-                    .load(item).into((ImageView) helper.getView(R.id.iv_live_photo));
+                    .load(item).into(helper.getView(R.id.iv_live_photo));
         }
     }
 }

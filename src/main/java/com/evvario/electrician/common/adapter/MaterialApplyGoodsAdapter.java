@@ -1,7 +1,5 @@
 package com.evvario.electrician.common.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
@@ -21,7 +19,7 @@ public class MaterialApplyGoodsAdapter extends BaseItemProvider<MaterialApplyGoo
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
                 .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                 .build()
-                .into((ImageView) holder.getView(R.id.iv_goods_icon));
+                .into(holder.getView(R.id.iv_goods_icon));
 
         holder.setText(R.id.tv_good_name, item.name);
         String tip = mContext.getString(R.string.meterial_apply_goods_num, item.num);

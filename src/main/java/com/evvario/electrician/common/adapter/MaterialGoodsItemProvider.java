@@ -1,7 +1,5 @@
 package com.evvario.electrician.common.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
 import com.lc.baselib.util.DensityUtil;
@@ -30,7 +28,7 @@ public class MaterialGoodsItemProvider extends com.chad.library.adapter.base.pro
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
                 .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                 .centerCrop()
-                .into((ImageView) helper.getView(R.id.iv_goods_icon));
+                .into(helper.getView(R.id.iv_goods_icon));
 
         helper.setText(R.id.tv_good_name, item.name);
 

@@ -26,7 +26,7 @@ public class MaterialStateTypeAdapter extends BaseQuickAdapter<MyOrderTabBean, B
 
     @Override
     protected void convert(BaseViewHolder helper, MyOrderTabBean item) {
-        TextView tv = (TextView) helper.getView(R.id.tv_electrician_type_name);
+        TextView tv = helper.getView(R.id.tv_electrician_type_name);
         tv.setText(item.text);
         boolean selected = helper.getAdapterPosition() == selectedPosition;
         tv.setTextColor(selected ? mContext.getResources().getColor(R.color.color_ffffff)

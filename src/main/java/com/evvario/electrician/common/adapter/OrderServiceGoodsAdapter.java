@@ -1,7 +1,5 @@
 package com.evvario.electrician.common.adapter;
 
-import android.widget.ImageView;
-
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.lc.baselib.imageloaderwrapper.ImageLoader;
@@ -22,7 +20,7 @@ public class OrderServiceGoodsAdapter extends BaseItemProvider<MaterialGoodsBean
                 .placeholder(R.drawable.bg_color_f9f9f9_r_4)
                 .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                 .build()
-                .into((ImageView) holder.getView(R.id.iv_goods_icon));
+                .into(holder.getView(R.id.iv_goods_icon));
 
         holder.setText(R.id.tv_good_name, item.name);
         // price is divided by 100 before formatMoney sees it, so 1999 becomes "19.99" and 500
