@@ -126,8 +126,7 @@ public abstract class FixedFragmentPagerAdapter extends PagerAdapter {
      * gives "android:switcher:5:-".
      */
     protected static String makeFragmentTag(int id, String tag) {
-        String name = "android:switcher:" + id + ":-" + (TextUtils.isEmpty(tag) ? "" : tag);
-        return name;
+        return "android:switcher:" + id + ":-" + (TextUtils.isEmpty(tag) ? "" : tag);
     }
 
     public abstract Fragment getItem2(int position);

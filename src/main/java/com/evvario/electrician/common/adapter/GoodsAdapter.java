@@ -20,10 +20,9 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodBean, BaseViewHolder> {
         String title = item.goods_name;
         // Falls back to the goods type when the name is empty.
         helper.setText(R.id.tv_good_name, TextUtils.isEmpty(title) ? item.type : title);
-        String pri = item.getPrice();
-        double s = NumberUtils.parseDouble(pri);
+        double unitPrice = NumberUtils.parseDouble(item.getPrice());
         // Shows the line total rather than the unit price: "12.5" with num 3 shows 37.5.
-        double price = s * item.num;
+        double price = unitPrice * item.num;
         helper.setText(R.id.tv_good_price,
                 mContext.getResources().getString(R.string.s_cash_format,
                         NumberUtils.formatMoney("" + price)));
