@@ -61,7 +61,7 @@ public abstract class FixedFragmentPagerAdapter extends PagerAdapter {
         if (fragment != null) {
             curTransaction.attach(fragment);
         } else {
-            fragment = getItem2(position);
+            fragment = getItem(position);
             curTransaction.add(container.getId(), fragment,
                     makeFragmentTag(container.getId(), tag));
         }
@@ -129,7 +129,7 @@ public abstract class FixedFragmentPagerAdapter extends PagerAdapter {
         return "android:switcher:" + id + ":-" + (TextUtils.isEmpty(tag) ? "" : tag);
     }
 
-    public abstract Fragment getItem2(int position);
+    public abstract Fragment getItem(int position);
 
     // Returns the part of the fragment tag that follows the "-" written by makeFragmentTag.
     private static String getFragmentItemKey(Fragment fragment) {

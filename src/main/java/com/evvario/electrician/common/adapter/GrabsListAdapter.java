@@ -7,7 +7,7 @@ import com.evvario.electrician.common.bean.GrabBean;
 public class GrabsListAdapter extends MultipleItemRvAdapter{
 
     private GrabOrderAdapter callEleProvider;
-    private GrabOrderServiceAdapter grabProvider;
+    private GrabOrderServiceAdapter serviceProvider;
 
     @Override
     protected int getViewType(Object o) {
@@ -21,15 +21,15 @@ public class GrabsListAdapter extends MultipleItemRvAdapter{
     }
 
     /**
-     * The providers are only assigned in v(), so the null checks cover any call made before they
-     * exist.
+     * The providers are only assigned in registerItemProvider(), so the null checks cover any call
+     * made before they exist.
      */
     public void updateLocation(AMapLocation location){
         if(callEleProvider != null){
             callEleProvider.setLocation(location);
         }
-        if(grabProvider != null){
-            grabProvider.setLocation(location);
+        if(serviceProvider != null){
+            serviceProvider.setLocation(location);
         }
     }
 
@@ -46,7 +46,7 @@ public class GrabsListAdapter extends MultipleItemRvAdapter{
     public void registerItemProvider() {
         callEleProvider = new GrabOrderAdapter();
         mProviderDelegate.registerProvider(callEleProvider);
-        grabProvider = new GrabOrderServiceAdapter();
-        mProviderDelegate.registerProvider(grabProvider);
+        serviceProvider = new GrabOrderServiceAdapter();
+        mProviderDelegate.registerProvider(serviceProvider);
     }
 }

@@ -30,10 +30,10 @@ public class IntegralOrderListAdapter extends BaseQuickAdapter<IntegralOrderDeta
         helper.setText(R.id.tv_goods_need_integral, item.needIntegral + "积分");
         // Only a paid amount above zero uses the formatted HTML string and the red colour. Zero or
         // less shows a plain "0积分" in the dark colour.
-        boolean checkFloat = NumberUtils.parseFloat(item.payIntegral) > 0;
-        helper.setText(R.id.tv_order_pay_price, checkFloat ?
+        boolean hasPayIntegral = NumberUtils.parseFloat(item.payIntegral) > 0;
+        helper.setText(R.id.tv_order_pay_price, hasPayIntegral ?
                 Html.fromHtml(mContext.getResources().getString(R.string.exchang_goods_integral, item.payIntegral)) : "0积分");
-        helper.setTextColor(R.id.tv_order_pay_price, checkFloat ?
+        helper.setTextColor(R.id.tv_order_pay_price, hasPayIntegral ?
                 mContext.getResources().getColor(R.color.color_f52149) : mContext.getResources().getColor(R.color.color_40424c));
         helper.setText(R.id.tv_order_time, mContext.getResources().getString(R.string.integral_order_create_time, item.createTime));
 

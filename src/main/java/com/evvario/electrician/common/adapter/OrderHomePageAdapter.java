@@ -41,7 +41,7 @@ public class OrderHomePageAdapter extends FixedFragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem2(int position) {
+    public Fragment getItem(int position) {
         Log.d("FindPageAdapterV2", "getItem() called with: position = [" + position + "]");
         // tabs stays null until setTabs has run at least once.
         MyOrderTabBean tabInfo = tabs.get(position);

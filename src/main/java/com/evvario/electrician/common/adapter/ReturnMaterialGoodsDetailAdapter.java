@@ -30,9 +30,9 @@ public class ReturnMaterialGoodsDetailAdapter extends MultipleItemRvAdapter {
         finishInitialize();
     }
 
-    protected int getViewTypeForGoods(MaterialGoodsBean orderServiceGoodsBean) {
+    protected int getViewTypeForGoods(MaterialGoodsBean goodsBean) {
         // goodId "-1" marks type 1; any other id, null included, is type 0.
-        if (TextUtils.equals(orderServiceGoodsBean.goodId, "-1")) {
+        if (TextUtils.equals(goodsBean.goodId, "-1")) {
             return 1;
         } else {
             return 0;

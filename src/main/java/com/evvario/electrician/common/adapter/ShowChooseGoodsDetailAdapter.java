@@ -38,18 +38,18 @@ public class ShowChooseGoodsDetailAdapter extends BaseQuickAdapter<Object, BaseV
                     NumberUtils.formatMoney("" + orderServiceGoodsBean.price / 100f)));
             helper.setText(R.id.tv_good_num, "x" + orderServiceGoodsBean.amount);
         } else if (item instanceof MaterialGoodsBean) {
-            MaterialGoodsBean orderServiceGoodsBean = (MaterialGoodsBean) item;
+            MaterialGoodsBean materialGoodsBean = (MaterialGoodsBean) item;
             ImageLoader.with(mContext)
-                    .load(orderServiceGoodsBean.photo)
+                    .load(materialGoodsBean.photo)
                     .placeholder(R.drawable.bg_color_f9f9f9_r_4)
                     .roundCorners(DensityUtil.dp2px(mContext, 4.0F))
                     .centerCrop()
                     .into(helper.getView(R.id.iv_goods_icon));
 
-            helper.setText(R.id.tv_good_name, orderServiceGoodsBean.name);
+            helper.setText(R.id.tv_good_name, materialGoodsBean.name);
             helper.setText(R.id.tv_good_price, mContext.getString(R.string.s_cash_format,
-                    NumberUtils.formatMoney("" + orderServiceGoodsBean.price / 100f)));
-            helper.setText(R.id.tv_good_num, "x" + orderServiceGoodsBean.amount);
+                    NumberUtils.formatMoney("" + materialGoodsBean.price / 100f)));
+            helper.setText(R.id.tv_good_num, "x" + materialGoodsBean.amount);
         }
 
         // Every row except the last passes true for v_goods_line.
