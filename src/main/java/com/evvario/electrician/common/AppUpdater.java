@@ -174,11 +174,11 @@ public class AppUpdater {
                 }
 
                 @Override
-                public void onSuccess(File responseBody) {
+                public void onSuccess(File downloadedFile) {
 
                     // Validation and install run only while the UI is showing. A silent download
                     // (showingUi false) just stores the file for a later check to find.
-                    if (responseBody != null && showingUi) {
+                    if (downloadedFile != null && showingUi) {
                         //验证安装包
                         File file = findValidApk(context, url, expectedMd5);
                         if (file == null || !file.exists()) {
@@ -194,7 +194,7 @@ public class AppUpdater {
                                 versionDialog.showOkButton(installLabel);
                             }
                             ToastUtil.showToast(context.getString(R.string.download_success));
-                            InstallUtils.installApk(context, responseBody.getAbsolutePath());
+                            InstallUtils.installApk(context, downloadedFile.getAbsolutePath());
                         }
                     } else if (showingUi) {
                         if (versionDialog != null && versionDialog.isVisible()) {
@@ -305,8 +305,8 @@ public class AppUpdater {
         //md5值校验
         if (md5CheckEnabled == 1 && !TextUtils.isEmpty(md5) && md5.length() == 32) {
             try {
-                String fileMdnCode = computeMd5(file);
-                if (!md5.toLowerCase().equals(fileMdnCode)) {
+                String fileMd5 = computeMd5(file);
+                if (!md5.toLowerCase().equals(fileMd5)) {
                     file.delete();
                     return null;
                 } else {
@@ -334,16 +334,16 @@ public class AppUpdater {
         int size = 1024;
         byte[] buff = new byte[size];
         StringBuffer md5 = new StringBuffer();
-        MessageDigest m = MessageDigest.getInstance("MD5");
+        MessageDigest digest = MessageDigest.getInstance("MD5");
         int bytesRead = 0;
         try {
             while ((bytesRead = in.read(buff)) != -1) {
-                m.update(buff, 0, bytesRead);
+                digest.update(buff, 0, bytesRead);
             }
         } finally {
             in.close();
         }
-        byte[] mdByte = m.digest();
+        byte[] mdByte = digest.digest();
         for (int i = 0; i < mdByte.length; i++) {
             // Adding 0x100 forces three hex digits so dropping the first keeps a leading zero:
             // byte 0x0a gives 0x10a, "10a", then "0a". Every byte becomes exactly two characters,

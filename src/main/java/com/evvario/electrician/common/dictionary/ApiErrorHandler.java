@@ -43,10 +43,10 @@ public class ApiErrorHandler implements ResponseHandler {
     }
 
     @Override
-    public void onError(Context context, String s, String s1, Object o, String s2) {
+    public void onError(Context context, String url, String body, Object result, String msg) {
         // Only the last argument is shown, and only when it is non-empty.
-        if (!TextUtils.isEmpty(s2)) {
-            ToastUtil.showToast(s2);
+        if (!TextUtils.isEmpty(msg)) {
+            ToastUtil.showToast(msg);
         }
     }
     @Override

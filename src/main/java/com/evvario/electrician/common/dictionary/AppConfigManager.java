@@ -135,7 +135,7 @@ public class AppConfigManager {
             }
 
             @Override
-            public void onFailure(int i, Object o) {
+            public void onFailure(int code, Object msg) {
                 if (callback != null) {
                     callback.hideLoading();
                 }
@@ -190,7 +190,7 @@ public class AppConfigManager {
             }
 
             @Override
-            public void onFailure(int i, Object o) {
+            public void onFailure(int code, Object msg) {
                 if (callback != null) {
                     callback.hideLoading();
                 }
@@ -226,7 +226,7 @@ public class AppConfigManager {
 
             // Failures are silent, and the callback is never called.
             @Override
-            public void onFailure(int i, Object o) {
+            public void onFailure(int code, Object msg) {
 
             }
         });

@@ -67,11 +67,11 @@ public class ImageBatchUploader {
                             }
                         } else {
                             String path = localPaths.get(i);
-                            String mi = StorageUtils.getMimeType(new File(path));
+                            String mimeType = StorageUtils.getMimeType(new File(path));
                             String uploadPath = path;
                             // Only image MIME types are compressed. Other files are uploaded as
                             // they are.
-                            if (!TextUtils.isEmpty(mi) && mi.startsWith("image/")) {
+                            if (!TextUtils.isEmpty(mimeType) && mimeType.startsWith("image/")) {
                                 try {
                                     uploadPath = ImageUtils.compressImage(App.getInstance(), path);
                                 } catch (Throwable e) {

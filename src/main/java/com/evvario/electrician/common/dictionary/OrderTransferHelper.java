@@ -100,7 +100,7 @@ public class OrderTransferHelper {
                         }
 
                         @Override
-                        public void onFailure(int i, Object o) {
+                        public void onFailure(int code, Object msg) {
                             loadingDialog.dismiss();
                         }
                     });
@@ -146,7 +146,7 @@ public class OrderTransferHelper {
                         }
 
                         @Override
-                        public void onFailure(int i, Object o) {
+                        public void onFailure(int code, Object msg) {
                             loadingDialog.dismiss();
                         }
                     });
@@ -191,7 +191,7 @@ public class OrderTransferHelper {
                         }
 
                         @Override
-                        public void onFailure(int i, Object o) {
+                        public void onFailure(int code, Object msg) {
                             loadingDialog.dismiss();
                         }
                     });

@@ -49,7 +49,7 @@ public class SmsLoginHelper {
             }
 
             @Override
-            public void onFailure(int i, Object o) {
+            public void onFailure(int code, Object msg) {
                 if (callback != null) {
                     callback.hideLoading();
                     callback.onResult(null);
