@@ -113,8 +113,8 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
                 if (CollectionUtil.size(showAreaAdapter.getData()) < 3) {
                     AreaRepository.getInstance().loadAreas(areaInfoBean.name, new AreaRepository.AreaCallback() {
                         @Override
-                        public void onAreasLoaded(ArrayList<AreaInfoBean> ads) {
-                            chooseAreaAdapter.setNewData(ads);
+                        public void onAreasLoaded(ArrayList<AreaInfoBean> areas) {
+                            chooseAreaAdapter.setNewData(areas);
                         }
                     });
                     // add to show area adapter
@@ -166,8 +166,8 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
                 // update choose area recycler
                 AreaRepository.getInstance().loadAreas(parentId, new AreaRepository.AreaCallback() {
                     @Override
-                    public void onAreasLoaded(ArrayList<AreaInfoBean> ads) {
-                        chooseAreaAdapter.setNewData(ads);
+                    public void onAreasLoaded(ArrayList<AreaInfoBean> areas) {
+                        chooseAreaAdapter.setNewData(areas);
                     }
                 });
                 // update show area recycler
@@ -200,8 +200,8 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
                 // load area
                 AreaRepository.getInstance().loadAreas(areaInfoBean.name, new AreaRepository.AreaCallback() {
                     @Override
-                    public void onAreasLoaded(ArrayList<AreaInfoBean> ads) {
-                        chooseAreaAdapter.setNewData(ads);
+                    public void onAreasLoaded(ArrayList<AreaInfoBean> areas) {
+                        chooseAreaAdapter.setNewData(areas);
                     }
                 });
             } else {
@@ -210,8 +210,8 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
                 // load area
                 AreaRepository.getInstance().loadAreas("-1", new AreaRepository.AreaCallback() {
                     @Override
-                    public void onAreasLoaded(ArrayList<AreaInfoBean> ads) {
-                        chooseAreaAdapter.setNewData(ads);
+                    public void onAreasLoaded(ArrayList<AreaInfoBean> areas) {
+                        chooseAreaAdapter.setNewData(areas);
                     }
                 });
             }

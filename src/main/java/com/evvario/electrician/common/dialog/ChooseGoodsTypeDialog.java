@@ -80,12 +80,10 @@ public class ChooseGoodsTypeDialog extends DialogFragment implements View.OnClic
     }
 
     private void initViews(View rootView) {
-        // The names don't follow the ids: tvChooseByLocal holds tv_good_type_f and
-        // tvChooseByCamera holds tv_good_type_c. Only the ids matter in onClick.
-        TextView tvChooseByLocal = rootView.findViewById(R.id.tv_good_type_f);
-        TextView tvChooseByCamera = rootView.findViewById(R.id.tv_good_type_c);
-        tvChooseByLocal.setOnClickListener(this);
-        tvChooseByCamera.setOnClickListener(this);
+        TextView tvVisitFee = rootView.findViewById(R.id.tv_good_type_f);
+        TextView tvMaterialFee = rootView.findViewById(R.id.tv_good_type_c);
+        tvVisitFee.setOnClickListener(this);
+        tvMaterialFee.setOnClickListener(this);
         rootView.findViewById(R.id.tv_good_type_re).setOnClickListener(this);
         rootView.findViewById(R.id.tv_choose_cancel).setOnClickListener(this);
     }

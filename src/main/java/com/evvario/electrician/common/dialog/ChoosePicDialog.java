@@ -79,12 +79,11 @@ public class ChoosePicDialog extends DialogFragment implements View.OnClickListe
     }
 
     private void initViews(View rootView) {
-        // The names are swapped relative to the ids: tvChooseByLocal holds the camera view. Both
-        // share one click handler that goes by id.
-        TextView tvChooseByLocal = rootView.findViewById(R.id.tv_choose_pic_by_camera);
-        TextView tvChooseByCamera = rootView.findViewById(R.id.tv_choose_pic_by_local);
-        tvChooseByLocal.setOnClickListener(this);
+        // Both share one click handler that goes by id.
+        TextView tvChooseByCamera = rootView.findViewById(R.id.tv_choose_pic_by_camera);
+        TextView tvChooseByLocal = rootView.findViewById(R.id.tv_choose_pic_by_local);
         tvChooseByCamera.setOnClickListener(this);
+        tvChooseByLocal.setOnClickListener(this);
         rootView.findViewById(R.id.tv_choose_cancel).setOnClickListener(this);
     }
 

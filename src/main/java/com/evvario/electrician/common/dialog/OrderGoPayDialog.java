@@ -298,15 +298,15 @@ public class OrderGoPayDialog extends DialogFragment implements View.OnClickList
         if (goodBeans == null || CollectionUtil.size(goodBeans) == 0)
             return getContext().getResources().getString(R.string.s_cash_format, "0.00");
 
-        double d = 0;
+        double total = 0;
 
-        for (GoodBean b : goodBeans) {
+        for (GoodBean good : goodBeans) {
             // Price times quantity, summed. For example, a price of "12.5" with num 2 plus a price
             // of "3" with num 1 gives 28.0, which is then formatted as money.
-            d += NumberUtils.parseDouble(b.getPrice()) * b.num;
+            total += NumberUtils.parseDouble(good.getPrice()) * good.num;
         }
 
-        return getContext().getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(d + ""));
+        return getContext().getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(total + ""));
     }
 
     /**

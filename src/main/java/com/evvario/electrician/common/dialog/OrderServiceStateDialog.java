@@ -136,9 +136,9 @@ public class OrderServiceStateDialog extends DialogFragment implements View.OnCl
         list.add("");
         photoAdapter.setNewData(list);
 
-        SpaceDecoration spaceDecoration1 = new SpaceDecoration(DensityUtil.dp2px(getContext(), 8f), DensityUtil.dp2px(getContext(), 6f), 0);
-        spaceDecoration1.setIncludeEdge(false);
-        photoRecycler.addItemDecoration(spaceDecoration1);
+        SpaceDecoration spaceDecoration = new SpaceDecoration(DensityUtil.dp2px(getContext(), 8f), DensityUtil.dp2px(getContext(), 6f), 0);
+        spaceDecoration.setIncludeEdge(false);
+        photoRecycler.addItemDecoration(spaceDecoration);
 
         photoAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
@@ -207,8 +207,8 @@ public class OrderServiceStateDialog extends DialogFragment implements View.OnCl
         // The empty add slot is skipped. At least one real photo is required before anything is
         // uploaded.
         ArrayList<String> paths = new ArrayList<>();
-        for (String str : photoAdapter.getData()){
-            if (!TextUtils.isEmpty(str)) paths.add(str);
+        for (String path : photoAdapter.getData()){
+            if (!TextUtils.isEmpty(path)) paths.add(path);
         }
         if (CollectionUtil.size(paths) == 0){
             ToastUtils.showToast(getContext(), "请上传现场照片");

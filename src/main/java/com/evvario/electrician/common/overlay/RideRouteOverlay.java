@@ -50,9 +50,9 @@ public class RideRouteOverlay extends RouteOverlay {
         // the colour and width.
         resetOverlay();
         try {
-            List<RideStep> ridepaths = ridePath.getSteps();
-            for (int i = 0; i < ridepaths.size(); i++) {
-                RideStep step = ridepaths.get(i);
+            List<RideStep> steps = ridePath.getSteps();
+            for (int i = 0; i < steps.size(); i++) {
+                RideStep step = steps.get(i);
                 // A step with an empty polyline adds nothing to the line.
                 if (step.getPolyline().isEmpty()) {
                     continue;

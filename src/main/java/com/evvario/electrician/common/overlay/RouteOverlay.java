@@ -153,10 +153,10 @@ public class RouteOverlay {
     protected LatLngBounds getLatLngBounds() {
         // Only the two end points are included, so parts of a route that curve beyond them can
         // fall outside the view.
-        LatLngBounds.Builder b = LatLngBounds.builder();
-        b.include(new LatLng(this.startPoint.latitude, this.startPoint.longitude));
-        b.include(new LatLng(this.endPoint.latitude, this.endPoint.longitude));
-        return b.build();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        builder.include(new LatLng(this.startPoint.latitude, this.startPoint.longitude));
+        builder.include(new LatLng(this.endPoint.latitude, this.endPoint.longitude));
+        return builder.build();
     }
 
     /**
