@@ -119,7 +119,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
         orderId = bundle.getString("orderId");
         orderType = bundle.getString("orderType");
         // orderType must be read before this point, because defaultReasons() below branches on it.
-        ArrayList<String> tags = (ArrayList<String>) bundle.getStringArrayList("cancelTags");
+        ArrayList<String> tags = bundle.getStringArrayList("cancelTags");
         rootView.findViewById(R.id.tv_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.tv_commit).setOnClickListener(this);
         reasonList = rootView.findViewById(R.id.rv_cancel_reason_tag);

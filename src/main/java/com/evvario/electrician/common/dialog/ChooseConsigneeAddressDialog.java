@@ -31,8 +31,6 @@ import com.evvario.electrician.common.bean.ConsigneeAddressBean;
 import com.evvario.electrician.common.bean.ConsigneeAddressListRes;
 import com.evvario.electrician.mine.integral.consignee.AddOrEditConsigneeInfoFrg;
 
-import java.util.List;
-
 /**
  * Bottom dialog listing the user's consignee addresses. Tapping a row selects it and closes the
  * dialog. A child click opens the editor for that address, and the add button opens it for a new
@@ -137,8 +135,8 @@ public class ChooseConsigneeAddressDialog extends DialogFragment implements View
                 if (consigneeAddressListRes == null) {
                     return;
                 }
-                if (CollectionUtil.size((List) consigneeAddressListRes.result) > 0) {
-                    addressAdapter.setNewData((List) consigneeAddressListRes.result);
+                if (CollectionUtil.size(consigneeAddressListRes.result) > 0) {
+                    addressAdapter.setNewData(consigneeAddressListRes.result);
                 }
             }
 

@@ -189,7 +189,7 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
         // restore the areas passed in the arguments
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
         if (paramsBean != null) {
-            ArrayList<AreaInfoBean> areaInfoBeans = (ArrayList<AreaInfoBean>) paramsBean.getObjectParam("areaInfoBeans", new TypeToken<ArrayList<AreaInfoBean>>(){}.getType());
+            ArrayList<AreaInfoBean> areaInfoBeans = paramsBean.getObjectParam("areaInfoBeans", new TypeToken<ArrayList<AreaInfoBean>>(){}.getType());
             int size = CollectionUtil.size(areaInfoBeans);
             // A non-empty list is shown as is. Candidates load under its second-to-last entry: for
             // [P, C, D] that is C. This needs at least two entries. An empty or absent list starts

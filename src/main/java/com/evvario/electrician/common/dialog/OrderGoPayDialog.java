@@ -169,12 +169,12 @@ public class OrderGoPayDialog extends DialogFragment implements View.OnClickList
         if (params == null) return;
         ArrayList<GoodBean> goods;
         OrderDetailRes.MemberInfo info = null;
-        OrderDetailRes detail = (OrderDetailRes) params.getObjectParam("detail", OrderDetailRes.class);
+        OrderDetailRes detail = params.getObjectParam("detail", OrderDetailRes.class);
         // The detail takes precedence. When it is present, goods and member info come from it and
         // the "goodBeans" key is not read.
         if (detail == null) {
 
-            goods = (ArrayList<GoodBean>) params.getObjectParam("goodBeans",
+            goods = params.getObjectParam("goodBeans",
                     new TypeToken<ArrayList<GoodBean>>() {
                     }.getType());
         } else {

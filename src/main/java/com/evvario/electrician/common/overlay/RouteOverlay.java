@@ -168,7 +168,7 @@ public class RouteOverlay {
             this.visible = isVisible;
             if (this.markers != null && this.markers.size() > 0) {
                 for(int i = 0; i < this.markers.size(); ++i) {
-                    ((Marker)this.markers.get(i)).setVisible(isVisible);
+                    this.markers.get(i).setVisible(isVisible);
                 }
             }
         } catch (Throwable e) {
