@@ -473,7 +473,7 @@ public class AppUpdater {
             return;
         }
         if (fragmentManager != null && context instanceof AppBaseAct) {
-            ((AppBaseAct) context).showLoading(2);
+            ((AppBaseAct) context).showLoading(BaseFragAct.LOADING_DIALOG);
         }
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.addParam("os", "android");

@@ -71,7 +71,7 @@ public class ArrayPickDialog<T> extends DialogFragment implements View.OnClickLi
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        setStyle(1, R.style.dimamount_4_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.dimamount_4_dialog);
         return super.onCreateDialog(savedInstanceState);
     }
 

@@ -77,7 +77,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        setStyle(0, R.style.dimamount_4_dialog);
+        setStyle(STYLE_NORMAL, R.style.dimamount_4_dialog);
         setCancelable(true);
         return super.onCreateDialog(savedInstanceState);
     }

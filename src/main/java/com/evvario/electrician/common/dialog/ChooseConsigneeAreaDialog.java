@@ -67,7 +67,7 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The style is set before super.onCreateDialog builds the dialog, so the dialog picks it
         // up.
-        setStyle(0, R.style.dimamount_4_dialog);
+        setStyle(STYLE_NORMAL, R.style.dimamount_4_dialog);
         setCancelable(true);
         return super.onCreateDialog(savedInstanceState);
     }

@@ -43,7 +43,7 @@ public class ChooseGoodsTypeDialog extends DialogFragment implements View.OnClic
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        setStyle(1, R.style.dimamount_4_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.dimamount_4_dialog);
         return super.onCreateDialog(savedInstanceState);
     }
 

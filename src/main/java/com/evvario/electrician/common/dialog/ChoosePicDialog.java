@@ -42,7 +42,7 @@ public class ChoosePicDialog extends DialogFragment implements View.OnClickListe
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        setStyle(0, R.style.dimamount_4_dialog);
+        setStyle(STYLE_NORMAL, R.style.dimamount_4_dialog);
         setCancelable(true);
         return super.onCreateDialog(savedInstanceState);
     }

@@ -62,7 +62,7 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        setStyle(1, R.style.dimamount_4_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.dimamount_4_dialog);
         return super.onCreateDialog(savedInstanceState);
     }
 

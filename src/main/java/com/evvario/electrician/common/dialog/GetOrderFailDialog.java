@@ -35,7 +35,7 @@ public class GetOrderFailDialog extends DialogFragment implements View.OnClickLi
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         // Not cancelable: back press and outside taps do not close it. Only dialog_i_know does.
         setCancelable(false);
         return super.onCreateDialog(savedInstanceState);

@@ -34,7 +34,7 @@ public class GetOrderSucDialog extends DialogFragment implements View.OnClickLis
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Not cancelable, so it closes only through its two buttons.
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         setCancelable(false);
         return super.onCreateDialog(savedInstanceState);
     }

@@ -49,7 +49,7 @@ public class InputBankCardDialog extends DialogFragment implements View.OnClickL
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         return super.onCreateDialog(savedInstanceState);
     }
 

@@ -33,7 +33,7 @@ public class LoadingDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style is set in onCreate, before the dialog is built.
-        setStyle(1, R.style.loading_style);
+        setStyle(STYLE_NO_TITLE, R.style.loading_style);
     }
 
     @NonNull

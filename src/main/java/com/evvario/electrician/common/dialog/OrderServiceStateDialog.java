@@ -69,7 +69,7 @@ public class OrderServiceStateDialog extends DialogFragment implements View.OnCl
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(0, R.style.dimamount_4_dialog);
+        setStyle(STYLE_NORMAL, R.style.dimamount_4_dialog);
         setCancelable(true);
         return super.onCreateDialog(savedInstanceState);
     }

@@ -37,7 +37,7 @@ public class TransferActionFailDialog extends DialogFragment implements View.OnC
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         // Not cancelable, so back or an outside touch will not close it. It closes only through
         // the dialog_i_know button.
         setCancelable(false);

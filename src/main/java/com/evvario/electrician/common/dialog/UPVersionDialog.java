@@ -46,7 +46,7 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
