@@ -359,9 +359,8 @@ public class AppUpdater {
             return false;
         }
 
-        String PATH = apkFile.getAbsolutePath();
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(PATH, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
+        PackageInfo info = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
         // The archive must parse and carry this app's package name before signatures are compared.
         if (info == null) {
             return false;

@@ -41,10 +41,9 @@ public class ChooseConsigneeAreaDialog extends DialogFragment implements View.On
      */
     public static ChooseConsigneeAreaDialog newInstance(ArrayList<AreaInfoBean> areaInfoBeans, OnAreaSelectedListener listener) {
         ChooseConsigneeAreaDialog dialog = new ChooseConsigneeAreaDialog();
-        Bundle bundle;
         BundleParamsBean paramsBean = new BundleParamsBean();
         paramsBean.addParam("areaInfoBeans", areaInfoBeans);
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("json_params", paramsBean.toString());
         dialog.listener = listener;
         dialog.setArguments(bundle);

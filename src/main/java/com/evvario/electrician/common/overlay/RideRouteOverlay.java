@@ -80,7 +80,6 @@ public class RideRouteOverlay extends RouteOverlay {
         if (iconDescriptor == null) {
             iconDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.amap_ride);
         }
-        polylineOptions = null;
         polylineOptions = new PolylineOptions();
         polylineOptions.color(getLineColor()).width(getLineWidth());
     }
