@@ -70,9 +70,7 @@ public class TransferActionFailDialog extends DialogFragment implements View.OnC
         view.findViewById(R.id.dialog_i_know).setOnClickListener(this);
 
         TextView titleView = view.findViewById(R.id.dialog_title);
-        // This local has the same name as the field. It refers to the dialog_content text view,
-        // not the root view.
-        TextView contentView = view.findViewById(R.id.dialog_content);
+        TextView contentTextView = view.findViewById(R.id.dialog_content);
 
         Bundle args = getArguments();
         // With no arguments, the title and content keep the layout's text.
@@ -80,7 +78,7 @@ public class TransferActionFailDialog extends DialogFragment implements View.OnC
             String title = args.getString("title");
             String content = args.getString("content");
             if (!TextUtils.isEmpty(title)) titleView.setText(title);
-            if (!TextUtils.isEmpty(content)) contentView.setText(content);
+            if (!TextUtils.isEmpty(content)) contentTextView.setText(content);
         }
     }
 
