@@ -112,12 +112,12 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         // This sets the flag on the host activity's window, and nothing here clears it.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        cityText = (TextView) findView(R.id.tv_city);
+        cityText = findView(R.id.tv_city);
 
         findView(R.id.iv_scan_code).setOnClickListener(this);
 
         // list初始化逻辑
-        orderRecycler = (RecyclerView) findView(R.id.rv_grab_order);
+        orderRecycler = findView(R.id.rv_grab_order);
         orderRecycler.setLayoutManager(new LinearLayoutManager(context));
         orderAdapter = new GrabsListAdapter();
 
@@ -125,9 +125,9 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         grabByTypeLayout.setVisibility(View.GONE);
         pointLayout = findView(R.id.ll_point);
         pointLayout.setVisibility(View.GONE);
-        timeSortText = (TextView) findView(R.id.tv_grab_by_time);
+        timeSortText = findView(R.id.tv_grab_by_time);
         timeSortPoint = findView(R.id.iv_time_point);
-        distanceSortText = (TextView) findView(R.id.tv_grab_by_distance);
+        distanceSortText = findView(R.id.tv_grab_by_distance);
         distanceSortPoint = findView(R.id.iv_distance_point);
 
         timeSortText.setActivated(true);
@@ -140,8 +140,8 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         orderAdapter.setEmptyView(R.layout.view_empty, orderRecycler);
         initHeadView();
         orderAdapter.isUseEmpty(false);
-        orderAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
-        orderAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
+        orderAdapter.setOnItemClickListener(this);
+        orderAdapter.setOnItemChildClickListener(this);
         orderRecycler.setAdapter(orderAdapter);
 
         // 注册广播
@@ -163,7 +163,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         View headView = View.inflate(context, R.layout.view_grab_page_head, null);
         emptyLayout = headView.findViewById(R.id.ll_empty);
         loadingLayout = headView.findViewById(R.id.ll_page_loading);
-        loadingImage = (ImageView) headView.findViewById(R.id.iv_page_loading);
+        loadingImage = headView.findViewById(R.id.iv_page_loading);
         orderAdapter.addHeaderView(headView);
     }
 

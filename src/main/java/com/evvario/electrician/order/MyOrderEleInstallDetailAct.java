@@ -176,28 +176,28 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     }
 
     private void initOrderViews() {
-        orderStateIcon = (ImageView) findViewById(R.id.iv_order_state);
-        orderSnText = (TextView) findViewById(R.id.tv_order_sn);
-        orderStateText = (TextView) findViewById(R.id.tv_order_state);
-        selfChargingPileText = (TextView) findViewById(R.id.tv_order_self_charging_pile);
-        installTypeText = (TextView) findViewById(R.id.tv_order_install_type);
+        orderStateIcon = findViewById(R.id.iv_order_state);
+        orderSnText = findViewById(R.id.tv_order_sn);
+        orderStateText = findViewById(R.id.tv_order_state);
+        selfChargingPileText = findViewById(R.id.tv_order_self_charging_pile);
+        installTypeText = findViewById(R.id.tv_order_install_type);
         elecKhhText = findViewById(R.id.tv_show_elec_khh);
-        addTimeText = (TextView) findViewById(R.id.tv_order_add_time);
-        cityDistrictText = (TextView) findViewById(R.id.tv_order_city_district);
-        orderFromText = (TextView) findViewById(R.id.tv_order_from);
+        addTimeText = findViewById(R.id.tv_order_add_time);
+        cityDistrictText = findViewById(R.id.tv_order_city_district);
+        orderFromText = findViewById(R.id.tv_order_from);
 
-        customerNameText = (TextView) findViewById(R.id.tv_customer_name);
-        customerMobileText = (TextView) findViewById(R.id.tv_customer_mobile);
-        callCustomerMobileText = (TextView) findViewById(R.id.tv_call_customer_mobile);
-        customerAddrText = (TextView) findViewById(R.id.tv_customer_addr);
+        customerNameText = findViewById(R.id.tv_customer_name);
+        customerMobileText = findViewById(R.id.tv_customer_mobile);
+        callCustomerMobileText = findViewById(R.id.tv_call_customer_mobile);
+        customerAddrText = findViewById(R.id.tv_customer_addr);
 
 
-        serviceTimeStateText = (TextView) findViewById(R.id.tv_order_service_time_state);
-        serviceTimeText = (TextView) findViewById(R.id.tv_order_service_time);
+        serviceTimeStateText = findViewById(R.id.tv_order_service_time_state);
+        serviceTimeText = findViewById(R.id.tv_order_service_time);
         serviceTimeLayout = findViewById(R.id.ll_service_time);
 
-        operaButton = (TextView) findViewById(R.id.tv_order_electrician_opera);
-        finishButton = (TextView) findViewById(R.id.tv_order_opart_finish);
+        operaButton = findViewById(R.id.tv_order_electrician_opera);
+        finishButton = findViewById(R.id.tv_order_opart_finish);
         operaBottomLayout = findViewById(R.id.ll_order_opera_bottom);
 
 
@@ -210,8 +210,8 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     }
 
     private void initServiceGoodsViews() {
-        serviceGoodsLayout = (LinearLayout) findViewById(R.id.ll_service_goods);
-        serviceGoodsRecycler = (RecyclerView) findViewById(R.id.rv_service_goods);
+        serviceGoodsLayout = findViewById(R.id.ll_service_goods);
+        serviceGoodsRecycler = findViewById(R.id.rv_service_goods);
         goodsAdapter = new GoodsAdapter();
         serviceGoodsRecycler.setAdapter(goodsAdapter);
         serviceGoodsRecycler.setNestedScrollingEnabled(false);
@@ -225,9 +225,9 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         chooseGoodsLayout.setOnClickListener(this);
         elecKhhEdit = findViewById(R.id.et_elec_khh);
         findViewById(R.id.ll_choose_goods_content).setOnClickListener(this);
-        choosePriceText = (TextView) findViewById(R.id.tv_choose_goods_price);
+        choosePriceText = findViewById(R.id.tv_choose_goods_price);
 
-        chooseGoodsRecycler = (RecyclerView) findViewById(R.id.rv_choose_service_goods);
+        chooseGoodsRecycler = findViewById(R.id.rv_choose_service_goods);
         chooseGoodsAdapter = new ShowChooseGoodsDetailAdapter();
         chooseGoodsRecycler.setAdapter(chooseGoodsAdapter);
         chooseGoodsRecycler.setNestedScrollingEnabled(false);
@@ -342,9 +342,9 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
             customGoodsTitleLayout.setVisibility(View.VISIBLE);
         }
         View view = View.inflate(context, R.layout.item_custom_goods_edit, null);
-        EditText moneyEdit = (EditText) view.findViewById(R.id.et_custom_goods_money);
-        TextView typeText = (TextView) view.findViewById(R.id.et_custom_goods_type);
-        EditText titleEdit = (EditText) view.findViewById(R.id.et_custom_goods_title);
+        EditText moneyEdit = view.findViewById(R.id.et_custom_goods_money);
+        TextView typeText = view.findViewById(R.id.et_custom_goods_type);
+        EditText titleEdit = view.findViewById(R.id.et_custom_goods_title);
         customGoodsContentLayout.addView(view);
         if(localGood == null) {
             scrollToLastCustomGoods();
@@ -427,9 +427,9 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
      * is empty.
      */
     private CustomGoodsLocalBean readCustomGoodsRow(View view) {
-        EditText titleEdit = (EditText) view.findViewById(R.id.et_custom_goods_title);
-        TextView typeText = (TextView) view.findViewById(R.id.et_custom_goods_type);
-        EditText moneyEdit = (EditText) view.findViewById(R.id.et_custom_goods_money);
+        EditText titleEdit = view.findViewById(R.id.et_custom_goods_title);
+        TextView typeText = view.findViewById(R.id.et_custom_goods_type);
+        EditText moneyEdit = view.findViewById(R.id.et_custom_goods_money);
         CustomGoodsLocalBean localGood = new CustomGoodsLocalBean();
         localGood.name = titleEdit.getText().toString();
         if(TextUtils.isEmpty(moneyEdit.getText().toString())) {
@@ -453,9 +453,9 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
      */
     private void initGoodsFooter() {
         View optionHeaderView = View.inflate(context, R.layout.item_good_finish_view, null);
-        TextView optionNameView = (TextView) optionHeaderView.findViewById(R.id.tv_good_name);
-        TextView optionNumView = (TextView) optionHeaderView.findViewById(R.id.tv_good_num);
-        TextView optionPriceView = (TextView) optionHeaderView.findViewById(R.id.tv_good_price);
+        TextView optionNameView = optionHeaderView.findViewById(R.id.tv_good_name);
+        TextView optionNumView = optionHeaderView.findViewById(R.id.tv_good_num);
+        TextView optionPriceView = optionHeaderView.findViewById(R.id.tv_good_price);
         optionNameView.setText("名称");
         optionNumView.setText("数量");
         optionPriceView.setText("费用");
@@ -482,7 +482,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
      * calls are forwarded in onResume, onPause, onSaveInstanceState and onDestroy.
      */
     private void initMap(Bundle savedInstanceState) {
-        mapView = (MapView) findViewById(R.id.mapview);
+        mapView = findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
         AMap aMap = mapView.getMap();
         aMap.getUiSettings().setZoomControlsEnabled(false);

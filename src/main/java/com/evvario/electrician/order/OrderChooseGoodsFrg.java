@@ -153,7 +153,7 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
                 if (detailFragment != null) {
                     detailFragment.setGoodsByCategory(res.result);
                     // Opens on the first type, the same one marked selected just above.
-                    detailFragment.selectCategory((String) typesAdapter.getItem(0));
+                    detailFragment.selectCategory(typesAdapter.getItem(0));
                 }
                 // Null only refreshes the badge, icon and total after the merge.
                 updateChosenGoods(null);
@@ -217,7 +217,7 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
         chosenGoodsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                ServiceGoodsBean goodsBean = (ServiceGoodsBean) chosenGoodsAdapter.getItem(position);
+                ServiceGoodsBean goodsBean = chosenGoodsAdapter.getItem(position);
                 if (goodsBean == null) {
                     return;
                 }
@@ -280,7 +280,7 @@ public class OrderChooseGoodsFrg extends AppBaseFrg implements BaseQuickAdapter.
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        String type = (String) typesAdapter.getItem(position);
+        String type = typesAdapter.getItem(position);
         // A blank type is ignored and the selection stays as it was.
         if (TextUtils.isEmpty(type)) {
             return;

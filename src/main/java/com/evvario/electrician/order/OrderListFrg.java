@@ -34,7 +34,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * 工单列表界面
@@ -82,9 +81,9 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemC
             finish();
             return;
         }
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
-        recyclerView = (RecyclerView) findView(R.id.rv_order_list);
+        recyclerView = findView(R.id.rv_order_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         orderType = bundleParamsBean.getStrParam("orderType");
@@ -98,8 +97,8 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemC
         adapter.isUseEmpty(false);
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
+        adapter.setOnItemChildClickListener(this);
+        adapter.setOnItemClickListener(this);
         refreshLayout.setOnRefreshListener(this);
 
         // The first load shows the loading dialog and starts from page 1.
@@ -123,7 +122,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemC
             if (CollectionUtil.size(adapter.getData()) == 0) {
                 adapter.isUseEmpty(false);
             }
-            adapter.setNewData((List) null);
+            adapter.setNewData(null);
             if (TextUtils.equals(intent.getAction(), "ele_type_change_broadcast")) {
                 //类型变化了，刷新列表
                 typeId = intent.getStringExtra("typeId");
@@ -196,7 +195,7 @@ public class OrderListFrg extends AppBaseFrg implements BaseQuickAdapter.OnItemC
                     } else {
                         finishLoading(1);
                         adapter.isUseEmpty(true);
-                        adapter.setNewData((List) null);
+                        adapter.setNewData(null);
                     }
                     return;
                 }

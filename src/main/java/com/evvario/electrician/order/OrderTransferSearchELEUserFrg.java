@@ -36,7 +36,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * 根据名字或者手机号，搜索电工
@@ -72,15 +71,15 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
             return;
         }
 
-        orderInfo = (OrderDetailRes) bundleParamsBean.getObjectParam("orderInfo", OrderDetailRes.class);
+        orderInfo = bundleParamsBean.getObjectParam("orderInfo", OrderDetailRes.class);
 
-        searchEdit = (EditText) findView(R.id.et_search_keywords);
+        searchEdit = findView(R.id.et_search_keywords);
         findView(R.id.tv_back).setOnClickListener(this);
         findView(R.id.iv_back).setOnClickListener(this);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableRefresh(false);
 
-        recyclerView = (RecyclerView) findView(R.id.rv_user_list);
+        recyclerView = findView(R.id.rv_user_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new SearchEleUserAdapter();
         View view = View.inflate(context, R.layout.view_empty, null);
@@ -109,7 +108,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
 
                 // Old results are cleared before the search runs, so a failed search leaves an
                 // empty list.
-                adapter.setNewData((List) null);
+                adapter.setNewData(null);
 
                 keyword = data;
 
@@ -127,7 +126,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        final UserInfo userInfo = (UserInfo) this.adapter.getItem(position);
+        final UserInfo userInfo = this.adapter.getItem(position);
         int id = view.getId();
         // Only tv_choose asks for confirmation. The dialog text names the current holder and the
         // chosen user, with the phone masked.
@@ -228,7 +227,7 @@ public class OrderTransferSearchELEUserFrg extends AppBaseFrg implements BaseQui
                     } else {
                         finishLoading(1);
                         adapter.isUseEmpty(true);
-                        adapter.setNewData((List) null);
+                        adapter.setNewData(null);
                     }
                     return;
                 }

@@ -2,9 +2,7 @@ package com.evvario.electrician.order;
 
 import android.os.Bundle;
 
-import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.NaviLatLng;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.base.BaseNaviAct;
 
@@ -19,10 +17,10 @@ public class RideRouteCalculateActivity extends BaseNaviAct {
 
         // Both ends come from intent extras, and each point list gets exactly one entry; index 0
         // is read once initialisation succeeds.
-        endLatLng = (NaviLatLng) getIntent().getParcelableExtra("end_navilatlng");
-        startLatLng = (NaviLatLng) getIntent().getParcelableExtra("start_navilatlng");
+        endLatLng = getIntent().getParcelableExtra("end_navilatlng");
+        startLatLng = getIntent().getParcelableExtra("start_navilatlng");
 
-        naviView = (AMapNaviView) findViewById(R.id.navi_view);
+        naviView = findViewById(R.id.navi_view);
         // The navi view receives savedInstanceState so it can restore its own state.
         naviView.onCreate(savedInstanceState);
         naviView.setAMapNaviViewListener(this);

@@ -531,7 +531,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
             livePhotoAdapter.remove(position);
             // When a full row (5 photos, no add cell) loses one, the last item is a real path
             // again, so a fresh "" add cell is appended.
-            if (!TextUtils.isEmpty((String) livePhotoAdapter.getItem(livePhotoAdapter.getItemCount() - 1))) {
+            if (!TextUtils.isEmpty(livePhotoAdapter.getItem(livePhotoAdapter.getItemCount() - 1))) {
                 livePhotoAdapter.addData("");
             }
             // The photo set changed, so uploads kept from an earlier attempt no longer match and

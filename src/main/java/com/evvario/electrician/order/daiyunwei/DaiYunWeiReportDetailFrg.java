@@ -57,7 +57,7 @@ public class DaiYunWeiReportDetailFrg extends AppBaseFrg implements BaseQuickAda
             return;
         }
         this.orderId = paramsBean.getStrParam("orderId");
-        timeRecyclerView = (RecyclerView) findView(R.id.rv_time);
+        timeRecyclerView = findView(R.id.rv_time);
         timeRecyclerView.setItemAnimator(null);
         timeRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         timeAdapter = new ReportTimeAdapter();
@@ -76,7 +76,7 @@ public class DaiYunWeiReportDetailFrg extends AppBaseFrg implements BaseQuickAda
             }
         });
 
-        contentRecyclerView = (RecyclerView) findView(R.id.rv_report_content);
+        contentRecyclerView = findView(R.id.rv_report_content);
         reportAdapter = new ReportListAdapter();
         contentRecyclerView.setItemAnimator(null);
         contentRecyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -311,7 +311,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
             iadapter.remove(position);
             // The last item is a real path only when three photos filled the grid and the add slot
             // was dropped, so after a deletion an empty entry brings it back.
-            if (!TextUtils.isEmpty((String) photoAdapter.getItem(photoAdapter.getItemCount() - 1))) {
+            if (!TextUtils.isEmpty(photoAdapter.getItem(photoAdapter.getItemCount() - 1))) {
                 photoAdapter.addData("");
             }
             photos.clear();
