@@ -1228,8 +1228,6 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
     }
 
     private void submitGoods() {
-        CollectionUtil.size(serviceGoodsList2);
-        CollectionUtil.size(materialGoodsList);
         int customRowCount = customGoodsContentLayout.getChildCount();
         ArrayList<CustomGoodsLocalBean> tempCustomList = new ArrayList<>();
         CustomGoodsLocalBean customGoodsLocalBean;

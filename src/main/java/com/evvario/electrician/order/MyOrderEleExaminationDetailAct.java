@@ -928,7 +928,6 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
      * the request. With an empty list, goodsCostList is left unset.
      */
     private void commitGoods() {
-        CollectionUtil.size(serviceGoods);
         showLoading(LOADING_DIALOG);
         OrderCommitGoodsReq req = new OrderCommitGoodsReq();
         req.orderId = orderId;

@@ -1112,7 +1112,6 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     }
 
     private void commitGoods() {
-        CollectionUtil.size(serviceGoodsList);
 
         int customGoodsCount = customGoodsContentLayout.getChildCount();
         ArrayList<CustomGoodsLocalBean> customGoodsList = new ArrayList<>();

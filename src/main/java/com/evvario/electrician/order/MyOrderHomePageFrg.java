@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.AppUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MyElectricianTypeAdapter;
@@ -69,7 +68,6 @@ public class MyOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter.O
         orderTabLayout = findView(R.id.tab_layout);
         orderViewPager = findView(R.id.order_view_pager);
 
-        AppUtils.getScreenWidth(context);
         orderPagerAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         // The factory reads currentTypeId when each page fragment is created, so later pages get
         // the type current at that moment. Pages already built learn of a change only through the
