@@ -16,6 +16,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -424,8 +425,8 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {
-        // 1000 is the AMap route-search success code; any other code leaves the map untouched.
-        if (rCode == 1000) {
+        // Any code other than CODE_AMAP_SUCCESS leaves the map untouched.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (driveRouteResult != null && CollectionUtil.size(driveRouteResult.getPaths()) > 0) {
                 DrivePath drivePath = driveRouteResult.getPaths().get(0);
                 if (drivePath == null) {
@@ -450,7 +451,7 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
 
     @Override
     public void onRideRouteSearched(RideRouteResult rideRouteResult, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             // Only the first returned path is drawn.
             if (rideRouteResult != null && rideRouteResult.getPaths() != null && rideRouteResult.getPaths().size() > 0) {
                 RidePath path = rideRouteResult.getPaths().get(0);

@@ -27,6 +27,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -1426,10 +1427,10 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errCode) {
-        // 1000 is the AMap route-search success code; any other code leaves the map untouched.
+        // Any code other than CODE_AMAP_SUCCESS leaves the map untouched.
         // Only the first path is drawn, after all overlays, including the order marker, are
         // cleared.
-        if (errCode == 1000) {
+        if (errCode == AMapException.CODE_AMAP_SUCCESS) {
             if (driveRouteResult != null && CollectionUtil.size(driveRouteResult.getPaths()) > 0) {
                 DrivePath drivePath = driveRouteResult.getPaths().get(0);
                 if (drivePath == null) {
@@ -1453,9 +1454,9 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
 
     @Override
     public void onRideRouteSearched(RideRouteResult rideRouteResult, int errCode) {
-        // Same rule as the drive route: code 1000 with at least one path replaces every overlay
+        // Same rule as the drive route: success with at least one path replaces every overlay
         // with the first path.
-        if (errCode == 1000) {
+        if (errCode == AMapException.CODE_AMAP_SUCCESS) {
             if (rideRouteResult != null && rideRouteResult.getPaths() != null
                     && rideRouteResult.getPaths().size() > 0) {
 

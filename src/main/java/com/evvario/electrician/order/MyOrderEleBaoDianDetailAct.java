@@ -24,6 +24,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -1032,8 +1033,8 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
 
     @Override
     public void onDriveRouteSearched(final DriveRouteResult result, int errorCode) {
-        // Only error code 1000 draws anything; any other code leaves the map as it is.
-        if (errorCode == 1000) {
+        // Only CODE_AMAP_SUCCESS draws anything; any other code leaves the map as it is.
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && CollectionUtil.size(result.getPaths()) > 0) {
                 final DrivePath drivePath = result.getPaths().get(0);
                 if (drivePath == null) {
@@ -1066,7 +1067,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
 
     @Override
     public void onRideRouteSearched(RideRouteResult result, int errorCode) {
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size() > 0) {
                     RidePath ridePath = result.getPaths().get(0);
@@ -1136,8 +1137,8 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled or failed child screens change nothing.
-        if (resultCode != -1) {
+        // Cancelled or failed child screens change nothing.
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == 10001) {

@@ -24,6 +24,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -1088,8 +1089,8 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-        // 1000 is the AMap search success code. Only the first path is drawn.
-        if (errorCode != 1000 || result == null || CollectionUtil.size(result.getPaths()) <= 0) {
+        // Only the first path is drawn.
+        if (errorCode != AMapException.CODE_AMAP_SUCCESS || result == null || CollectionUtil.size(result.getPaths()) <= 0) {
             return;
         }
         DrivePath path = result.getPaths().get(0);
@@ -1110,7 +1111,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
 
     @Override
     public void onRideRouteSearched(RideRouteResult result, int errorCode) {
-        if (errorCode != 1000 || result == null || result.getPaths() == null || result
+        if (errorCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getPaths() == null || result
                 .getPaths().size() <= 0) {
             return;
         }

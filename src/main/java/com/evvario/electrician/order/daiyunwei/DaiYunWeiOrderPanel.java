@@ -196,7 +196,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         AppConfigManager.getInstance().fetchDaiYunWeiGoods(new AppConfigManager.GoodsListCallback() {
             @Override
             public void showLoading() {
-                DaiYunWeiOrderPanel.this.showLoading(2);
+                DaiYunWeiOrderPanel.this.showLoading(AppBaseAct.LOADING_DIALOG);
             }
 
             @Override
@@ -342,7 +342,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
             files.add(StorageUtils.getFile(context, (pdfIntent.getData())).getAbsolutePath());
         }
 
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         // 使用ImageBatchUploader批量上传文件，不只是图片，文件也可以上传
         ImageBatchUploader.uploadImages(context, files, cachedPaths, new ImageBatchUploader.UploadCallback() {
             @Override
@@ -371,7 +371,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         waitForCompleteReq.name = reportName;
         waitForCompleteReq.targetUrl = ApiUrls.reportAddUrl;
 
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         HttpClient.getInstance().request(context, waitForCompleteReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult entify) throws Exception {
@@ -625,7 +625,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         for (TitleAndPicRvBean content : picAdapter.getData()) {
             images.addAll(content.getPics());
         }
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         ImageBatchUploader.uploadImages(context, images, cachedPaths, new ImageBatchUploader.UploadCallback() {
             @Override
             public void onProgress(float progress) {
@@ -657,7 +657,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         waitForCheckReq.orderId = orderId;
         waitForCheckReq.payPhotos = payPhotos;
 
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         HttpClient.getInstance().request(context, waitForCheckReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult entify) throws Exception {
@@ -730,7 +730,7 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         if (req == null) {
             return;
         }
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         HttpClient.getInstance().request(context, req, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult entify) throws Exception {

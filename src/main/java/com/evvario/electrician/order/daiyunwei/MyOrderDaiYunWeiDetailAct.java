@@ -21,6 +21,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -652,9 +653,9 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int resultCode) {
-		// 1000 is the AMap search success code. Any other code, or a result with no paths, leaves
+		// Any code other than CODE_AMAP_SUCCESS, or a result with no paths, leaves
 		// the map untouched.
-		if (resultCode != 1000) {
+		if (resultCode != AMapException.CODE_AMAP_SUCCESS) {
 			return;
 		}
 
@@ -690,7 +691,7 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct implements RouteSearch
 
 	@Override
 	public void onRideRouteSearched(RideRouteResult rideRouteResult, int resultCode) {
-		if (resultCode != 1000) {
+		if (resultCode != AMapException.CODE_AMAP_SUCCESS) {
 			return;
 		}
 		if (rideRouteResult == null) {

@@ -96,7 +96,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
     }
 
     private void showUseDialog() {
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         GrabDetailByIdReq request = new GrabDetailByIdReq();
         request.targetUrl = ApiUrls.leaseUseUrl;
         HttpClient.getInstance().request(context, request, new HttpCallback<CancelOrderTagRes>() {
@@ -186,7 +186,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
     }
 
     private void showLeaseNoDialog() {
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         GrabDetailByIdReq request = new GrabDetailByIdReq();
         request.targetUrl = ApiUrls.leaseAmmeterListUrl;
         HttpClient.getInstance().request(context, request, new HttpCallback<LeaseNOListRes>() {
@@ -437,7 +437,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
                 photoList.add(s);
             }
         }
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         ImageBatchUploader.uploadImages(context, photoList, photos,
                 new ImageBatchUploader.UploadCallback() {
                     @Override
@@ -467,7 +467,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
         } else if (request instanceof OrderCommitLeaseEndServiceReq) {
             ((OrderCommitLeaseEndServiceReq) request).photos = photoList;
         }
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         HttpClient.getInstance().request(context, request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult res) throws Exception {
@@ -507,7 +507,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
 
     private void submitSurvey(OrderCommitLeaseSurveyReq request) {
         if (request == null) return;
-        showLoading(2);
+        showLoading(AppBaseAct.LOADING_DIALOG);
         HttpClient.getInstance().request(context, request, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult res) throws Exception {
