@@ -869,7 +869,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         });
     }
 
-    private void grabOrder(final int from) {
+    private void startPayFlow(final int from) {
         showLoading(LOADING_DIALOG);
 
         AppBaseFromRequest req = new AppBaseFromRequest();
@@ -1054,7 +1054,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
                 fillGoodsFromOrder(null);
             } else if (orderDetail.getOrderState() == 10) {
                 // 扫码付款
-                grabOrder(1);
+                startPayFlow(1);
             }
             // Only actions that set a confirmation text go on to the dialog. States 5, 7 and 10
             // have already started their own flow above.
@@ -1122,7 +1122,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
                 orderCommitOrderStateReq.targetUrl = ApiUrls.finishUrl;
             } else if (orderDetail.getOrderState() == 10) {
                 // 电工代付
-                grabOrder(2);
+                startPayFlow(2);
             }
             if (TextUtils.isEmpty(showContent)) {
                 return;

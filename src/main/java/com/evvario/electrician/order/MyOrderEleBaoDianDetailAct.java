@@ -563,7 +563,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
     /**
      * 查询付款状态，未付款时进入付款流程
      */
-    private void isBaoDian(int step) {
+    private void startPayFlow(int step) {
         showLoading(LOADING_DIALOG);
         AppBaseFromRequest request = new AppBaseFromRequest();
         request.addParam("id", orderId);
@@ -739,7 +739,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                 });
                 dialog.showDialog(getSupportFragmentManager(), "cancel_service");
             } else if (orderDetail.getOrderState() == 10) { // 扫码付款
-                isBaoDian(1);
+                startPayFlow(1);
             } else if (orderDetail.getOrderState() == 11) { // 开始服务
                 OrderServiceStateDialog dialog = OrderServiceStateDialog.newInstance(orderDetail.id, 1);
                 dialog.setListener(new UpVersionListener() {
@@ -827,7 +827,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
                 // onActivityResult.
                 NavigationUtil.startPageForResult(this, OrderChooseBaoDianGoodsFrg.class, params, 10001);
             } else if (orderDetail.getOrderState() == 10) {
-                isBaoDian(2);
+                startPayFlow(2);
             }
         } else if (viewId == R.id.tv_call_customer_mobile) {  // 拨打电话
             if (orderDetail == null) {

@@ -768,7 +768,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
      *
      * @param actionMode 1 扫码付款 2 电工代付
      */
-    private void grabOrder(int actionMode) {
+    private void startPayFlow(int actionMode) {
         // The loading dialog started here is hidden in both callbacks. payByCode also hides
         // loading when its own request returns.
         showLoading(LOADING_DIALOG);
@@ -941,7 +941,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                     cancelServiceDialog.showDialog(getSupportFragmentManager(), "cancel_service");
                 }
                 else if(orderDetail.getOrderState() == 10) {
-                    grabOrder(1);
+                    startPayFlow(1);
                 }
                 else if(orderDetail.getOrderState() == 11) {
 
@@ -1021,7 +1021,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                     loadGoodsFromOrder();
                 }
                 else if(orderDetail.getOrderState() == 10) {
-                    grabOrder(2);
+                    startPayFlow(2);
                 }
             }
         } else if (id == R.id.tv_call_customer_mobile) {
