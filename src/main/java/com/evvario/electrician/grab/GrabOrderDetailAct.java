@@ -456,11 +456,11 @@ public class GrabOrderDetailAct extends AppBaseAct implements RouteSearch.OnRout
             if (rideRouteResult != null && rideRouteResult.getPaths() != null && rideRouteResult.getPaths().size() > 0) {
                 RidePath path = rideRouteResult.getPaths().get(0);
                 mapView.getMap().clear();// 清理地图上的所有覆盖物
-                RideRouteOverlay drivingRouteOverlay = new RideRouteOverlay(this, mapView.getMap(), path,
+                RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, mapView.getMap(), path,
                         rideRouteResult.getStartPos(), rideRouteResult.getTargetPos());
-                drivingRouteOverlay.clearOverlays();
-                drivingRouteOverlay.addToMap();
-                drivingRouteOverlay.zoomToSpan();
+                rideRouteOverlay.clearOverlays();
+                rideRouteOverlay.addToMap();
+                rideRouteOverlay.zoomToSpan();
             }
         }
     }

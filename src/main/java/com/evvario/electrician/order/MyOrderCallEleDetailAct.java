@@ -149,7 +149,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
     private TextView customGoodsPriceText;
     private TextView totalPriceText;
 
-    private ArrayList<ServiceGoodsBean> serviceGoodsList2 = new ArrayList<>();
+    private ArrayList<ServiceGoodsBean> projectServiceGoods = new ArrayList<>();
     private ArrayList<MaterialGoodsBean> materialGoodsList = new ArrayList<>();
     private ArrayList<ServiceGoodsBean> extraServiceGoodsList = new ArrayList<>();
 
@@ -259,8 +259,8 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         findViewById(com.evvario.electrician.R.id.tv_order_choose_goods).setOnClickListener(this);
         findViewById(com.evvario.electrician.R.id.tv_order_choose_material).setOnClickListener(this);
 
-        // The inflated view goes to chooseGoodsAdapter.c, and the custom rows are added inside it,
-        // so they sit in the same scrolling list as the selected goods.
+        // The inflated view becomes chooseGoodsAdapter's footer and holds the custom rows, so they
+        // sit in the same scrolling list as the selected goods.
         View adapterFooterView = View.inflate(context, com.evvario.electrician.R.layout.item_custom_goods_foot, null);
         chooseGoodsAdapter.addFooterView(adapterFooterView);
 
@@ -310,7 +310,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         // The three lists are cleared so that reopening the panel rebuilds them from the order
         // instead of appending. Custom rows are not removed here; clearCustomGoods runs when the
         // panel is closed or a submit succeeds.
-        serviceGoodsList2.clear();
+        projectServiceGoods.clear();
         extraServiceGoodsList.clear();
         materialGoodsList.clear();
 
@@ -337,7 +337,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
                     serviceGoodsBean.price = good.shop_price;
                     serviceGoodsBean.goodsName = good.goods_name;
                     serviceGoodsBean.pictureUrl = good.photo;
-                    serviceGoodsList2.add(serviceGoodsBean);
+                    projectServiceGoods.add(serviceGoodsBean);
                     continue;
                 }
                 // Material fees likewise keep costId, which submitGoods sends as materialId.
@@ -402,13 +402,13 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
             customGoodsTitleLayout.setVisibility(View.VISIBLE);
         }
 
-        final View authorRow = View.inflate(context, com.evvario.electrician.R.layout.item_custom_goods_edit, null);
+        final View customGoodsRow = View.inflate(context, com.evvario.electrician.R.layout.item_custom_goods_edit, null);
 
-        EditText itemMoneyEditText = authorRow.findViewById(com.evvario.electrician.R.id.et_custom_goods_money);
-        TextView itemTypeText = authorRow.findViewById(com.evvario.electrician.R.id.et_custom_goods_type);
-        EditText itemNameEditText = authorRow.findViewById(com.evvario.electrician.R.id.et_custom_goods_title);
+        EditText itemMoneyEditText = customGoodsRow.findViewById(com.evvario.electrician.R.id.et_custom_goods_money);
+        TextView itemTypeText = customGoodsRow.findViewById(com.evvario.electrician.R.id.et_custom_goods_type);
+        EditText itemNameEditText = customGoodsRow.findViewById(com.evvario.electrician.R.id.et_custom_goods_title);
 
-        customGoodsContentLayout.addView(authorRow);
+        customGoodsContentLayout.addView(customGoodsRow);
 
         if (customGoodsLocalBean == null) {
             scrollToLastCustomRow();
@@ -431,12 +431,12 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
             }
         }
 
-        authorRow.findViewById(com.evvario.electrician.R.id.iv_del_custom_goods).setOnClickListener(new View.OnClickListener() {
+        customGoodsRow.findViewById(com.evvario.electrician.R.id.iv_del_custom_goods).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // After a delete, the custom title is hidden once no rows remain, and the total is
                 // recomputed without the removed row.
-                customGoodsContentLayout.removeView(authorRow);
+                customGoodsContentLayout.removeView(customGoodsRow);
                 if (customGoodsContentLayout.getChildCount() == 0 && customGoodsTitleLayout.getVisibility() == View.VISIBLE) {
                     customGoodsTitleLayout.setVisibility(View.GONE);
                 }
@@ -796,7 +796,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         loadOrderDetail(true);
     }
 
-    private void loadOrderDetail(final boolean needMapRotate) {
+    private void loadOrderDetail(final boolean updateMarker) {
         showLoading(LOADING_PAGE);
 
         GrabDetailByIdReq req = new GrabDetailByIdReq();
@@ -824,7 +824,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
 
                 // Only the first load centres the map. Later reloads follow user actions and hand
                 // the new status text back to the caller through setResult instead.
-                if (needMapRotate) {
+                if (updateMarker) {
                     showOrderOnMap();
                 } else {
                     Intent intent = new Intent();
@@ -1180,8 +1180,8 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         } else if (id == com.evvario.electrician.R.id.tv_order_choose_goods) {
             BundleParamsBean paramsBean = new BundleParamsBean();
             // The current selection is handed to the picker only when it is non-empty.
-            if (CollectionUtil.size(serviceGoodsList2) > 0) {
-                paramsBean.addParam("goods", serviceGoodsList2);
+            if (CollectionUtil.size(projectServiceGoods) > 0) {
+                paramsBean.addParam("goods", projectServiceGoods);
             }
             paramsBean.addParam("type", 1);
             NavigationUtil.startPageForResult(this, OrderChooseGoodsFrg.class, paramsBean, 10001);
@@ -1260,10 +1260,10 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         if (!TextUtils.isEmpty(tempElecKhh)) {
             req.customMemberNo = tempElecKhh;
         }
-        if (CollectionUtil.size(serviceGoodsList2) > 0) {
+        if (CollectionUtil.size(projectServiceGoods) > 0) {
             ArrayList<OrderCommitGoodsReq.ServiceGoods> tempServiceList = new ArrayList<>();
             OrderCommitGoodsReq.ServiceGoods serviceGoods;
-            for (ServiceGoodsBean bean : serviceGoodsList2) {
+            for (ServiceGoodsBean bean : projectServiceGoods) {
                 serviceGoods = new OrderCommitGoodsReq.ServiceGoods();
                 serviceGoods.amount = bean.amount;
                 serviceGoods.goodId = bean.goodId;
@@ -1544,7 +1544,7 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         // A returned list replaces the current one entirely.
         if (requestCode == 10001) {
             if (data != null) {
-                serviceGoodsList2 = (ArrayList<ServiceGoodsBean>) data.getSerializableExtra("goods");
+                projectServiceGoods = (ArrayList<ServiceGoodsBean>) data.getSerializableExtra("goods");
                 refreshGoodsList();
             }
         } else if (requestCode == 10002) {
@@ -1566,8 +1566,8 @@ public class MyOrderCallEleDetailAct extends AppBaseAct implements RouteSearch.O
         if (CollectionUtil.size(extraServiceGoodsList) > 0) {
             tempList.addAll(extraServiceGoodsList);
         }
-        if (CollectionUtil.size(serviceGoodsList2) > 0) {
-            tempList.addAll(serviceGoodsList2);
+        if (CollectionUtil.size(projectServiceGoods) > 0) {
+            tempList.addAll(projectServiceGoods);
         }
         if (CollectionUtil.size(materialGoodsList) > 0) {
             tempList.addAll(materialGoodsList);

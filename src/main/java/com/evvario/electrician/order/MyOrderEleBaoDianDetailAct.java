@@ -125,7 +125,7 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
     private OrderDetailRes orderDetail;
     private Calendar appointCalendar;
     private boolean isTransfer;
-    private int defaultValue = 5;
+    private int retryCount = 5;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -994,9 +994,9 @@ public class MyOrderEleBaoDianDetailAct extends AppBaseAct implements RouteSearc
         // The camera centres on the order's location at zoom level 18.
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orderDetail.lat, orderDetail.lon), 18f));
         mapView.getMap().addMarker(markerOptions);
-        // No fix yet: ask for one (up to defaultValue times); it comes back through onLocationChanged.
+        // No fix yet: ask for one (up to retryCount times); it comes back through onLocationChanged.
         if (myLocation == null) {
-            if (defaultValue-- > 0) {
+            if (retryCount-- > 0) {
                 LocationHelper.getInstance().requestLocation(this);
             }
             return;

@@ -276,11 +276,11 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
     private void addGoodsFooter() {
         View header = View.inflate(context, R.layout.item_good_finish_view, null);
         TextView nameView = header.findViewById(R.id.tv_good_name);
-        TextView moneyView = header.findViewById(R.id.tv_good_num);
-        TextView formulaView = header.findViewById(R.id.tv_good_price);
+        TextView numView = header.findViewById(R.id.tv_good_num);
+        TextView priceView = header.findViewById(R.id.tv_good_price);
         nameView.setText("名称");
-        moneyView.setText("数量");
-        formulaView.setText("费用");
+        numView.setText("数量");
+        priceView.setText("费用");
         goodsAdapter.addHeaderView(header);
 
         View footer = View.inflate(context, R.layout.item_good_finish_view, null);
@@ -485,11 +485,11 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
 
 
     /**
-     * updateMaker is true only for the first load, and then the order marker is placed on the map.
+     * updateMarker is true only for the first load, and then the order marker is placed on the map.
      * Every reload after an action passes false, which skips the marker and instead sets RESULT_OK
      * with the new status text so the calling screen can refresh.
      */
-    private void loadOrderDetail(final boolean updateMaker) {
+    private void loadOrderDetail(final boolean updateMarker) {
         showLoading(LOADING_DIALOG);
         GrabDetailByIdReq req = new GrabDetailByIdReq();
         // The transfer flag picks both the endpoint and the parameter name: "orderId" for the
@@ -514,7 +514,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
                         }
                         orderDetail = res;
                         fillOrderInfo();
-                        if (updateMaker) {
+                        if (updateMarker) {
                             showOrderMarker();
                         } else {
                             Intent intent = new Intent();
@@ -1024,13 +1024,13 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         if (orderDetail == null) {
             return;
         }
-        MarkerOptions ooA = new MarkerOptions();
-        ooA.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(
                 getResources(), R.mipmap.location_marker_small)))
                 .position(new LatLng(orderDetail.lat, orderDetail.lon));
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(orderDetail.lat, orderDetail.lon), 18));
-        mapView.getMap().addMarker(ooA);
+        mapView.getMap().addMarker(markerOptions);
         // No fix yet: ask for one (up to retryCount times); it comes back through onLocationChanged.
         if (currentLocation == null) {
             if (retryCount-- > 0) {
@@ -1117,10 +1117,10 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
         }
         RidePath path = result.getPaths().get(0);
         mapView.getMap().clear();
-        RideRouteOverlay drivingRouteOverlay = new RideRouteOverlay(this, mapView.getMap(),
+        RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, mapView.getMap(),
                 path, result.getStartPos(), result.getTargetPos());
-        drivingRouteOverlay.addToMap();// 添加路线到地图
-        drivingRouteOverlay.zoomToSpan();// 调整显示范围
+        rideRouteOverlay.addToMap();// 添加路线到地图
+        rideRouteOverlay.zoomToSpan();// 调整显示范围
     }
 
     @Override
@@ -1181,8 +1181,8 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct implements RouteS
      * A completed sync reloads the order; a failed one leaves the screen unchanged.
      */
     @Override
-    public void onPayResult(boolean sucess) {
-        if (sucess) {
+    public void onPayResult(boolean success) {
+        if (success) {
             loadOrderDetail(false);
         }
     }

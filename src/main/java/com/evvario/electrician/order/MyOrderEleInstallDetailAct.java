@@ -133,7 +133,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
 
 
     private OrderDetailRes orderDetail;
-    private int defaultDelay = 5;
+    private int retryCount = 5;
     private Calendar appointCalendar;
     private AMapLocation currentLocation;
     private GoodsAdapter goodsAdapter;
@@ -688,7 +688,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         loadOrderDetail(true);
     }
 
-    private void loadOrderDetail(boolean isRefresh) {
+    private void loadOrderDetail(boolean updateMarker) {
         showLoading(LOADING_PAGE);
         GrabDetailByIdReq request = new GrabDetailByIdReq();
         // The transfer flag picks both the endpoint and the parameter name. Transfer detail takes
@@ -712,10 +712,10 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                 }
                 orderDetail = result;
                 showOrderDetail();
-                // isRefresh is true only on the first load from initRouteSearch, which places the
+                // updateMarker is true only on the first load from initRouteSearch, which places the
                 // map marker. Every later reload instead hands the new status back to the calling
                 // screen through setResult.
-                if(isRefresh) {
+                if(updateMarker) {
                     showOrderMarker();
                 }
                 else {
@@ -1241,9 +1241,9 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
         // The camera is centred on the order's location at zoom 18 before the marker is added.
         mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(orderDetail.lat, orderDetail.lon), 18));
         mapView.getMap().addMarker(markerOption);
-        // No fix yet: ask for one (up to defaultDelay times); it comes back through onLocationChanged.
+        // No fix yet: ask for one (up to retryCount times); it comes back through onLocationChanged.
         if (currentLocation == null) {
-            if (defaultDelay-- > 0) {
+            if (retryCount-- > 0) {
                 LocationHelper.getInstance().requestLocation(this);
             }
             return;
@@ -1312,12 +1312,12 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
     public void onRideRouteSearched(RideRouteResult result, int errorCode) {
         if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
-                RidePath drivePath = result.getPaths().get(0);
+                RidePath ridePath = result.getPaths().get(0);
                 mapView.getMap().clear(); // 清理地图上的所有覆盖物
-                RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, mapView.getMap(), drivePath,
+                RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, mapView.getMap(), ridePath,
                         result.getStartPos(),
                         result.getTargetPos());
-                // removeFromMap runs before addToMap so drawing the overlay never leaves a second
+                // clearOverlays runs before addToMap so drawing the overlay never leaves a second
                 // copy on the map.
                 rideRouteOverlay.clearOverlays();
                 rideRouteOverlay.addToMap();
