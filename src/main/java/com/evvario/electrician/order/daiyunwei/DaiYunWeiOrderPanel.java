@@ -256,10 +256,10 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
     }
 
     //加载“支付凭证” 布局
-    public void addPicSection(Context context, ViewGroup vp) {
+    public void addPicSection(Context context, ViewGroup container) {
         this.context = context;
         View view = View.inflate(context, R.layout.view_up_pic, null);
-        vp.addView(view);
+        container.addView(view);
         RecyclerView pvRv = view.findViewById(R.id.rv_pic);
         pvRv.setItemAnimator(null);
         pvRv.setLayoutManager(new LinearLayoutManager(context));
@@ -287,15 +287,15 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
     /***
      * 加载报告view
      * @param context 上下文
-     * @param vp 要添加此 布局的 viewGroup
+     * @param container 要添加此 布局的 viewGroup
      */
-    public void addReportSection(Context context, ViewGroup vp) {
+    public void addReportSection(Context context, ViewGroup container) {
         this.context = context;
         View view = View.inflate(context, R.layout.view_up_report, null);
         pdfNameView = view.findViewById(R.id.tv_choose_pdf_name);
         View choosePdf = view.findViewById(R.id.tv_choose_pdf);
         choosePdf.setOnClickListener(v -> pickPdf());
-        vp.addView(view);
+        container.addView(view);
     }
 
     /***
@@ -364,15 +364,15 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
         });
     }
 
-    private void submitReport(String orderId, String log) {
-        OrderCommitReportDataReq waitForCompleteReq = new OrderCommitReportDataReq();
-        waitForCompleteReq.path = log;
-        waitForCompleteReq.orderId = orderId;
-        waitForCompleteReq.name = reportName;
-        waitForCompleteReq.targetUrl = ApiUrls.reportAddUrl;
+    private void submitReport(String orderId, String path) {
+        OrderCommitReportDataReq reportReq = new OrderCommitReportDataReq();
+        reportReq.path = path;
+        reportReq.orderId = orderId;
+        reportReq.name = reportName;
+        reportReq.targetUrl = ApiUrls.reportAddUrl;
 
         showLoading(AppBaseAct.LOADING_DIALOG);
-        HttpClient.getInstance().request(context, waitForCompleteReq, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, reportReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult entify) throws Exception {
                 hideLoading();
@@ -652,13 +652,13 @@ public class DaiYunWeiOrderPanel implements TitleAndPicAdapter.OnPicClickListene
      * @param payPhotos 凭证图片地址 列表
      */
     private void submitPayCertificate(String orderId, ArrayList<String> payPhotos) {
-        OrderCommitPayCertificateReq waitForCheckReq = new OrderCommitPayCertificateReq();
-        waitForCheckReq.targetUrl = ApiUrls.offlinePayUrl;
-        waitForCheckReq.orderId = orderId;
-        waitForCheckReq.payPhotos = payPhotos;
+        OrderCommitPayCertificateReq certificateReq = new OrderCommitPayCertificateReq();
+        certificateReq.targetUrl = ApiUrls.offlinePayUrl;
+        certificateReq.orderId = orderId;
+        certificateReq.payPhotos = payPhotos;
 
         showLoading(AppBaseAct.LOADING_DIALOG);
-        HttpClient.getInstance().request(context, waitForCheckReq, new HttpCallback<BaseSxResult>() {
+        HttpClient.getInstance().request(context, certificateReq, new HttpCallback<BaseSxResult>() {
             @Override
             public void onSuccess(BaseSxResult entify) throws Exception {
                 hideLoading();

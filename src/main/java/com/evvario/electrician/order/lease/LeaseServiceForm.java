@@ -143,11 +143,11 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
         startKwhEdit = view.findViewById(R.id.et_lease_start_kwh);
         startKwhEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -228,11 +228,11 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
         endKwhEdit = view.findViewById(R.id.et_lease_end_kwh);
         endKwhEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -307,8 +307,8 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
                 ((Activity) context).startActivityForResult(intent, 0xBF);
             }
         } else if (viewId == R.id.iv_delete) {
-            LivePhotoAdapter iadapter = (LivePhotoAdapter) adapter;
-            iadapter.remove(position);
+            LivePhotoAdapter livePhotoAdapter = (LivePhotoAdapter) adapter;
+            livePhotoAdapter.remove(position);
             // The last item is a real path only when three photos filled the grid and the add slot
             // was dropped, so after a deletion an empty entry brings it back.
             if (!TextUtils.isEmpty(photoAdapter.getItem(photoAdapter.getItemCount() - 1))) {
@@ -323,9 +323,9 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
         // Validation runs before the confirmation dialog, so bad input never reaches it.
         if (!validateSurvey(request)) return;
         request.targetUrl = ApiUrls.leaseInvestOrderUrl;
-        String string = context.getString(R.string.is_check_survey);
+        String content = context.getString(R.string.is_check_survey);
         request.orderId = orderId;
-        TowButtonDialog dialog = TowButtonDialog.newInstance("", string);
+        TowButtonDialog dialog = TowButtonDialog.newInstance("", content);
         dialog.setListener(new UpVersionListener() {
             @Override
             public void onButtonClick(DialogFragment dialog, int which) {
@@ -472,7 +472,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
             @Override
             public void onSuccess(BaseSxResult res) throws Exception {
                 hideLoading();
-                // A null result still hides the loading dialog but does not trigger onCompleted.
+                // A null result still hides the loading dialog but does not trigger onActionDone.
                 if (res == null) {
                     return;
                 }
@@ -533,9 +533,9 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
      * Only an AppBaseAct shows the loading dialog. For any other context, loading and hiding do
      * nothing.
      */
-    private void showLoading(int reqCode) {
+    private void showLoading(int progressType) {
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct)context).showLoading(reqCode);
+            ((AppBaseAct)context).showLoading(progressType);
         }
     }
 
@@ -546,7 +546,7 @@ public class LeaseServiceForm implements BaseQuickAdapter.OnItemChildClickListen
     }
 
     /**
-     * Responses arriving after release find callback null and skip onCompleted.
+     * Responses arriving after release find callback null and skip onActionDone.
      */
     public void release() {
         context = null;
