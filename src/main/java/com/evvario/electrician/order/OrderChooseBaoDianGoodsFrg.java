@@ -48,8 +48,8 @@ public class OrderChooseBaoDianGoodsFrg extends AppBaseFrg {
     private ArrayList<ElectricianBaoDianGoodsRes.BaoDianGoods> goodsList;
 
     @Override
-    public void initView(Bundle view) {
-        super.initView(view);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         initTitle(R.string.baodian_choose_goods_title, true);
 
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());

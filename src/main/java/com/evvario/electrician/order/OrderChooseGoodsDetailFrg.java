@@ -39,8 +39,8 @@ public class OrderChooseGoodsDetailFrg extends AppBaseFrg implements BaseQuickAd
     }
 
     @Override
-    public void initView(Bundle view) {
-        super.initView(view);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);

@@ -89,10 +89,10 @@ public class OrderChooseMaterialGoodsDetailFrg extends AppBaseFrg implements Bas
                 if (brands.indexOf(brand) != -1) {
                     continue;
                 }
-                MaterialGoodsBean mountBean = new MaterialGoodsBean();
-                mountBean.goodId = "-1";
-                mountBean.brand = brand;
-                dataList.add(i, mountBean);
+                MaterialGoodsBean placeholderBean = new MaterialGoodsBean();
+                placeholderBean.goodId = "-1";
+                placeholderBean.brand = brand;
+                dataList.add(i, placeholderBean);
                 brands.add(brand);
                 // 插入占位后列表变长
                 count++;
