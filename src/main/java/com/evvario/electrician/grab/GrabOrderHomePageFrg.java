@@ -270,7 +270,6 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        int viewId = view.getId();
         GrabBean clickItem = (GrabBean) orderAdapter.getItem(position);
         // Only items that report isGrabOrder and whose type passes checkOrderType open the detail
         // screen.

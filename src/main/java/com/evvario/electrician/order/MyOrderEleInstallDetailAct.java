@@ -909,7 +909,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                 }
             } else if (orderDetail.getOrderState() == 3) {
                 DatePickerDialog dialog = DatePickerDialog.newInstance(DateUtils.formatTimestamp(appointCalendar.getTimeInMillis(), "yyyy年MM月dd日  HH:mm"),
-                        new com.evvario.electrician.common.dialog.DatePickerDialog.OnDateSelectedListener() {
+                        new DatePickerDialog.OnDateSelectedListener() {
                             @Override
                             public void onDateSelected(final Calendar calendar) {
                                 appointCalendar = calendar;
@@ -986,7 +986,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct implements RouteSearc
                 }
                 else {
                     DatePickerDialog dialog = DatePickerDialog.newInstance(DateUtils.formatTimestamp(appointCalendar.getTimeInMillis(), "yyyy年MM月dd日  HH:mm"),
-                            new com.evvario.electrician.common.dialog.DatePickerDialog.OnDateSelectedListener() {
+                            new DatePickerDialog.OnDateSelectedListener() {
                                 @Override
                                 public void onDateSelected(final Calendar calendar) {
                                     appointCalendar = calendar;
