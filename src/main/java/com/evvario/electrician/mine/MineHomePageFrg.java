@@ -55,14 +55,14 @@ public class MineHomePageFrg extends AppBaseFrg {
     @Override
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        headImage = (ImageView) findView(R.id.iv_head);
-        nameText = (TextView) findView(R.id.tv_name);
-        userTypeText = (TextView) findView(R.id.tv_user_type);
+        headImage = findView(R.id.iv_head);
+        nameText = findView(R.id.tv_name);
+        userTypeText = findView(R.id.tv_user_type);
         // Runs only after the three view lookups above, because it writes into headImage, nameText
         // and userTypeText.
         loadUserInfo();
 
-        electricianApplyIcon = (ImageView) findView(R.id.iv_electrician_apply);
+        electricianApplyIcon = findView(R.id.iv_electrician_apply);
         findView(R.id.ll_setting).setOnClickListener(this);
         myWalletLayout = findView(R.id.ll_my_wallet);
         myWalletLayout.setOnClickListener(this);
@@ -71,11 +71,11 @@ public class MineHomePageFrg extends AppBaseFrg {
         // visibility.
         updateElectricianApplyEntry();
         myIntegralContent = findView(R.id.fl_my_integral_content);
-        myRankText = (TextView) findView(R.id.tv_my_rank);
-        myIntegralText = (TextView) findView(R.id.tv_my_integral);
+        myRankText = findView(R.id.tv_my_rank);
+        myIntegralText = findView(R.id.tv_my_integral);
 
         electricianActivityLayout = findView(R.id.rl_electrician_activity);
-        electricianActivityIcon = (ImageView) findView(R.id.iv_electrician_activity);
+        electricianActivityIcon = findView(R.id.iv_electrician_activity);
         electricianActivityLayout.setOnClickListener(this);
 
         findView(R.id.tv_my_rank).setOnClickListener(this);

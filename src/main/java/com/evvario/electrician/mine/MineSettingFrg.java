@@ -81,7 +81,7 @@ public class MineSettingFrg extends AppBaseFrg {
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         initTitle(R.string.setting_center, true);
-        contentLayout = (LinearLayout) findView(R.id.ll_setting_content);
+        contentLayout = findView(R.id.ll_setting_content);
         findView(R.id.tv_logout).setOnClickListener(this);
         addSettingViews();
     }
@@ -137,7 +137,7 @@ public class MineSettingFrg extends AppBaseFrg {
         for (String groupSequence : settingGroups.keySet()) {
             final ArrayList<SettingBean> beanList = settingGroups.get(groupSequence);
             View parentView = View.inflate(context, R.layout.view_setting_content, null);
-            RecyclerView rvSetting = (RecyclerView) parentView.findViewById(R.id.rv_setting);
+            RecyclerView rvSetting = parentView.findViewById(R.id.rv_setting);
             rvSetting.setLayoutManager(new LinearLayoutManager(context));
             final MineSettingAdapter settingAdapter = new MineSettingAdapter(beanList);
             rvSetting.setAdapter(settingAdapter);

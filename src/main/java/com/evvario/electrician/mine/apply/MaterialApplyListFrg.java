@@ -78,11 +78,11 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
         }
         state = paramsBean.getStrParam("state");
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) findView(R.id.rv_order_list);
+        recyclerView = findView(R.id.rv_order_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = new MaterialApplyListAdapter();

@@ -49,9 +49,9 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
 
         findView(R.id.iv_go_back).setOnClickListener(this);
 
-        viewPager = (ViewPager) findView(R.id.apply_view_pager);
+        viewPager = findView(R.id.apply_view_pager);
 
-        stateRecyclerView = (RecyclerView) findView(R.id.rv_apply_state);
+        stateRecyclerView = findView(R.id.rv_apply_state);
         stateRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         stateAdapter = new MaterialStateTypeAdapter();
         stateRecyclerView.setAdapter(stateAdapter);

@@ -64,11 +64,11 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
             return;
         }
 
-        integralTipView = (TextView) findView(R.id.tv_integral_tip);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        integralTipView = findView(R.id.tv_integral_tip);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
 
-        recyclerView = (RecyclerView) findView(R.id.rv_rank_list);
+        recyclerView = findView(R.id.rv_rank_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // This is read before the label, the list request and loadMyRank, all of which depend on
@@ -106,14 +106,14 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
      * The banner shows the same fixed text on both tabs.
      */
     private void showActivityTip() {
-        TextView sysTipView = (TextView) findView(R.id.tv_sys_tip);
+        TextView sysTipView = findView(R.id.tv_sys_tip);
         sysTipView.setText("“明星电工”排行榜活动时间2023年1月15日——2月5日");
         sysTipView.setVisibility(View.VISIBLE);
     }
 
     private void loadMyRank() {
         View rankInfoView = findView(R.id.ll_my_rank_info);
-        TextView myRankText = (TextView) findView(R.id.tv_my_integral_rank);
+        TextView myRankText = findView(R.id.tv_my_integral_rank);
         AppBaseFromRequest req = new AppBaseFromRequest();
         req.targetUrl = ApiUrls.myStarRankUrl;
         // The same conditions value is sent as the "type" form field.

@@ -35,8 +35,8 @@ public class ElectricaionStarRankPageFrg extends AppBaseFrg {
         super.initView(savedInstanceState);
         initTitle("排行榜", true);
 
-        tabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
-        viewPager = (ViewPager) findView(R.id.rank_field_view_pager);
+        tabLayout = findView(R.id.tab_layout);
+        viewPager = findView(R.id.rank_field_view_pager);
 
         pageAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         pageAdapter.setFragmentFactory(new OrderHomePageAdapter.TabFragmentFactory() {

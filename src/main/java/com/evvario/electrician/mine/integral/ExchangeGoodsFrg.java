@@ -58,15 +58,15 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
         initTitle(R.string.exchage_goods_title, true);
 
         consigneeInfoLayout = findView(R.id.rl_consignee_info);
-        consigneeNameText = (TextView) findView(R.id.tv_consignee_name);
-        consigneeMobileText = (TextView) findView(R.id.tv_consignee_mobile);
-        consigneeAddressText = (TextView) findView(R.id.tv_consignee_addr);
+        consigneeNameText = findView(R.id.tv_consignee_name);
+        consigneeMobileText = findView(R.id.tv_consignee_mobile);
+        consigneeAddressText = findView(R.id.tv_consignee_addr);
         consigneeEmptyLayout = findView(R.id.ll_consignee_info_null);
 
-        goodsNameText = (TextView) findView(R.id.tv_goods_name);
-        goodsIconView = (ImageView) findView(R.id.iv_goods_icon);
-        goodsIntegralText = (TextView) findView(R.id.tv_goods_need_integral);
-        goodsTotalIntegralText = (TextView) findView(R.id.tv_goods_total_need_integral);
+        goodsNameText = findView(R.id.tv_goods_name);
+        goodsIconView = findView(R.id.iv_goods_icon);
+        goodsIntegralText = findView(R.id.tv_goods_need_integral);
+        goodsTotalIntegralText = findView(R.id.tv_goods_total_need_integral);
 
         consigneeEmptyLayout.setOnClickListener(this);
         consigneeInfoLayout.setOnClickListener(this);

@@ -66,21 +66,21 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
             orderId = paramsBean.getStrParam("orderId");
         }
 
-        orderStateText = (TextView) findView(R.id.tv_order_state);
-        consigneeNameText = (TextView) findView(R.id.tv_consignee_name);
-        consigneeAddressText = (TextView) findView(R.id.tv_consignee_addr);
-        consigneeMobileText = (TextView) findView(R.id.tv_consignee_mobile);
+        orderStateText = findView(R.id.tv_order_state);
+        consigneeNameText = findView(R.id.tv_consignee_name);
+        consigneeAddressText = findView(R.id.tv_consignee_addr);
+        consigneeMobileText = findView(R.id.tv_consignee_mobile);
 
-        goodsNameText = (TextView) findView(R.id.tv_goods_name);
-        goodsIconView = (ImageView) findView(R.id.iv_goods_icon);
-        goodsIntegralText = (TextView) findView(R.id.tv_goods_need_integral);
+        goodsNameText = findView(R.id.tv_goods_name);
+        goodsIconView = findView(R.id.iv_goods_icon);
+        goodsIntegralText = findView(R.id.tv_goods_need_integral);
 
-        orderPayPriceText = (TextView) findView(R.id.tv_order_pay_price);
-        orderSnText = (TextView) findView(R.id.tv_order_sn);
-        orderCreateTimeText = (TextView) findView(R.id.tv_order_create_time);
-        orderTotalPriceText = (TextView) findView(R.id.tv_order_pay_total_price);
+        orderPayPriceText = findView(R.id.tv_order_pay_price);
+        orderSnText = findView(R.id.tv_order_sn);
+        orderCreateTimeText = findView(R.id.tv_order_create_time);
+        orderTotalPriceText = findView(R.id.tv_order_pay_total_price);
 
-        actionButton = (TextView) findView(R.id.tv_action_2);
+        actionButton = findView(R.id.tv_action_2);
         actionButton.setOnClickListener(this);
         loadOrderDetail();
     }

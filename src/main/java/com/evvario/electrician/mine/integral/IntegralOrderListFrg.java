@@ -85,10 +85,10 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
             return;
         }
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
 
-        recyclerView = (RecyclerView) findView(R.id.rv_order_list);
+        recyclerView = findView(R.id.rv_order_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         orderType = paramsBean.getStrParam("orderType");

@@ -74,19 +74,19 @@ public class MyExtendPageFrg extends AppBaseFrg {
         BundleParamsBean bundle = BundleParamsBean.getParamsBean(getArguments());
         if (bundle != null) {
             MyIntegralRes integralData = (MyIntegralRes) bundle.getObjectParam("myIntegral", MyIntegralRes.class);
-            TextView tvIntegral = (TextView) findView(R.id.tv_my_integral);
+            TextView tvIntegral = findView(R.id.tv_my_integral);
             tvIntegral.setText(integralData.integral + "");
         } else {
             findView(R.id.ll_integral).setVisibility(View.INVISIBLE);
         }
 
-        tabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
+        tabLayout = findView(R.id.tab_layout);
         // Tab width in dp is the screen width less 40dp, split three ways. For example, a 1080px
         // screen at density 3 gives (1080 - 120) / 3 = 320px, which is about 106.7dp.
         float tabWidth = DensityUtil.px2dp(context, (AppUtils.getScreenWidth(context) - DensityUtil.dp2px(context, 40))
                 / 3f);
         tabLayout.setTabWidth(tabWidth);
-        viewPager = (ViewPager) findView(R.id.extend_field_view_pager);
+        viewPager = findView(R.id.extend_field_view_pager);
         pagerAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         // Each page is a record list filtered by its tab's "where" value, passed on as
         // "recordsType".

@@ -66,9 +66,9 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
         // Without arguments no view is wired and nothing loads.
         if (bundle == null) return;
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
-        recyclerView = (RecyclerView) findView(R.id.rv_records_list);
+        recyclerView = findView(R.id.rv_records_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         recordsType = bundle.getStrParam("recordsType");

@@ -66,7 +66,7 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        typeRecyclerView = (RecyclerView) findView(R.id.rv_records_type);
+        typeRecyclerView = findView(R.id.rv_records_type);
         typeRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         typeAdapter = new ExtendsRecordTypeAdapter();
         typeRecyclerView.setAdapter(typeAdapter);
@@ -91,9 +91,9 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
-        recyclerView = (RecyclerView) findView(R.id.rv_records_list);
+        recyclerView = findView(R.id.rv_records_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         View view = View.inflate(context, R.layout.view_empty, null);

@@ -47,19 +47,19 @@ public class MyIntegralDetailPageFrg extends AppBaseFrg {
         // Without arguments the points row is hidden but still takes its space.
         if (bundle != null) {
             MyIntegralRes integralData = (MyIntegralRes) bundle.getObjectParam("myIntegral", MyIntegralRes.class);
-            TextView tvIntegral = (TextView) findView(R.id.tv_my_integral);
+            TextView tvIntegral = findView(R.id.tv_my_integral);
             tvIntegral.setText(integralData.integral + "");
         } else {
             findView(R.id.ll_integral).setVisibility(View.INVISIBLE);
         }
 
-        tabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
+        tabLayout = findView(R.id.tab_layout);
         // Two tabs share the screen width less 40dp. For example, (1080 - 120) / 2 = 480px, which
         // is 160dp at density 3.
         float tabWidth = DensityUtil.px2dp(context, (AppUtils.getScreenWidth(context) - DensityUtil.dp2px(context, 40))
                 / 2f);
         tabLayout.setTabWidth(tabWidth);
-        viewPager = (ViewPager) findView(R.id.extend_field_view_pager);
+        viewPager = findView(R.id.extend_field_view_pager);
         pagerAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         pagerAdapter.setFragmentFactory(new OrderHomePageAdapter.TabFragmentFactory() {
             @Override

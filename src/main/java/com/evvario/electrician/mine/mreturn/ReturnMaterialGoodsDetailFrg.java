@@ -53,11 +53,11 @@ public class ReturnMaterialGoodsDetailFrg extends AppBaseFrg implements BaseQuic
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);
 
-        goodsRecyclerView = (RecyclerView) findView(R.id.rv_goods_list);
+        goodsRecyclerView = findView(R.id.rv_goods_list);
 
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         goodsRecyclerView.setItemAnimator(null);

@@ -71,8 +71,8 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
 
         // 选择业务
         findView(R.id.ll_apply_business).setOnClickListener(this);
-        noteEdit = (EditText) findView(R.id.et_note);
-        businessTypeText = (TextView) findView(R.id.tv_apply_business);
+        noteEdit = findView(R.id.et_note);
+        businessTypeText = findView(R.id.tv_apply_business);
 
         findView(R.id.tv_apply_commit).setOnClickListener(this);
 
@@ -80,7 +80,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
         emptyContentView = findView(R.id.ll_empty_content);
         emptyContentView.setVisibility(View.GONE);
 
-        typesRecyclerView = (RecyclerView) findView(R.id.rv_good_types);
+        typesRecyclerView = findView(R.id.rv_good_types);
         typesRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         typesAdapter  = new ApplyMaterialGoodsTypesAdapter();

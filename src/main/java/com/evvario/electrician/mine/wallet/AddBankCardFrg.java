@@ -36,8 +36,8 @@ public class AddBankCardFrg extends AppBaseFrg {
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         initTitle(R.string.add_bank_card, true);
-        bankTypeText = (TextView) findView(R.id.tv_bank_type);
-        bankCardText = (TextView) findView(R.id.tv_bank_card);
+        bankTypeText = findView(R.id.tv_bank_type);
+        bankCardText = findView(R.id.tv_bank_card);
         findView(R.id.rl_bank_type).setOnClickListener(this);
         findView(R.id.rl_bank_card).setOnClickListener(this);
     }

@@ -41,8 +41,8 @@ public class MyBankCardFrg extends AppBaseFrg {
         findView(R.id.tv_add_card).setOnClickListener(this);
         findView(R.id.tv_delete_card).setOnClickListener(this);
 
-        cardTypeText = (TextView) findView(R.id.tv_card_type);
-        cardNumberText = (TextView) findView(R.id.tv_card);
+        cardTypeText = findView(R.id.tv_card_type);
+        cardNumberText = findView(R.id.tv_card);
 
         // Both states start hidden, so neither the empty view nor the card view appears until the
         // first response decides which one is shown.

@@ -57,7 +57,7 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
     public void initView(Bundle savedInstanceState) {
         findView(R.id.iv_go_back).setOnClickListener(this);
         //工种
-        workerTypeList = (RecyclerView) findView(R.id.rv_worker_type);
+        workerTypeList = findView(R.id.rv_worker_type);
         // No item animator, so a change of the selected type redraws the row at once, without the
         // default change animation.
         workerTypeList.setItemAnimator(null);
@@ -65,8 +65,8 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
         typeAdapter = new MyElectricianTypeAdapter();
         workerTypeList.setAdapter(typeAdapter);
         typeAdapter.setOnItemClickListener(this);
-        tabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
-        viewPager = (ViewPager) findView(R.id.write_off_apply_view_pager);
+        tabLayout = findView(R.id.tab_layout);
+        viewPager = findView(R.id.write_off_apply_view_pager);
         AppUtils.getScreenWidth(context);
         pageAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         // Each page reads selectedType when it is created. Pages built before a type change get

@@ -75,15 +75,15 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
             return;
         }
 
-        codeView = (TextView) findView(R.id.tv_apply_code);
-        organView = (TextView) findView(R.id.tv_apply_organ);
-        timeView = (TextView) findView(R.id.tv_apply_time);
-        commonView = (TextView) findView(R.id.tv_apply_common);
-        stateIcon = (ImageView) findView(R.id.iv_apply_state);
-        reasonView = (TextView) findView(R.id.tv_reason);
+        codeView = findView(R.id.tv_apply_code);
+        organView = findView(R.id.tv_apply_organ);
+        timeView = findView(R.id.tv_apply_time);
+        commonView = findView(R.id.tv_apply_common);
+        stateIcon = findView(R.id.iv_apply_state);
+        reasonView = findView(R.id.tv_reason);
 
         //物料类型
-        goodTypesList = (RecyclerView) findView(R.id.rv_good_types);
+        goodTypesList = findView(R.id.rv_good_types);
         goodTypesList.setLayoutManager(new LinearLayoutManager(context));
         goodTypesAdapter = new MaterialApplyGoodsTypesAdapter();
         goodTypesAdapter.setOnItemClickListener(this);
@@ -95,7 +95,7 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
         //物料核销详情
         loadWriteOffInfo();
         //单列表
-        orderList = (RecyclerView) findView(R.id.rv_order_list);
+        orderList = findView(R.id.rv_order_list);
         orderList.setLayoutManager(new LinearLayoutManager(context));
         orderList.setItemAnimator(null);
         orderAdapter = new OrderListAdapter();
@@ -103,7 +103,7 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
         // order list.
         View footerView = View.inflate(context, R.layout.view_write_off_order_foot, null);
         moreLayout = footerView.findViewById(R.id.ll_more);
-        seeMoreView = (TextView) footerView.findViewById(R.id.tv_see_more);
+        seeMoreView = footerView.findViewById(R.id.tv_see_more);
         seeMoreView.setOnClickListener(this);
         orderAdapter.addFooterView(footerView);
         orderList.setAdapter(orderAdapter);

@@ -77,10 +77,10 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
         }
         // A missing or empty state means no filter; see requestList.
         state = paramsBean.getStrParam("state");
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(this);
-        orderList = (RecyclerView) findView(R.id.rv_order_list);
+        orderList = findView(R.id.rv_order_list);
         orderList.setLayoutManager(new LinearLayoutManager(context));
         listAdapter = new MaterialWriteOffListAdapter();
         listAdapter.setEmptyView(R.layout.view_empty, orderList);
