@@ -246,7 +246,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
                 @Override
                 public void onSuccess(ElectricianOrganRes organRes) {
                     hideLoading();
-                    processOrgans((ArrayList<ElectricianOrganRes.OrganInfo>) organRes.result);
+                    processOrgans(organRes.result);
                 }
 
                 @Override
@@ -364,7 +364,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
                 hideLoading();
                 if(infoRes == null || CollectionUtil.size(infoRes.result) == 0)
                     return;
-                ChooseArrayValueDialog.newInstance("选择所属服务商", (ArrayList<ElectricianServerProviderRes.ServerProvider>) infoRes.result, new ChooseArrayValueDialog.OnArrayValueChosenListener<ElectricianServerProviderRes.ServerProvider>() {
+                ChooseArrayValueDialog.newInstance("选择所属服务商", infoRes.result, new ChooseArrayValueDialog.OnArrayValueChosenListener<ElectricianServerProviderRes.ServerProvider>() {
                     @Override
                     public void onPick(int position, ElectricianServerProviderRes.ServerProvider serverProvider) {
                         ElectricianApplyFrg.this.serverProvider = serverProvider;

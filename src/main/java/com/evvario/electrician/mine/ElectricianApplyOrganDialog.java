@@ -80,7 +80,7 @@ public class ElectricianApplyOrganDialog extends DialogFragment implements View.
     private void initViews(View rootView) {
         rootView.findViewById(R.id.tv_cancel).setOnClickListener(this);
         BundleParamsBean paramsBean = BundleParamsBean.getParamsBean(getArguments());
-        organMap = (HashMap<Integer, ArrayList<ElectricianOrganRes.OrganInfo>>) paramsBean.getObjectParam("organMap",
+        organMap = paramsBean.getObjectParam("organMap",
                 new TypeToken<HashMap<Integer, ArrayList<ElectricianOrganRes.OrganInfo>>>() {}.getType());
 
         RecyclerView organRecycler = rootView.findViewById(R.id.rv_organ_list);

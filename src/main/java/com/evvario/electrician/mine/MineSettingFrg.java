@@ -1,6 +1,5 @@
 package com.evvario.electrician.mine;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -148,7 +147,7 @@ public class MineSettingFrg extends AppBaseFrg {
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     SettingBean selectedBean = (SettingBean) settingAdapter.getItem(position);
                     if (TextUtils.equals(selectedBean.title, "版本更新")) {
-                        AppUpdater.requestUpdate((Context) context, getFragmentManager(), true);
+                        AppUpdater.requestUpdate(context, getFragmentManager(), true);
                     } else if (TextUtils.equals(selectedBean.title, "用户服务协议")) {
                         BundleParamsBean bundleParam = new BundleParamsBean();
                         // The timestamp makes the URL different on each open, so a cached copy of
@@ -194,7 +193,7 @@ public class MineSettingFrg extends AppBaseFrg {
                 if (CollectionUtil.size(res.result) == 0) return;
                 ChooseArrayValueDialog dialog = ChooseArrayValueDialog.newInstance(
                         "选择所属服务商",
-                        (ArrayList) res.result,
+                        res.result,
                         new ChooseArrayValueDialog.OnArrayValueChosenListener<ElectricianServerProviderRes.ServerProvider>() {
                             @Override
                             public void onPick(int position, ElectricianServerProviderRes.ServerProvider sObj) {

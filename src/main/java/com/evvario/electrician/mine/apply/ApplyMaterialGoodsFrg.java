@@ -144,7 +144,7 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
                 hideLoading();
 
                 if (result != null) {
-                    serverInfos = (ArrayList<MaterialServerRes.ServerInfo>) result.result;
+                    serverInfos = result.result;
                 }
 
                 if (CollectionUtil.size(serverInfos) > 0) {

@@ -31,7 +31,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * Shows one page of material applications filtered by a single state, with pull-to-refresh and
@@ -93,8 +92,8 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
 
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(this, recyclerView);
-        adapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
+        adapter.setOnItemChildClickListener(this);
+        adapter.setOnItemClickListener(this);
 
         // The first load is a refresh, so pageNo goes from 0 to 1 before the first request is
         // built.
@@ -156,7 +155,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
                     } else {
                         updateLoadState(1);
                         adapter.isUseEmpty(true);
-                        adapter.setNewData((List) null);
+                        adapter.setNewData(null);
                     }
                     if (showLoading) {
                         hideLoading();
@@ -192,7 +191,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
         // Only taps on tv_go_detail open the detail. Other child views are ignored.
         int id = view.getId();
-        MaterialApplyBean bean = (MaterialApplyBean) adapter.getItem(i);
+        MaterialApplyBean bean = adapter.getItem(i);
         if (id == R.id.tv_go_detail) {
             openDetail(bean);
         }
@@ -200,7 +199,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        MaterialApplyBean bean = (MaterialApplyBean) adapter.getItem(i);
+        MaterialApplyBean bean = adapter.getItem(i);
         openDetail(bean);
     }
 
@@ -249,7 +248,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
             if (CollectionUtil.size(adapter.getData()) == 0) {
                 adapter.isUseEmpty(false);
             }
-            adapter.setNewData((List) null);
+            adapter.setNewData(null);
             if (TextUtils.equals(intent.getAction(), "ele_apply_state_change_broadcast")) {
                 // A broadcast with no state extra gives null here, which matches only a fragment
                 // whose own state is null.

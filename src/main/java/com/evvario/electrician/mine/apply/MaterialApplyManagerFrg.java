@@ -143,7 +143,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
             // After a new application, the list for the current tab reloads. The selection itself
             // does not move.
             Intent intent = new Intent("ele_apply_state_change_broadcast");
-            MyOrderTabBean baseTabInfo = (MyOrderTabBean) stateAdapter.getItem(selectedIndex);
+            MyOrderTabBean baseTabInfo = stateAdapter.getItem(selectedIndex);
             if (baseTabInfo != null) {
                 intent.putExtra("state", baseTabInfo.where);
             }
@@ -156,7 +156,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
         Intent intent = new Intent("ele_apply_state_change_broadcast");
         // If there is no item at selectedIndex, the broadcast carries no state and reloads only a
         // list whose state is null.
-        MyOrderTabBean baseTabInfo = (MyOrderTabBean) stateAdapter.getItem(selectedIndex);
+        MyOrderTabBean baseTabInfo = stateAdapter.getItem(selectedIndex);
         if (baseTabInfo != null) {
             intent.putExtra("state", baseTabInfo.where);
         }

@@ -27,7 +27,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * Shows one star ranking list for the type passed in "conditions" ("1" or "2" from the page), plus
@@ -179,7 +178,7 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
                     } else {
                         updateLoadState(1);
                         adapter.isUseEmpty(true);
-                        adapter.setNewData((List) null);
+                        adapter.setNewData(null);
                     }
 
                     if (showLoading) {

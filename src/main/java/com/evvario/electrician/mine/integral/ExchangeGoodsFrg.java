@@ -74,7 +74,7 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
 
         BundleParamsBean params = BundleParamsBean.getParamsBean(getArguments());
         if (params != null) {
-            goods = (IntegralGoodsBean) params.getObjectParam("goodsBean", IntegralGoodsBean.class);
+            goods = params.getObjectParam("goodsBean", IntegralGoodsBean.class);
         }
 
         // Goods come from the arguments, so they are shown before the address request starts

@@ -31,7 +31,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * One filtered points order list. It pages by 20, supports pull to refresh and load more, and
@@ -63,7 +62,7 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
             if (CollectionUtil.size(orderAdapter.getData()) == 0) {
                 orderAdapter.isUseEmpty(false);
             }
-            orderAdapter.setNewData((List) null);
+            orderAdapter.setNewData(null);
             loadOrders(false, true);
         }
     };
@@ -144,7 +143,7 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
                     } else {
                         showLoadState(1);
                         orderAdapter.isUseEmpty(true);
-                        orderAdapter.setNewData((List) null);
+                        orderAdapter.setNewData(null);
                     }
                     if (showLoading) {
                         hideLoading();
@@ -208,7 +207,7 @@ public class IntegralOrderListFrg extends AppBaseFrg implements BaseQuickAdapter
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Only the id is passed on; the detail page loads the rest itself.
-        IntegralOrderDetail orderDetail = (IntegralOrderDetail) orderAdapter.getItem(position);
+        IntegralOrderDetail orderDetail = orderAdapter.getItem(position);
         if (orderDetail == null) {
             return;
         }

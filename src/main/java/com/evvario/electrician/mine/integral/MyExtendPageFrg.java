@@ -73,7 +73,7 @@ public class MyExtendPageFrg extends AppBaseFrg {
         // in the layout.
         BundleParamsBean bundle = BundleParamsBean.getParamsBean(getArguments());
         if (bundle != null) {
-            MyIntegralRes integralData = (MyIntegralRes) bundle.getObjectParam("myIntegral", MyIntegralRes.class);
+            MyIntegralRes integralData = bundle.getObjectParam("myIntegral", MyIntegralRes.class);
             TextView tvIntegral = findView(R.id.tv_my_integral);
             tvIntegral.setText(integralData.integral + "");
         } else {

@@ -24,7 +24,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * Paged list of records of one type, taken from "recordsType" in the arguments. a_ reloads from
@@ -126,7 +125,7 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
                     } else {
                         showLoadResult(1);
                         adapter.isUseEmpty(true);
-                        adapter.setNewData((List) null);
+                        adapter.setNewData(null);
                     }
                     if (isShowDialog) {
                         hideLoading();

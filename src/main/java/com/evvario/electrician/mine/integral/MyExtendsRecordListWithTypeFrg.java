@@ -28,7 +28,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The same paged record list as MyExtendsRecordListFrg, but with a horizontal row of type chips.
@@ -85,7 +84,7 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
                 } else {
                     currentType = typeBean.where;
                     typeAdapter.setSelectedType(typeBean.text);
-                    listAdapter.setNewData((List) null);
+                    listAdapter.setNewData(null);
                     loadData(true, true);
                 }
             }
@@ -180,7 +179,7 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
                     } else {
                         showLoadResult(1);
                         listAdapter.isUseEmpty(true);
-                        listAdapter.setNewData((List) null);
+                        listAdapter.setNewData(null);
                     }
                     if (isShowDialog) {
                         hideLoading();

@@ -46,7 +46,7 @@ public class MyIntegralDetailPageFrg extends AppBaseFrg {
         BundleParamsBean bundle = BundleParamsBean.getParamsBean(getArguments());
         // Without arguments the points row is hidden but still takes its space.
         if (bundle != null) {
-            MyIntegralRes integralData = (MyIntegralRes) bundle.getObjectParam("myIntegral", MyIntegralRes.class);
+            MyIntegralRes integralData = bundle.getObjectParam("myIntegral", MyIntegralRes.class);
             TextView tvIntegral = findView(R.id.tv_my_integral);
             tvIntegral.setText(integralData.integral + "");
         } else {

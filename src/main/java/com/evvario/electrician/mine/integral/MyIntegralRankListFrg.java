@@ -29,7 +29,6 @@ import com.evvario.electrician.common.dictionary.AppConfigManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * 积分排行榜列表,展示指定区域的排行榜列表
@@ -189,7 +188,7 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
                         showLoadState(1);
                         // An empty first page clears the adapter, so only the empty view remains.
                         rankAdapter.isUseEmpty(true);
-                        rankAdapter.setNewData((List) null);
+                        rankAdapter.setNewData(null);
                     }
                     if (showDialog) {
                         hideLoading();

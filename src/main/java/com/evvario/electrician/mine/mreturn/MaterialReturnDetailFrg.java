@@ -22,7 +22,6 @@ import com.evvario.electrician.R;
 import com.evvario.electrician.common.adapter.MaterialApplyGoodsTypesAdapter;
 import com.evvario.electrician.common.base.AppBaseFrg;
 import com.evvario.electrician.common.bean.MaterialApplyBean;
-import com.evvario.electrician.common.bean.MaterialApplyGoodsBean;
 import com.evvario.electrician.common.bean.MaterialInfoByIdRes;
 import com.evvario.electrician.common.bean.MaterialReturnInfoByIdReq;
 import com.evvario.electrician.mine.apply.MaterialApplyGoodsDetailFrg;
@@ -142,7 +141,7 @@ public class MaterialReturnDetailFrg extends AppBaseFrg implements BaseQuickAdap
                         goodDetailFrg.setGoods(bodyEntity.records);
                         goodTypesAdapter.setNewData(goodDetailFrg.getTypeRepresentatives());
                         goodDetailFrg.selectType(
-                                ((MaterialApplyGoodsBean) goodTypesAdapter.getItem(0)).type);
+                                goodTypesAdapter.getItem(0).type);
                     }
                 }
                 hideLoading();
@@ -179,7 +178,7 @@ public class MaterialReturnDetailFrg extends AppBaseFrg implements BaseQuickAdap
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         goodTypesAdapter.setSelectedPosition(position);
         if (goodDetailFrg != null) {
-            goodDetailFrg.selectType(((MaterialApplyGoodsBean) goodTypesAdapter.getItem(position)).type);
+            goodDetailFrg.selectType(goodTypesAdapter.getItem(position).type);
         }
     }
 

@@ -85,8 +85,8 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
         listAdapter.isUseEmpty(false);
         listView.setAdapter(listAdapter);
         listAdapter.setOnLoadMoreListener(MaterialReturnListFrg.this, listView);
-        listAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
-        listAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
+        listAdapter.setOnItemChildClickListener(this);
+        listAdapter.setOnItemClickListener(this);
 
         loadData(true, true);
 
@@ -188,7 +188,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int id = view.getId();
-        MaterialApplyBean applyBean = (MaterialApplyBean) listAdapter.getItem(position);
+        MaterialApplyBean applyBean = listAdapter.getItem(position);
         // Only the "go detail" child view opens the detail. Other child clicks are ignored.
         if (id == R.id.tv_go_detail) {
             openDetail(applyBean);
@@ -197,7 +197,7 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        MaterialApplyBean applyBean = (MaterialApplyBean) listAdapter.getItem(position);
+        MaterialApplyBean applyBean = listAdapter.getItem(position);
         openDetail(applyBean);
     }
 

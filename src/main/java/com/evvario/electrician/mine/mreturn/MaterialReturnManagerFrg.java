@@ -134,7 +134,7 @@ public class MaterialReturnManagerFrg extends AppBaseFrg implements BaseQuickAda
         // null reloads.
         if (requestCode == 10001) {
             Intent intent = new Intent("ele_return_state_change_broadcast");
-            MyOrderTabBean bean = (MyOrderTabBean) stateAdapter.getItem(selectedPosition);
+            MyOrderTabBean bean = stateAdapter.getItem(selectedPosition);
             if (bean != null) {
                 intent.putExtra("state", bean.where);
             }
@@ -149,7 +149,7 @@ public class MaterialReturnManagerFrg extends AppBaseFrg implements BaseQuickAda
     private void notifyStateChanged() {
         stateAdapter.setSelectedPosition(selectedPosition);
         Intent intent = new Intent("ele_return_state_change_broadcast");
-        MyOrderTabBean bean = (MyOrderTabBean) stateAdapter.getItem(selectedPosition);
+        MyOrderTabBean bean = stateAdapter.getItem(selectedPosition);
         if (bean != null) {
             intent.putExtra("state", bean.where);
         }

@@ -147,7 +147,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
                 hideLoading();
 
                 if (result != null) {
-                    serverInfos = (ArrayList<MaterialServerRes.ServerInfo>) result.result;
+                    serverInfos = result.result;
                 }
                 if (CollectionUtil.size(serverInfos) > 0) {
                     showServerDialog();
@@ -208,7 +208,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
                         detailFragment.setGoods(result.list);
                         typesAdapter.setNewData(detailFragment.getTypeHeaders());
                         // The list is non-empty here, so at least one type header exists.
-                        detailFragment.selectType(((MaterialGoodsBean) typesAdapter.getItem(0)).type);
+                        detailFragment.selectType(typesAdapter.getItem(0).type);
                     }
                     emptyView.setVisibility(View.GONE);
                 } else {
@@ -251,7 +251,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
         if (detailFragment != null) {
             // Positions in the types list match getTypeHeaders, so the header bean gives the type
             // to show.
-            detailFragment.selectType(((MaterialGoodsBean)typesAdapter.getItem(position)).type);
+            detailFragment.selectType(typesAdapter.getItem(position).type);
         }
     }
 

@@ -19,7 +19,6 @@ import com.evvario.electrician.common.dialog.ChooseArrayValueDialog;
 import com.evvario.electrician.common.dialog.InputBankCardDialog;
 import com.evvario.electrician.common.dictionary.ToastUtil;
 
-import java.util.ArrayList;
 
 /**
  * 添加银行卡
@@ -90,7 +89,7 @@ public class AddBankCardFrg extends AppBaseFrg {
 
     private void showBankTypeDialog(BankTypeRes bankTypeRes) {
         ChooseArrayValueDialog chooseDialog = ChooseArrayValueDialog.newInstance("选择银行",
-                (ArrayList) bankTypeRes.result, new ChooseArrayValueDialog.OnArrayValueChosenListener<String>() {
+                bankTypeRes.result, new ChooseArrayValueDialog.OnArrayValueChosenListener<String>() {
                     @Override
                     public void onPick(int position, String s) {
                         // Picking again overwrites the earlier choice, and the label and field

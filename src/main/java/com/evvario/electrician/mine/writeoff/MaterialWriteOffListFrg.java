@@ -31,7 +31,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
 
 /**
  * Paged list of write-off applications filtered by the state argument. It reloads when a
@@ -142,7 +141,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
                     } else {
                         finishLoading(1);
                         listAdapter.isUseEmpty(true);
-                        listAdapter.setNewData((List) null);//刷新一下 显示空页面
+                        listAdapter.setNewData(null);//刷新一下 显示空页面
                     }
                     if (loading) {
                         MaterialWriteOffListFrg.this.hideLoading();
@@ -231,7 +230,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
         public void onReceive(Context context, Intent intent) {
             if (CollectionUtil.size(listAdapter.getData()) == 0) listAdapter.isUseEmpty(false);
             // The list is cleared on every delivery, before the action and state are checked.
-            listAdapter.setNewData((List) null);
+            listAdapter.setNewData(null);
             String action = intent.getAction();
             if (TextUtils.equals(action, "ele_write_off_state_change_broadcast")) {
                 String newState = intent.getStringExtra("state");

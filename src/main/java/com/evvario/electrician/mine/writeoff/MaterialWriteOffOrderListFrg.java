@@ -34,7 +34,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * A paged list of write-off orders for one orderState and orderTypeId. When nested in
@@ -169,7 +168,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
                     } else {
                         finishLoading(1);
                         orderAdapter.isUseEmpty(true);
-                        orderAdapter.setNewData((List) null);
+                        orderAdapter.setNewData(null);
                     }
                 }
             }
@@ -296,7 +295,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
             if (CollectionUtil.size(orderAdapter.getData()) == 0) {
                 orderAdapter.isUseEmpty(false);
             }
-            orderAdapter.setNewData((List) null);
+            orderAdapter.setNewData(null);
             if (TextUtils.equals(intent.getAction(), "ele_w_o_type_change_broadcast")) {
                 orderTypeId = intent.getStringExtra("typeId");
                 if (refreshLayout != null) {

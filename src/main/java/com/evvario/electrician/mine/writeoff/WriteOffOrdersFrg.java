@@ -92,7 +92,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.On
 
         // The TypeToken keeps the element type, so Gson builds WriteOffOrderBean items instead of
         // untyped maps.
-        orders = (ArrayList)params.getObjectParam("orders",
+        orders = params.getObjectParam("orders",
                 new TypeToken<ArrayList<WriteOffOrderBean>>() {}.getType());
 
         //init goods detail
@@ -101,9 +101,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.On
         goodTypesRecycler = findView(R.id.rv_good_types);
         goodTypesRecycler.setLayoutManager(new LinearLayoutManager(context));
         goodsTypesAdapter = new MaterialApplyGoodsTypesAdapter();
-        // The cast picks which listener overload gets this, since the class implements both
-        // listener interfaces.
-        goodsTypesAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
+        goodsTypesAdapter.setOnItemClickListener(this);
         goodTypesRecycler.setAdapter(goodsTypesAdapter);
 
         orderRecycler = findView(R.id.rv_order_list);
@@ -118,7 +116,7 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.On
         seeMoreText.setOnClickListener(this);
         orderAdapter.addFooterView(footer);
         orderRecycler.setAdapter(orderAdapter);
-        orderAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
+        orderAdapter.setOnItemChildClickListener(this);
         loadOrderDetails();
         findView(R.id.tv_write_off_apply).setOnClickListener(this);
     }
