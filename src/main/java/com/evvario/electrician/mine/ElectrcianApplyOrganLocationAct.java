@@ -64,7 +64,7 @@ public class ElectrcianApplyOrganLocationAct extends AppBaseAct implements Locat
         });
 
         locationText.setText("正在定位…");
-        showLoading(2);
+        showLoading(LOADING_DIALOG);
         LocationHelper.getInstance().requestLocation(this);
     }
 

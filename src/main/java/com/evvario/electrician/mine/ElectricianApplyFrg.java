@@ -439,7 +439,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
                     return;
                 uploadImage(imagePath);
             }
-        } else if (requestCode == 2) { // 拍照返回
+        } else if (requestCode == CameraUtils.REQUEST_CAMERA) { // 拍照返回
             if (CameraUtils.photoFile == null || !CameraUtils.photoFile.exists()) {
                 ToastUtil.showToast("error~ photo get fail!");
                 return;
