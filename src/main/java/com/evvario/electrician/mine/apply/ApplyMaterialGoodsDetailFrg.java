@@ -97,7 +97,7 @@ public class ApplyMaterialGoodsDetailFrg extends AppBaseFrg
     }
 
     /**
-     * Empty types and calls made before initViews are ignored. Picking the current type again does
+     * Empty types and calls made before initView are ignored. Picking the current type again does
      * nothing.
      */
     public void selectType(String type) {

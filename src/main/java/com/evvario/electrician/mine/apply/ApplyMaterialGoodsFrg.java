@@ -229,7 +229,7 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
 
     /**
      * Reuses the detail fragment found by tag and shows it; a new instance is added only when none
-     * is found. selectType returns early until that fragment has run initViews.
+     * is found. selectType returns early until that fragment has run initView.
      */
     private void attachDetailFragment() {
         detailFragment =

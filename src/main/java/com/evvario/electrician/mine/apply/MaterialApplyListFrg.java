@@ -49,7 +49,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
     private String state;
 
     /**
-     * The bean is stored as a string under "json_params" and read back in initViews through
+     * The bean is stored as a string under "json_params" and read back in initView through
      * BundleParamsBean.getParamsBean. A null bean throws here.
      */
     public static MaterialApplyListFrg newInstance(BundleParamsBean bundleParamsBean) {
@@ -140,7 +140,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
                         adapter.setEnableLoadMore(true);
                         adapter.setNewData(result.records);
                     } else {
-                        // Load-more appends to the list j() returns and then redraws every row.
+                        // Load-more appends to the adapter's list and then redraws every row.
                         adapter.getData().addAll(result.records);
                         adapter.notifyDataSetChanged();
                     }
@@ -204,7 +204,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
     }
 
     private void openDetail(final MaterialApplyBean bean) {
-        // b(i) may return null, in which case nothing opens.
+        // getItem(i) may return null, in which case nothing opens.
         if (bean == null) return;
         BundleParamsBean paramsBean = new BundleParamsBean();
         paramsBean.addParam("applyBean", bean);
@@ -232,7 +232,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
 
     @Override
     public void onDestroy() {
-        // This pairs with the registration in initViews. Without it, LocalBroadcastManager would
+        // This pairs with the registration in initView. Without it, LocalBroadcastManager would
         // keep holding the receiver, and through it this fragment.
         super.onDestroy();
         if (stateChangeReceiver != null) {
@@ -244,7 +244,7 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every broadcast of this action empties the list in every registered list fragment,
-            // whatever its state. Only the fragment whose state matches the extra then calls h().
+            // whatever its state. Only the fragment whose state matches the extra then refreshes.
             if (CollectionUtil.size(adapter.getData()) == 0) {
                 adapter.isUseEmpty(false);
             }

@@ -203,7 +203,7 @@ public class ElectricaionStarRankListFrg extends AppBaseFrg implements BaseQuick
         if (what == 1) {
             adapter.loadMoreComplete();
         } else if (what == 2) {
-            // The "no more data" case calls a(true) here, where the material list calls g().
+            // No more data: loadMoreEnd(true) here, plain loadMoreEnd() in the material list.
             adapter.loadMoreEnd(true);
         } else if (what == 0) {
             adapter.loadMoreFail();

@@ -26,8 +26,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 
 /**
- * Paged list of records of one type, taken from "recordsType" in the arguments. a_ reloads from
- * page 1 without the dialog, and a() requests the next page.
+ * Paged list of records of one type, taken from "recordsType" in the arguments. onRefresh
+ * reloads from page 1 without the dialog, and onLoadMoreRequested requests the next page.
  */
 public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
 
@@ -145,7 +145,7 @@ public class MyExtendsRecordListFrg extends AppBaseFrg implements BaseQuickAdapt
 
     /**
      * The flag is 1 after records arrive or a refresh comes back empty, 2 after an empty
-     * load-more, and 0 after a failure. Each case first calls g() on the refresh layout.
+     * load-more, and 0 after a failure. Each case first calls finishRefresh().
      */
     protected void showLoadResult(int flag) {
         refreshLayout.finishRefresh();

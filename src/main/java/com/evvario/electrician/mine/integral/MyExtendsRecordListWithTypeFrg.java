@@ -69,7 +69,7 @@ public class MyExtendsRecordListWithTypeFrg extends AppBaseFrg implements BaseQu
         typeRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         typeAdapter = new ExtendsRecordTypeAdapter();
         typeRecyclerView.setAdapter(typeAdapter);
-        // Tapping the selected chip scrolls to the top and calls h() on the refresh layout.
+        // Tapping the selected chip scrolls to the top and calls autoRefresh().
         // Tapping another chip switches the type, marks that chip by its text, and reloads from
         // page 1 with the dialog.
         typeAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {

@@ -51,7 +51,7 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.On
         tvRight.setText("规则");
         tvRight.setOnClickListener(this);
         refreshLayout = findView(R.id.smart_refresh_layout);
-        // The refresh layout calls back into this fragment through a_, which reloads from page 1
+        // The refresh layout calls back into onRefresh here, which reloads from page 1
         // without the dialog.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(this);
@@ -59,7 +59,7 @@ public class MyIntegralPageFrg extends AppBaseFrg implements BaseQuickAdapter.On
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         goodsAdapter = new IntegralGoodsAdapter();
         recyclerView.setAdapter(goodsAdapter);
-        // The adapter calls back into this fragment through a(), which appends the next page.
+        // The adapter calls back into onLoadMoreRequested, which appends the next page.
         goodsAdapter.setOnLoadMoreListener(this, recyclerView);
         goodsAdapter.setOnItemChildClickListener(this);
         // The header is inflated without a parent and handed to the adapter. headHolder keeps

@@ -95,7 +95,7 @@ public class ReturnMaterialGoodsDetailFrg extends AppBaseFrg implements BaseQuic
     }
 
     /**
-     * Ignored before initViews has created the adapter. currentType is left unchanged then, so a
+     * Ignored before initView has created the adapter. currentType is left unchanged then, so a
      * later call with the same type still loads.
      */
     public void selectType(String type) {

@@ -49,7 +49,7 @@ public class ReturnMaterialGoodsFrg extends AppBaseFrg implements BaseQuickAdapt
     private View emptyView, emptyContentView;
 
     /**
-     * Created in initViews. attachDetailFragment replaces it with whatever the child manager holds
+     * Created in initView. attachDetailFragment replaces it with whatever the child manager holds
      * under the tag.
      */
     private ReturnMaterialGoodsDetailFrg detailFragment;

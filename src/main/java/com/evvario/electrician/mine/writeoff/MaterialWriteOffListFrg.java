@@ -44,7 +44,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
     private String state;
 
     /**
-     * Parameters travel as a JSON string under "json_params" and are read back in initViews with
+     * Parameters travel as a JSON string under "json_params" and are read back in initView with
      * BundleParamsBean.getParamsBean.
      */
     public static MaterialWriteOffListFrg newInstance(BundleParamsBean paramsBean) {
@@ -246,7 +246,7 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in initViews.
+        // Pairs with the registration in initView.
         if (writeOffStateBroadcast != null)
             LocalBroadcastManager.getInstance(context).unregisterReceiver(writeOffStateBroadcast);
 
