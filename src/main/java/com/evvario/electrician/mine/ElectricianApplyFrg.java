@@ -129,25 +129,25 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
         typeRecycler.setAdapter(typeAdapter);
         typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // While an application has checkStatus 1, the type selection cannot be changed.
                 if (applyInfo != null && applyInfo.checkStatus() == 1) {
                     return;
                 }
-                ElectricianTypeRes.ElectricianType item = typeAdapter.getItem(i);
+                ElectricianTypeRes.ElectricianType item = typeAdapter.getItem(position);
                 if (item == null)
                     return;
                 // The name list and item.isClick are flipped together, so the names sent on submit
                 // match the highlighted cells. Names act as keys, so duplicate names would toggle
                 // together in the list.
-                int flag = businessTypes.indexOf(item.name);
-                if (flag >= 0) {
-                    businessTypes.remove(flag);
+                int index = businessTypes.indexOf(item.name);
+                if (index >= 0) {
+                    businessTypes.remove(index);
                 } else {
                     businessTypes.add(item.name);
                 }
                 item.isClick = !item.isClick;
-                typeAdapter.notifyItemChanged(i);
+                typeAdapter.notifyItemChanged(position);
             }
         });
         findView(R.id.ll_apply_origin).setOnClickListener(this);
@@ -392,8 +392,8 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
         ChoosePicDialog dialog = ChoosePicDialog.newInstance();
         dialog.setListener(new UpVersionListener() {
             @Override
-            public void onButtonClick(DialogFragment dialogFragment, int i) {
-                if (i == 1) { // 拍照
+            public void onButtonClick(DialogFragment dialogFragment, int which) {
+                if (which == 1) { // 拍照
                     BaseConfigManager.getInstance().with(context).request(new BaseConfigManager.PermissionCallback() {
                         @Override
                         public void onGranted() {
@@ -411,7 +411,7 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
                         }
                     }, Manifest.permission.CAMERA);
 
-                } else if (i == 2) { // 相册
+                } else if (which == 2) { // 相册
                     Intent intent = new Intent(context, PhotoVideoSelectActivity.class);
                     intent.putExtra("num", 1);
                     // 191 is the request code that onActivityResult matches for the album result.
@@ -431,9 +431,9 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
             return;
         if (requestCode == 191) { // 相册返回
             if (data != null) {
-                ArrayList<PhotoData> maps = (ArrayList<PhotoData>) data.getSerializableExtra("map");
+                ArrayList<PhotoData> photos = (ArrayList<PhotoData>) data.getSerializableExtra("map");
                 // Only the first returned photo is used. An empty selection uploads nothing.
-                String imagePath = CollectionUtil.size(maps) == 0 ? "" : maps.get(0).path;
+                String imagePath = CollectionUtil.size(photos) == 0 ? "" : photos.get(0).path;
 
                 if (TextUtils.isEmpty(imagePath))
                     return;

@@ -196,10 +196,10 @@ public class MineSettingFrg extends AppBaseFrg {
                         res.result,
                         new ChooseArrayValueDialog.OnArrayValueChosenListener<ElectricianServerProviderRes.ServerProvider>() {
                             @Override
-                            public void onPick(int position, ElectricianServerProviderRes.ServerProvider sObj) {
+                            public void onPick(int position, ElectricianServerProviderRes.ServerProvider provider) {
                                 // The id is sent to the server, and the name is what the row shows
                                 // afterwards.
-                                updateServerProvider(sObj.name, sObj.id);
+                                updateServerProvider(provider.name, provider.id);
                             }
                         });
                 dialog.showDialog(getFragmentManager(), "server_dialog");

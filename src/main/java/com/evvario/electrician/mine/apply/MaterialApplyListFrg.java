@@ -188,23 +188,23 @@ public class MaterialApplyListFrg extends AppBaseFrg implements
 
 
     @Override
-    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // Only taps on tv_go_detail open the detail. Other child views are ignored.
         int id = view.getId();
-        MaterialApplyBean bean = adapter.getItem(i);
+        MaterialApplyBean bean = adapter.getItem(position);
         if (id == R.id.tv_go_detail) {
             openDetail(bean);
         }
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        MaterialApplyBean bean = adapter.getItem(i);
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        MaterialApplyBean bean = adapter.getItem(position);
         openDetail(bean);
     }
 
     private void openDetail(final MaterialApplyBean bean) {
-        // getItem(i) may return null, in which case nothing opens.
+        // getItem(position) may return null, in which case nothing opens.
         if (bean == null) return;
         BundleParamsBean paramsBean = new BundleParamsBean();
         paramsBean.addParam("applyBean", bean);

@@ -71,7 +71,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -83,7 +83,7 @@ public class MaterialApplyManagerFrg extends AppBaseFrg implements BaseQuickAdap
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

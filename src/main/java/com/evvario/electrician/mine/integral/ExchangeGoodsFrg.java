@@ -156,17 +156,17 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int i = view.getId();
+        int id = view.getId();
         // Rapid repeated taps are dropped here, after the base handler has already received the
         // click.
         if (ClickUtils.isFastClick()) {
             return;
         }
-        if (i == R.id.ll_consignee_info_null) {
+        if (id == R.id.ll_consignee_info_null) {
             // Request code 10001 must match the check in onActivityResult, which reads the new
             // address from the result.
             NavigationUtil.startPageForResult(this, AddOrEditConsigneeInfoFrg.class, null, 10001);
-        } else if (i == R.id.rl_consignee_info) {
+        } else if (id == R.id.rl_consignee_info) {
             ChooseConsigneeAddressDialog.newInstance(new ChooseConsigneeAddressDialog.OnAddressSelectListener() {
                 @Override
                 public void onAddressSelected(ConsigneeAddressBean bean) {
@@ -191,7 +191,7 @@ public class ExchangeGoodsFrg extends AppBaseFrg {
                     }
                 }
             }).showDialog(getFragmentManager(), "choose_address");
-        } else if (i == R.id.tv_exchange_goods) {
+        } else if (id == R.id.tv_exchange_goods) {
             if (consignee == null) {
                 ToastUtils.showToast(context, "收货地址不能为空");
                 return;

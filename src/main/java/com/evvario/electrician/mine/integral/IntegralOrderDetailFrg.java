@@ -177,8 +177,8 @@ public class IntegralOrderDetailFrg extends AppBaseFrg {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        int i = v.getId();
-        if (i == R.id.tv_action_2) {
+        int id = v.getId();
+        if (id == R.id.tv_action_2) {
             if (orderDetail == null) {
                 return;
             }

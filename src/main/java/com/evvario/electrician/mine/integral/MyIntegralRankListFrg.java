@@ -178,8 +178,8 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
         req.showFailMsg = false;
         HttpClient.getInstance().request(getContext(), req, new HttpCallback<IntegralRankListRes>() {
             @Override
-            public void onSuccess(IntegralRankListRes o) {
-                if (o == null || CollectionUtil.size(o.records) <= 0) {
+            public void onSuccess(IntegralRankListRes res) {
+                if (res == null || CollectionUtil.size(res.records) <= 0) {
                     if (!isReset) {
                         // 没有更多
                         showLoadState(2);
@@ -201,10 +201,10 @@ public class MyIntegralRankListFrg extends AppBaseFrg implements BaseQuickAdapte
                 pageNo++;
                 if (isReset) {
                     rankAdapter.setEnableLoadMore(true);
-                    rankAdapter.setNewData(o.records);
+                    rankAdapter.setNewData(res.records);
                 } else {
                     // A later page is appended to the current list, and the whole list is redrawn.
-                    rankAdapter.getData().addAll(o.records);
+                    rankAdapter.getData().addAll(res.records);
                     rankAdapter.notifyDataSetChanged();
                 }
                 if (showDialog) {

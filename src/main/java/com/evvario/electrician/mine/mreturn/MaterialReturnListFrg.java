@@ -123,8 +123,8 @@ public class MaterialReturnListFrg extends AppBaseFrg implements BaseQuickAdapte
             @Override
             public void onSuccess(MaterialListRes bodyEntity) {
                 // A null body counts as zero records.
-                int records = bodyEntity == null ? 0 : CollectionUtil.size(bodyEntity.records);
-                if (bodyEntity == null || records == 0) {
+                int recordCount = bodyEntity == null ? 0 : CollectionUtil.size(bodyEntity.records);
+                if (bodyEntity == null || recordCount == 0) {
                     // An empty load-more ends paging. An empty refresh clears the list and turns
                     // on the empty view.
                     if (!isRefresh) {

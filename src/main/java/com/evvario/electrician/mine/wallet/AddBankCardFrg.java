@@ -91,11 +91,11 @@ public class AddBankCardFrg extends AppBaseFrg {
         ChooseArrayValueDialog chooseDialog = ChooseArrayValueDialog.newInstance("选择银行",
                 bankTypeRes.result, new ChooseArrayValueDialog.OnArrayValueChosenListener<String>() {
                     @Override
-                    public void onPick(int position, String s) {
+                    public void onPick(int position, String bankType) {
                         // Picking again overwrites the earlier choice, and the label and field
                         // always change together.
-                        selectedBankType = s;
-                        bankTypeText.setText(s);
+                        selectedBankType = bankType;
+                        bankTypeText.setText(bankType);
                     }
                 });
         chooseDialog.showDialog(getFragmentManager(), "server_dialog");

@@ -153,10 +153,10 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
     public void onClick(View v) {
         // A quick second tap is dropped, so one press cannot open two order screens.
         if (ClickUtils.isFastClick()) return;
-        int i = v.getId();
-        if (i == R.id.iv_go_back) {
+        int id = v.getId();
+        if (id == R.id.iv_go_back) {
             finish();
-        } else if (i == R.id.tv_meterial_write_off_choose) {
+        } else if (id == R.id.tv_meterial_write_off_choose) {
             // Only orders of the currently selected type are submitted. Orders chosen under the
             // other type stay in the map and are not sent.
             ArrayList<WriteOffOrderBean> chosenOrders = getChosenOrders(selectedType);

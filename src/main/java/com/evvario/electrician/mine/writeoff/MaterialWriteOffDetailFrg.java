@@ -225,8 +225,8 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_see_more) {
+        int id = v.getId();
+        if (id == R.id.tv_see_more) {
             // The toggle is decided by how many rows are shown. More than one row means the list
             // is expanded, so it collapses.
             if (CollectionUtil.size(orderAdapter.getData()) > 1) {
@@ -249,10 +249,10 @@ public class MaterialWriteOffDetailFrg extends AppBaseFrg implements BaseQuickAd
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        int i = view.getId();
+        int id = view.getId();
         GrabBean item = (GrabBean) orderAdapter.getItem(position);
         if (item == null) return;
-        if (i == R.id.tv_go_grab_detail) {
+        if (id == R.id.tv_go_grab_detail) {
             BundleParamsBean paramsBean = new BundleParamsBean();
             paramsBean.addParam("orderId", item.id);
             Class cls = null;

@@ -189,10 +189,10 @@ public class MaterialWriteOffListFrg extends AppBaseFrg implements BaseQuickAdap
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        int i = view.getId();
+        int id = view.getId();
 
         MaterialApplyBean order = listAdapter.getItem(position);
-        if (i == R.id.tv_go_detail) {
+        if (id == R.id.tv_go_detail) {
             openDetail(order);
         }
     }

@@ -195,11 +195,11 @@ public class WriteOffOrdersFrg extends AppBaseFrg implements BaseQuickAdapter.On
     }
 
     /**
-     * isLess true shows every order; false shows only the first. The footer label switches with
+     * showAll true shows every order; false shows only the first. The footer label switches with
      * it.
      */
-    private void toggleOrderList(boolean isLess) {
-        if (isLess) {
+    private void toggleOrderList(boolean showAll) {
+        if (showAll) {
             orderAdapter.setNewData(grabBeans);
             seeMoreText.setText("收起");
         } else {
