@@ -117,13 +117,13 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
      * The filters are read from the fields on every call, so a typeId changed by the receiver
      * applies to the next request.
      */
-    private void loadOrders(boolean showLodaing, boolean isRefresh) {
+    private void loadOrders(boolean showLoading, boolean isRefresh) {
         WriteOffOrderListReq req = new WriteOffOrderListReq();
         req.targetUrl = ApiUrls.writeOffOrderInfoListUrl;
         req.conditions.orderState = orderState;
         req.conditions.orderType = orderTypeId;
 
-        if (showLodaing) {
+        if (showLoading) {
             showLoading(LOADING_DIALOG);
         }
         if (isRefresh) {
@@ -154,11 +154,11 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
                     // Runs after every page so orders already chosen in the parent show as ticked
                     // in newly loaded rows.
                     markChosenOrders();
-                    if (showLodaing) {
+                    if (showLoading) {
                         hideLoading();
                     }
                 } else {
-                    if (showLodaing) {
+                    if (showLoading) {
                         hideLoading();
                     }
                     // An empty load-more marks the end of data. An empty refresh clears the list
@@ -175,7 +175,7 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
 
             @Override
             public void onFailure(int code, Object err) {
-                if (showLodaing) {
+                if (showLoading) {
                     hideLoading();
                 }
                 // On failure pageNo is left unchanged.
@@ -216,16 +216,16 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
     }
 
     /**
-     * from codes: 1 after a loaded page or an empty refresh, 2 when a load-more returns nothing, 0
+     * Codes: 1 after a loaded page or an empty refresh, 2 when a load-more returns nothing, 0
      * on failure. Any other value only reaches the first call.
      */
-    protected void finishLoading(int from) {
+    protected void finishLoading(int result) {
         refreshLayout.finishRefresh();
-        if (from == 1) {
+        if (result == 1) {
             orderAdapter.loadMoreComplete();
-        } else if (from == 2) {
-            orderAdapter.loadMoreEnd();;
-        } else if (from == 0) {
+        } else if (result == 2) {
+            orderAdapter.loadMoreEnd();
+        } else if (result == 0) {
             orderAdapter.loadMoreFail();
         }
     }
@@ -302,8 +302,8 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
                     refreshLayout.autoRefresh();
                 }
             } else if (TextUtils.equals(intent.getAction(), "ele_w_o_order_state_change_broadcast")) {
-                String from = intent.getStringExtra("orderState");
-                if (TextUtils.equals(from, orderState)) {
+                String newState = intent.getStringExtra("orderState");
+                if (TextUtils.equals(newState, orderState)) {
                     if (refreshLayout != null) {
                         refreshLayout.autoRefresh();
                     }
