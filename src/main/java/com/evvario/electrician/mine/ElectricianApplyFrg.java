@@ -399,10 +399,10 @@ public class ElectricianApplyFrg extends AppBaseFrg implements ElectricianApplyO
                         public void onGranted() {
                             // The camera result arrives as request code 2 and is read back from
                             // CameraUtils.photoFile in onActivityResult.
-                            File mPhotoFile = new File(
+                            File photoFile = new File(
                                     StorageUtils.getDir(context, Environment.DIRECTORY_PICTURES),
                                     ImageUtils.generateFileName());
-                            CameraUtils.openCamera(getActivity(), mPhotoFile);
+                            CameraUtils.openCamera(getActivity(), photoFile);
                         }
 
                         @Override

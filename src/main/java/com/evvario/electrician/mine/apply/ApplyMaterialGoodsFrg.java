@@ -272,11 +272,11 @@ public class ApplyMaterialGoodsFrg extends AppBaseFrg
 
         ArrayList<ApplyMaterialGoodsReq.MaterialInfo> materials = new ArrayList<>();
         for (MaterialGoodsBean good : selectedGoods) {
-            ApplyMaterialGoodsReq.MaterialInfo m = new ApplyMaterialGoodsReq.MaterialInfo();
-            m.id = good.goodId;
+            ApplyMaterialGoodsReq.MaterialInfo material = new ApplyMaterialGoodsReq.MaterialInfo();
+            material.id = good.goodId;
             // Amounts and the user id go out as decimal strings; e.g. amount 3 becomes "3".
-            m.num = good.amount + "";
-            materials.add(m);
+            material.num = good.amount + "";
+            materials.add(material);
         }
         String note = noteInput.getText().toString();
         // An empty note leaves req.common unset.

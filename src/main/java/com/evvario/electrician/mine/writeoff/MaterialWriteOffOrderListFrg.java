@@ -199,15 +199,15 @@ public class MaterialWriteOffOrderListFrg extends AppBaseFrg implements BaseQuic
             Iterator<String> iterator = chosenOrderIds.iterator();
             while (iterator.hasNext()) {
                 String orderId = iterator.next();
-                boolean find = false;
+                boolean found = false;
                 for (WriteOffOrderBean bean : orderAdapter.getData()) {
                     if (TextUtils.equals(orderId, bean.id)) {
                         bean.chooseFlag = true;
-                        find = true;
+                        found = true;
                         break;
                     }
                 }
-                if (!find) {
+                if (!found) {
                     iterator.remove();
                 }
             }
