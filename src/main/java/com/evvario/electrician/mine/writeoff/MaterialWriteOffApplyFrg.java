@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.AppUtils;
 import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.CollectionUtil;
 import com.lc.baselib.util.NavigationUtil;
@@ -67,7 +66,6 @@ public class MaterialWriteOffApplyFrg extends AppBaseFrg implements BaseQuickAda
         typeAdapter.setOnItemClickListener(this);
         tabLayout = findView(R.id.tab_layout);
         viewPager = findView(R.id.write_off_apply_view_pager);
-        AppUtils.getScreenWidth(context);
         pageAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         // Each page reads selectedType when it is created. Pages built before a type change get
         // the new type only through the type-change broadcast in onItemClick.
