@@ -70,9 +70,8 @@ public abstract class BaseFrg extends Fragment implements View.OnClickListener {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return rootView == null ? null : (T) rootView.findViewById(id);
+        return rootView == null ? null : rootView.findViewById(id);
     }
 
     /** Shows the loading dialog; mode is LOADING_PAGE or LOADING_DIALOG. */

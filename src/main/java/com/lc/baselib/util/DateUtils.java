@@ -35,8 +35,7 @@ public class DateUtils {
 
     public static String getWeekdayName(long timestamp) {
         Calendar calendar = Calendar.getInstance();
-        long times = (timestamp);
-        calendar.setTimeInMillis(times);
+        calendar.setTimeInMillis(timestamp);
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so subtracting 1 puts Sunday at case 0.
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         switch (dayOfWeek) {
