@@ -71,9 +71,9 @@ public class WeChatShare {
         final int platformId;
         // 分享到微信 参数 scene  0代表好友列表 1代表朋友圈
         if (!TextUtils.equals("Wechat", shareBean.platform)) {
-            platformId = 1;
+            platformId = SendMessageToWX.Req.WXSceneTimeline;
         } else {
-            platformId = 0;
+            platformId = SendMessageToWX.Req.WXSceneSession;
         }
         // Any media field takes the image-loading path. Text is shared only when all four media
         // fields are empty.
@@ -179,7 +179,7 @@ public class WeChatShare {
             }
         }
         // 链接分享或分享到朋友圈时设置标题和描述
-        if (!TextUtils.isEmpty(shareBean.share_url) || platformId != 0) {
+        if (!TextUtils.isEmpty(shareBean.share_url) || platformId != SendMessageToWX.Req.WXSceneSession) {
             sendMsg.title = shareBean.title;
             sendMsg.description = shareBean.content;
         }
@@ -220,7 +220,7 @@ public class WeChatShare {
         req.transaction = buildTransaction("miniProgram");
         req.message = msg;
         // Mini-program shares always go to chat, regardless of the platform.
-        req.scene = 0; // 会话 SendMessageToWX.Req.WXSceneSession
+        req.scene = SendMessageToWX.Req.WXSceneSession; // 会话
         //调用api接口，发送数据到微信
         api.sendReq(req);
     }
