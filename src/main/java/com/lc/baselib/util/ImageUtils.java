@@ -50,11 +50,11 @@ public class ImageUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // Create a new bitmap from the original using the matrix to modify it
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true);
-        if (resizedBitmap == null) {
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true);
+        if (rotatedBitmap == null) {
             return bitmapOrg;
         } else {
-            return resizedBitmap;
+            return rotatedBitmap;
         }
     }
 
@@ -75,7 +75,7 @@ public class ImageUtils {
                         }
                         File srcFile = new File(path);
 
-                        File descFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
+                        File destFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
 
                         // BitmapFactory ignores EXIF orientation, so the rotation is applied here
                         // before encoding; otherwise the cached JPEG would appear sideways.
@@ -84,13 +84,13 @@ public class ImageUtils {
                             bitmap = rotateBitmap(angle, bitmap);
                         }
 
-                        File part = File.createTempFile(descFile.getName(), ".part", descFile.getParentFile());
+                        File part = File.createTempFile(destFile.getName(), ".part", destFile.getParentFile());
                         FileOutputStream fos = new FileOutputStream(part);
                         // Quality 60 here, while compressImage uses 80 for the same cache file
                         // name.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                         fos.close();
-                        part.renameTo(descFile);
+                        part.renameTo(destFile);
 
                         bitmap.recycle();
                     } catch (Throwable e) {
@@ -115,7 +115,7 @@ public class ImageUtils {
             return path;
         }
         File srcFile = new File(path);
-        File descFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
+        File destFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
 
         int angle = readExifRotation(path);
         if (angle != 0) {
@@ -123,17 +123,17 @@ public class ImageUtils {
         }
 
         try {
-            File part = File.createTempFile(descFile.getName(), ".part", descFile.getParentFile());
+            File part = File.createTempFile(destFile.getName(), ".part", destFile.getParentFile());
             FileOutputStream fos = new FileOutputStream(part);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
-            if (!part.renameTo(descFile)) {
+            if (!part.renameTo(destFile)) {
                 return path;
             }
         } catch (Exception e) {
             return path;
         }
-        return descFile.getPath();
+        return destFile.getPath();
     }
 
     /**
@@ -236,9 +236,9 @@ public class ImageUtils {
      */
     public static String getCachedPath(Context context, String path) {
         File srcFile = new File(path);
-        File descFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
-        if (descFile.exists()) {
-            return descFile.getAbsolutePath();
+        File destFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
+        if (destFile.exists()) {
+            return destFile.getAbsolutePath();
         } else {
             return "";
         }

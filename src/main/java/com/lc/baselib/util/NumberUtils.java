@@ -55,8 +55,8 @@ public class NumberUtils {
         }
     }
 
-    public static String formatNumber(float number, String dot) {
-        DecimalFormat df = new DecimalFormat(dot);
+    public static String formatNumber(float number, String pattern) {
+        DecimalFormat df = new DecimalFormat(pattern);
         String s = df.format(number);
         if (TextUtils.isEmpty(s)) {
             return String.valueOf(number);

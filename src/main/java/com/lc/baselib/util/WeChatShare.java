@@ -68,12 +68,12 @@ public class WeChatShare {
             ToastUtils.showToast(context, "请先安装微信");
             return;
         }
-        final int platformId;
+        final int scene;
         // 分享到微信 参数 scene  0代表好友列表 1代表朋友圈
         if (!TextUtils.equals("Wechat", shareBean.platform)) {
-            platformId = SendMessageToWX.Req.WXSceneTimeline;
+            scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
-            platformId = SendMessageToWX.Req.WXSceneSession;
+            scene = SendMessageToWX.Req.WXSceneSession;
         }
         // Any media field takes the image-loading path. Text is shared only when all four media
         // fields are empty.
@@ -93,7 +93,7 @@ public class WeChatShare {
                     public void onSuccess(ImageResult imageResult) {
                         if (imageResult.getBitmap() != null) {
                             Bitmap shareBitmap = imageResult.getBitmap();
-                            shareMedia(shareBean, platformId, shareBitmap);
+                            shareMedia(shareBean, scene, shareBitmap);
                         }
                     }
 
@@ -112,7 +112,7 @@ public class WeChatShare {
             }
         } else if (!TextUtils.isEmpty(shareBean.content)) {
             // 分享文字
-            shareText(shareBean, platformId);
+            shareText(shareBean, scene);
         } else {
             ToastUtils.showToast(context, "分享内容为空");
         }
@@ -120,7 +120,7 @@ public class WeChatShare {
 
 
     // 微信分享文字
-    private void shareText(ShareBean shareBean, int platformId) {
+    private void shareText(ShareBean shareBean, int scene) {
         String content = shareBean.content;
 
         WXTextObject textObj = new WXTextObject();
@@ -134,14 +134,14 @@ public class WeChatShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text");
         req.message = msg;
-        req.scene = platformId;
+        req.scene = scene;
         api.sendReq(req);
     }
 
     /**
      * Precedence: mini program when miniUserName is set, then video, then link, then image.
      */
-    private void shareMedia(ShareBean shareBean, int platformId, final Bitmap shareBitmap) {
+    private void shareMedia(ShareBean shareBean, int scene, final Bitmap shareBitmap) {
         if (!TextUtils.isEmpty(shareBean.miniUserName)) {
             shareMiniProgram(shareBean, shareBitmap);
             return;
@@ -179,7 +179,7 @@ public class WeChatShare {
             }
         }
         // 链接分享或分享到朋友圈时设置标题和描述
-        if (!TextUtils.isEmpty(shareBean.share_url) || platformId != SendMessageToWX.Req.WXSceneSession) {
+        if (!TextUtils.isEmpty(shareBean.share_url) || scene != SendMessageToWX.Req.WXSceneSession) {
             sendMsg.title = shareBean.title;
             sendMsg.description = shareBean.content;
         }
@@ -189,7 +189,7 @@ public class WeChatShare {
         sendMsg.thumbData = ImageUtils.toPngBytes(thumbBmp, true);
         req.message = sendMsg;
         // 分享到微信 参数 scene  0代表好友列表 1代表朋友圈
-        req.scene = platformId;
+        req.scene = scene;
         api.sendReq(req);
     }
 

@@ -41,13 +41,13 @@ public class JPushHelper extends BasePushHelper {
 
     /**
      * The notification builder is installed before registering, so pushes that arrive right after
-     * registration already use it. The channel string is passed to the SDK unchanged.
+     * registration already use it. The app key is passed to the SDK unchanged.
      */
-    public void register(final Context context, String channel) {
+    public void register(final Context context, String appKey) {
         try {
             setNotificationBuilder(context);
             JPushInterface.setDebugMode(PushConfig.isDebug());
-            JPushUPSManager.registerToken(context, channel, null, null, new UPSRegisterCallBack() {
+            JPushUPSManager.registerToken(context, appKey, null, null, new UPSRegisterCallBack() {
                 @Override
                 public void onResult(Object o) {
                     // Any other result type would throw ClassCastException inside the SDK
@@ -148,11 +148,11 @@ public class JPushHelper extends BasePushHelper {
             if (count == 0) {
                 return;
             }
-            Set<String> sets = new HashSet<String>();
+            Set<String> tags = new HashSet<String>();
             for (int i = 0; i < count; i++) {
-                sets.add(list.get(i));
+                tags.add(list.get(i));
             }
-            JPushInterface.setTags(context, 100, sets);
+            JPushInterface.setTags(context, 100, tags);
         } else {
             JPushInterface.cleanTags(context, 101);
         }
