@@ -18,10 +18,10 @@ import com.lc.baselib.net.bean.BundleParamsBean;
  */
 public class FragmentContainerAct extends BaseFragAct {
 
-    // A fixed id, so a restored fragment finds its container again.
     /** The extra with the Fragment class name. */
     public static final String EXTRA_FRAGMENT = "fragment";
 
+    // A fixed id, so a restored fragment finds its container again.
     private static final int CONTAINER_ID = 0x00f0f0f0;
 
     @Override

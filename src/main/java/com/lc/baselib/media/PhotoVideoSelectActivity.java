@@ -130,11 +130,11 @@ public class PhotoVideoSelectActivity extends Activity {
     }
 
     private void finishWith(List<String> paths) {
-        ArrayList<PhotoData> map = new ArrayList<>();
+        ArrayList<PhotoData> photos = new ArrayList<>();
         for (String path : paths) {
-            map.add(new PhotoData(path));
+            photos.add(new PhotoData(path));
         }
-        setResult(RESULT_OK, new Intent().putExtra("map", map));
+        setResult(RESULT_OK, new Intent().putExtra("map", photos));
         finish();
     }
 }
