@@ -73,9 +73,7 @@ public class ImageUtils {
                         if (bitmap == null) {
                             return;
                         }
-                        File srcFile = new File(path);
-
-                        File destFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
+                        File destFile = cacheFile(context, path);
 
                         // BitmapFactory ignores EXIF orientation, so the rotation is applied here
                         // before encoding; otherwise the cached JPEG would appear sideways.
@@ -84,13 +82,9 @@ public class ImageUtils {
                             bitmap = rotateBitmap(angle, bitmap);
                         }
 
-                        File part = File.createTempFile(destFile.getName(), ".part", destFile.getParentFile());
-                        FileOutputStream fos = new FileOutputStream(part);
                         // Quality 60 here, while compressImage uses 80 for the same cache file
                         // name.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-                        fos.close();
-                        part.renameTo(destFile);
+                        writeJpeg(bitmap, 60, destFile);
 
                         bitmap.recycle();
                     } catch (Throwable e) {
@@ -114,8 +108,7 @@ public class ImageUtils {
         if (bitmap == null) {
             return path;
         }
-        File srcFile = new File(path);
-        File destFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
+        File destFile = cacheFile(context, path);
 
         int angle = readExifRotation(path);
         if (angle != 0) {
@@ -123,11 +116,7 @@ public class ImageUtils {
         }
 
         try {
-            File part = File.createTempFile(destFile.getName(), ".part", destFile.getParentFile());
-            FileOutputStream fos = new FileOutputStream(part);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.close();
-            if (!part.renameTo(destFile)) {
+            if (!writeJpeg(bitmap, 80, destFile)) {
                 return path;
             }
         } catch (Exception e) {
@@ -235,8 +224,7 @@ public class ImageUtils {
      * when absent.
      */
     public static String getCachedPath(Context context, String path) {
-        File srcFile = new File(path);
-        File destFile = new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
+        File destFile = cacheFile(context, path);
         if (destFile.exists()) {
             return destFile.getAbsolutePath();
         } else {
@@ -244,4 +232,23 @@ public class ImageUtils {
         }
     }
 
+    /**
+     * The cache copy of path: named by the hash of the source's absolute path and its file name.
+     */
+    private static File cacheFile(Context context, String path) {
+        File srcFile = new File(path);
+        return new File(StorageUtils.getDir(context, "cache"), HashUtils.hash(srcFile.getAbsolutePath()) + "_" + srcFile.getName());
+    }
+
+    /**
+     * Writes the JPEG to a temporary file that takes destFile's name once complete, so the cache
+     * never holds a partial copy. False when that rename fails.
+     */
+    private static boolean writeJpeg(Bitmap bitmap, int quality, File destFile) throws IOException {
+        File part = File.createTempFile(destFile.getName(), ".part", destFile.getParentFile());
+        FileOutputStream fos = new FileOutputStream(part);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+        fos.close();
+        return part.renameTo(destFile);
+    }
 }
